@@ -1,0 +1,4 @@
+package com.solmevel.garreza.mobile.util;
+
+public class TaokeItemUtil {
+}
