@@ -63,6 +63,9 @@ public class GarrezaDefaultClient implements GarrezaClient {
 			}
 			Gson gson = new Gson();
 			localResponse = gson.fromJson(jsonString, request.getResponseClass());
+			if (localResponse == null) {
+				throw new GarrezaApiException(GarrezaErrorCode.SYSTEM_ERROR);
+			}
 		} catch (Throwable e) {
 			localResponse = null;
 			try {
@@ -91,6 +94,7 @@ public class GarrezaDefaultClient implements GarrezaClient {
 		// 20000 ms, i.e. a 20 second timeout.
 		client.setTimeout(20000);
 		PostMethod post = new PostMethod(serverUrl);
+		post.getParams().setContentCharset(charset);
 		GarrezaHashMap<String, Object> params = request.getParams();
 		// Every request carries AccessToSource=Android, written into the map that getParams
 		// returns.
@@ -111,7 +115,6 @@ public class GarrezaDefaultClient implements GarrezaClient {
 			fps.add(filePart);
 			MultipartRequestEntity mre = new MultipartRequestEntity(fps.toArray(new Part[fps.size()]),post.getParams());
 			post.setRequestEntity(mre);
-			post.getParams().setContentCharset(charset);
 		} else {
 			post.addRequestHeader("Content-Type","application/x-www-form-urlencoded; charset=" + charset);
 			post.setRequestBody(requestParams);

@@ -13,12 +13,10 @@ public class MobileUserUpdateResponse extends GarrezaResponse {
 	 */
 	private static final long serialVersionUID = 1145722343158876484L;
 	
-	// the given error code is not stored
 	public MobileUserUpdateResponse(GarrezaErrorCode garrezaErrorCode) {
+		super(garrezaErrorCode.getCode(), garrezaErrorCode.getName());
 	}
-	/**
-	 * Of the constructors, this one forwards an error code and message to the superclass.
-	 */
+
 	public MobileUserUpdateResponse(int errorCode, String errorMsg) {
 		super(errorCode, errorMsg);
 	}
