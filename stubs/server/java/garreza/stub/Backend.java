@@ -148,7 +148,7 @@ final class Backend {
             case "bind_sns": {
                 User u = auth(p, true);
                 byte type = p.byt("openType", (byte) 0);
-                String openNick = p.req("openNick"), key = type + ":" + p.reqLng("openUserId");
+                String openNick = p.req("openNick"), key = type + ":" + p.lng("openUserId");
                 if (type == 0) throw new Fail(Err.PARAMETER_MISSING);
                 User owner = openAccounts.get(key);
                 if (owner != null && owner != u) throw new Fail(type == TAOBAO ? Err.THIS_TAOBAO_ACCOUNT_IS_BOUND : Err.THIS_SNS_IS_BOUND);
@@ -251,7 +251,7 @@ final class Backend {
                 return;
             }
             case "get_card_detail":
-                out.add("cardDetail", card(p.reqLng("cardId")));
+                out.add("cardDetail", card(p.lng("cardId")));
                 return;
             case "get_recommendation_new":
             case "get_recommendation": {
@@ -263,14 +263,14 @@ final class Backend {
                 return;
             }
             case "get_merchant_card": {
-                long merchantId = merchant(p.reqLng("merchantId")).get("merchantId").getAsLong();
+                long merchantId = merchant(p.lng("merchantId")).get("merchantId").getAsLong();
                 byte type = p.byt("cardType", (byte) 0);
                 out.add("briefCards", array(cards(c -> c.get("merchantId").getAsLong() == merchantId && ofType(c, type),
                         byLong("cardId")).stream().map(this::brief)));
                 return;
             }
             case "get_merchant_detail":
-                out.add("merchant", merchant(p.reqLng("merchantId")));
+                out.add("merchant", merchant(p.lng("merchantId")));
                 return;
             case "get_hot_items": {
                 String nick = p.req("merchant");
@@ -308,15 +308,15 @@ final class Backend {
                 return;
             case "card_fav": {
                 User u = auth(p, true);
-                if (!u.favs.add(card(p.reqLng("cardId")).get("cardId").getAsLong())) throw new Fail(Err.TARGET_IS_EXSITS);
+                if (!u.favs.add(card(p.lng("cardId")).get("cardId").getAsLong())) throw new Fail(Err.TARGET_IS_EXSITS);
                 return;
             }
             case "card_cancel_fav":
-                auth(p, true).favs.remove(p.reqLng("cardId"));
+                auth(p, true).favs.remove(p.lng("cardId"));
                 return;
             case "card_get": {
                 User u = auth(p, true);
-                JsonObject c = card(p.reqLng("cardId"));
+                JsonObject c = card(p.lng("cardId"));
                 if (u.exchanges.stream().anyMatch(e -> e.get("cardId").equals(c.get("cardId")))) throw new Fail(Err.EXCEED_LIMITED);
                 if (c.get("remainder").getAsLong() <= 0) throw new Fail(Err.EXCEED_MAX_COUNT);
                 c.addProperty("sold", c.get("sold").getAsInt() + 1);
@@ -331,11 +331,11 @@ final class Backend {
             }
             case "subscribe_merchant": {
                 User u = auth(p, true);
-                if (!u.subs.add(merchant(p.reqLng("merchantId")).get("merchantId").getAsLong())) throw new Fail(Err.TARGET_IS_EXSITS);
+                if (!u.subs.add(merchant(p.lng("merchantId")).get("merchantId").getAsLong())) throw new Fail(Err.TARGET_IS_EXSITS);
                 return;
             }
             case "cancel_subscribe_merchant":
-                auth(p, true).subs.remove(p.reqLng("merchantId"));
+                auth(p, true).subs.remove(p.lng("merchantId"));
                 return;
             case "get_user_fav_list": {
                 User u = auth(p, true);
@@ -545,8 +545,6 @@ final class Backend {
                 throw illegal(k);
             }
         }
-
-        long reqLng(String k) { return lng(k); }
 
         long lng(String k, long dflt) { return has(k) ? lng(k) : dflt; }
 
