@@ -1,0 +1,37 @@
+package com.solmevel.garreza.mobile.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+public class ImageUtil {
+
+	/**
+	 * A copy of the bitmap with its corners rounded to roundPx.
+	 */
+	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, float roundPx) {
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint();
+		Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		paint.setAntiAlias(true);
+		canvas.drawARGB(0, 0, 0, 0);
+		canvas.drawRoundRect(new RectF(rect), roundPx, roundPx, paint);
+		// Only the part of the picture inside the rounded rectangle is kept.
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, rect, rect, paint);
+		return output;
+	}
+
+	/**
+	 * The bitmap scaled to w x h px.
+	 */
+	public static Bitmap scaleBitmap(Bitmap bitmap, int w, int h) {
+		return Bitmap.createScaledBitmap(bitmap, w, h, true);
+	}
+}

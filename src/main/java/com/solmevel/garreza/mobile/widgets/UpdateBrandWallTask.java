@@ -1,0 +1,85 @@
+package com.solmevel.garreza.mobile.widgets;
+
+import android.content.Context;
+
+import com.solmevel.garreza.mobile.GarrezaApplication;
+import com.solmevel.garreza.mobile.constant.GlobalConstant;
+import com.solmevel.garreza.mobile.db.MerchantBrandManager;
+import com.solmevel.garreza.mobile.util.ImageSizeUtil;
+import com.garreza.api.GarrezaDefaultClient;
+import com.garreza.api.domain.Brand;
+import com.garreza.api.domain.BriefMerchant;
+import com.garreza.api.request.MobileGetBrandsRequest;
+import com.garreza.api.response.MobileGetBrandsResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fetches the first page of brands and stores them as hot brands both on the application and in
+ * the database (BRAND_WALL rows).
+ */
+public class UpdateBrandWallTask implements Runnable {
+
+	private static final int PAGE_SIZE = 36;
+
+	private Context context;
+	private GarrezaApplication qa;
+
+	public UpdateBrandWallTask(Context context, GarrezaApplication qa) {
+		this.context = context;
+		this.qa = qa;
+	}
+
+	@Override
+	public void run() {
+		// This runs on a bare thread, so any failure is swallowed rather than ending the process.
+		try {
+			MobileGetBrandsRequest request = new MobileGetBrandsRequest();
+			request.setPageNo(1);
+			request.setPageSize(PAGE_SIZE);
+			GarrezaDefaultClient client = new GarrezaDefaultClient();
+			MobileGetBrandsResponse response = client.execute(request);
+			if (response != null && response.isSuccess()) {
+				List<BriefMerchant> merchants = toBriefMerchant(response.getBrands());
+				// The in-memory copy is updated even for an empty page.
+				qa.saveHotBrands(merchants);
+				writeDB(merchants);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Same conversion as the brand wall screen: the picture URL is the 100px variant. Null for
+	 * null or empty input.
+	 */
+	private List<BriefMerchant> toBriefMerchant(List<Brand> brands) {
+		List<BriefMerchant> bms = null;
+		if (brands != null && brands.size() > 0) {
+			bms = new ArrayList<BriefMerchant>();
+			for (Brand b : brands) {
+				BriefMerchant tmp = new BriefMerchant();
+				tmp.setBrandPicUrl(ImageSizeUtil.GetImgSize100(b.getBrandPicUrl()));
+				tmp.setMerchantId(b.getMerchantId());
+				tmp.setMerchantName(b.getBrandName());
+				bms.add(tmp);
+			}
+		}
+		return bms;
+	}
+
+	/**
+	 * An empty or null list leaves existing rows untouched. Inserts run only after the delete
+	 * succeeds.
+	 */
+	private void writeDB(List<BriefMerchant> merchants) {
+		if (merchants != null && merchants.size() > 0) {
+			MerchantBrandManager mbManager = new MerchantBrandManager();
+			int areaType = GlobalConstant.BriefMerchantType.BRAND_WALL.getCode();
+			if (mbManager.deleteMerchantBrandsByAreaType(areaType, context)) {
+				mbManager.insertMerchantBrands(context, merchants, areaType);
+			}
+		}
+	}
+}
