@@ -125,8 +125,8 @@ public class TripleMerchantAdapter extends BaseAdapter {
 		brandContainer.setOnClickListener(this.clickListener);
 		setLayoutParams(brandContainer, isfirst, islast);
 		if (brand != null) {
-			// The placeholder shows until the logo arrives. The URL is already the 100px variant.
-			brandContainer.setBackgroundResource(R.drawable.brand_wall_logo_bg);
+			// The layout's background shows until the logo arrives. The URL is already the 100px
+			// variant.
 			imageLoader.loadBgImage(brandContainer, brand.getBrandPicUrl(), false, handler);
 		} else {
 			// INVISIBLE keeps the empty slot's space, so a short last row stays aligned.
@@ -136,11 +136,13 @@ public class TripleMerchantAdapter extends BaseAdapter {
 
 	private void setLayoutParams(View brandContainer, boolean isfirst, boolean islast) {
 		ViewGroup.LayoutParams params = brandContainer.getLayoutParams();
-		if (params == null) {
+		// Existing params only get the computed height and keep the layout's width. New params get
+		// both.
+		if (params != null) {
+			params.height = this.brandPicHeight;
+		} else {
 			params = new LinearLayout.LayoutParams(this.brandPicWidth, this.brandPicHeight);
 		}
-		params.width = this.brandPicWidth;
-		params.height = this.brandPicHeight;
 		if (params instanceof ViewGroup.MarginLayoutParams) {
 			int top = isfirst ? this.brandFirstVmargin : this.brandCommonVmargin;
 			int bottom = islast ? this.brandLastVmargin : this.brandCommonVmargin;
