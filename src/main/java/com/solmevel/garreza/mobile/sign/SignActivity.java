@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solmevel.garreza.mobile.GarrezaApplication;
 import com.solmevel.garreza.mobile.R;
 import com.solmevel.garreza.mobile.constant.GlobalConstant;
 import com.solmevel.garreza.mobile.db.BriefCardManager;
@@ -116,6 +117,14 @@ public class SignActivity extends AuthActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+	
+	/**
+	 * The auth base class is not a BaseActivity, so the helper BaseActivity gives its screens is
+	 * declared here.
+	 */
+	public GarrezaApplication getGarrezaApplication() {
+		return (GarrezaApplication) getApplication();
 	}
 	
 	/**

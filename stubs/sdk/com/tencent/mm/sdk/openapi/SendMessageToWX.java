@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the messaging-share SDK's send-message request; the real SDK is not served by any
+ * registry here.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+
+	public static class Req extends BaseReq {
+
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+	}
+}
