@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DownloadListener {
+    void onDownloadStart(String url);
+}
