@@ -13,7 +13,6 @@ import com.solmevel.garreza.mobile.constant.GlobalConstant;
 import com.taobao.top.android.api.ApiError;
 import com.taobao.top.android.api.TopApiListener;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -83,7 +82,7 @@ public class TopAndroidClient {
 					entry.put(idField, id);
 				}
 				if (params.fields.contains("click_url")) {
-					entry.put("click_url", GlobalConstant.SERVER + path + URLEncoder.encode(id, "UTF-8")
+					entry.put("click_url", GlobalConstant.SERVER + path + Uri.encode(id)
 							+ "?is_mobile=" + isMobile);
 				}
 				list.put(entry);
