@@ -1,9 +1,13 @@
 package com.solmevel.garreza.mobile;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.garreza.api.GarrezaDefaultClient;
 import com.garreza.api.request.MobileGetUserAccountRequest;
@@ -21,6 +25,7 @@ import garreza.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the app's Robolectric tests: the backend, the service, waiting, a user. */
 public final class AppTestSupport {
@@ -59,6 +64,7 @@ public final class AppTestSupport {
 
 	/** Registers a fresh user on the backend and stores it as the app's signed-in user. */
 	public static UserDO signIn() {
+		app();
 		String nick = "t" + System.nanoTime() % 1000000000L + "_" + (++users);
 		MobileRegisterRequest register = new MobileRegisterRequest();
 		register.setNick(nick);
@@ -78,5 +84,25 @@ public final class AppTestSupport {
 		new UserManager().insertUserRecord(user, app());
 		app().reloadMyCardIds();
 		return user;
+	}
+
+	public static void type(Activity screen, int field, String text) {
+		((EditText) screen.findViewById(field)).setText(text);
+	}
+
+	/** Waits (the check may run on a worker thread) until the latest toast shows the text. */
+	public static void assertToast(String text) {
+		assertTrue(text, waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** Each case types its values into the fields, clicks the button and expects its last value as the toast. */
+	public static void assertRefused(Activity screen, int button, int[] fields, String[]... cases) {
+		for (String[] c : cases) {
+			for (int i = 0; i < fields.length; i++) {
+				type(screen, fields[i], c[i]);
+			}
+			screen.findViewById(button).performClick();
+			assertToast(c[fields.length]);
+		}
 	}
 }

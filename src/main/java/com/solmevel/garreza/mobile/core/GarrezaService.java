@@ -260,7 +260,7 @@ public class GarrezaService extends Service {
 		extras.putBoolean(GlobalConstant.GlobalSettings.FROM_TICKER, true);
 		extras.putInt(GlobalConstant.GlobalSettings.TICKER_ID, msg.getTarget());
 		bootIntent.putExtras(extras);
-		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, bootIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), msg.getTarget(), bootIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(getApplicationContext(), msg.getTitle(), msg.getMessage(), pendingIntent);  
 		NotificationManager manager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE); 
 		// The target is the notification id, so a later message with the same target replaces the
@@ -279,7 +279,7 @@ public class GarrezaService extends Service {
 		extras.putBoolean(GlobalConstant.GlobalSettings.FROM_TICKER, true);
 		extras.putInt(GlobalConstant.GlobalSettings.TICKER_ID, msg.getTarget());
 		bootIntent.putExtras(extras);
-		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, bootIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), msg.getTarget(), bootIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(getApplicationContext(), msg.getTitle(), msg.getMessage(), pendingIntent);  
 		NotificationManager manager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE); 
 		manager.notify(msg.getTarget(), notification);		
@@ -383,14 +383,14 @@ public class GarrezaService extends Service {
 	}
 	
 	/**
-	 * Hour is 9–22 and minute is drawn from nextInt(61). For example, hour 14 and minute 30 gives
+	 * Hour is 9–22 and minute is drawn from nextInt(60). For example, hour 14 and minute 30 gives
 	 * midnight + 14*3600000 + 30*60000 ms, which is 14:30 today.
 	 */
 	private long getRandomPushTime() {
 		
 		Random random = new Random();
 		int hourHands = random.nextInt(14) + 9;
-		int minuteHands = random.nextInt(61);
+		int minuteHands = random.nextInt(60);
 		
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
@@ -540,8 +540,7 @@ public class GarrezaService extends Service {
 		if(extras != null){
 			bootIntent.putExtras(extras);
 		}
-		// requestCode 0 and flags 0 are used for every notification built here.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, bootIntent, 0);  
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, id, bootIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
 		notification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);  
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE); 
 		manager.notify(id, notification);

@@ -102,6 +102,7 @@ public class LikedProfileActivity extends BaseProfileActivity {
 					.append(myCards != null ? myCards.size() : 0)
 					.append("条数据").toString());
 			myBriefCards.addAll(myCards);
+			myAdapter.notifyDataSetChanged();
 			// The cached rows count as page 1, so the next network fetch asks for page 2.
 			currentPage = currentPage + 1;
 		} else {

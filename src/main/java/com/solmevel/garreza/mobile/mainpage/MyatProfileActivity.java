@@ -78,7 +78,7 @@ public class MyatProfileActivity extends BaseProfileActivity {
 	 */
 	protected void onStop(){
 		super.onStop();
-		if (this.imageLoader != null && this.myBriefCards.size()>0) {
+		if (this.imageLoader != null && this.briefMerchants.size()>0) {
 			// The position has to be read before the list is cleared, because after clear() no
 			// rows remain.
 			this.saveSelection = this.listView.getFirstVisiblePosition();
@@ -156,6 +156,8 @@ public class MyatProfileActivity extends BaseProfileActivity {
 	@Override
 	public void freshListView(){
 		briefMerchants.clear();
+		// Drops the rows onStop stashed, so onResume does not add them again after this load.
+		this.saveMerchants = null;
 		// Pages count from 1. After the database fills the list, the page moves to 2, so the next
 		// scroll fetches page 2 from the network.
 		currentPage = 1;
@@ -167,6 +169,7 @@ public class MyatProfileActivity extends BaseProfileActivity {
 		// load rewrites the cache.
 		if (merchants != null && merchants.size() > 0) {
 			briefMerchants.addAll(merchants);
+			tmlAdapter.notifyDataSetChanged();
 			currentPage++;
 		} else {
 			// 从网络获取数据

@@ -53,6 +53,9 @@ public class AccountEditActivity extends BaseActivity {
 
     private EditText confirmPassword;
 
+	/** The stored address and the text the mail field was filled with (cut when long). */
+	private String fullMail, shownMail;
+
 	private ProgressDialog progressDialog;
 
 	@Override
@@ -93,6 +96,8 @@ public class AccountEditActivity extends BaseActivity {
 			public void onClick(View v) {
 				String nickStr = AccountEditActivity.this.nick.getText().toString();
 				String mailStr = AccountEditActivity.this.mail.getText().toString();
+				if (mailStr.equals(shownMail))
+					mailStr = fullMail;
 				String passwordStr = AccountEditActivity.this.password.getText().toString();
 
 				String confrimPasswordStr = AccountEditActivity.this.confirmPassword.getText().toString();
@@ -181,6 +186,8 @@ public class AccountEditActivity extends BaseActivity {
 					this.mail.setText(userDO.getMail());
 				else
 					this.mail.setText(userDO.getMail().subSequence(0, 20) + "...");
+				fullMail = userDO.getMail();
+				shownMail = this.mail.getText().toString();
 			}
 			
 			if (userDO.isRegister()) {

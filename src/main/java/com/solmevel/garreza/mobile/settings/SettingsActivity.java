@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.solmevel.garreza.mobile.BaseActivity;
@@ -30,7 +31,7 @@ public class SettingsActivity extends BaseActivity {
 	private TextView commonTitle;
 	private TextView nick;
 	private TextView taobaoAccount;
-	private TextView push;
+	private CheckBox push;
 	private TextView versionIsNew;
 
 	private Handler handler = new Handler() {
@@ -103,7 +104,7 @@ public class SettingsActivity extends BaseActivity {
 				open(WeiboAuthActivity.class, extras);
 			}
 		});
-		push = (TextView) findViewById(R.id.settings_at_message);
+		push = (CheckBox) findViewById(R.id.settings_at_message);
 		push.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				getGarrezaApplication().getAppService().isPush();
@@ -161,7 +162,8 @@ public class SettingsActivity extends BaseActivity {
 
 	private void showPush() {
 		SharedPreferences sp = getSharedPreferences(GlobalConstant.PushMessageConstant.SP_PUSH_ISPUSH, Context.MODE_APPEND);
-		push.setText(sp.getBoolean(GlobalConstant.PushMessageConstant.SP_PUSH_ISPUSH_STARST, true) ? "消息推送：开" : "消息推送：关");
+		push.setChecked(sp.getBoolean(GlobalConstant.PushMessageConstant.SP_PUSH_ISPUSH_STARST, true));
+		push.setText(push.isChecked() ? "消息推送：开" : "消息推送：关");
 	}
 
 	private void open(Class<?> target, Bundle extras) {

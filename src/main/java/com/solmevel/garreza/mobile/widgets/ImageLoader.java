@@ -130,8 +130,11 @@ public class ImageLoader {
 		Set<String> digest = new HashSet<String>();
 		if (urls != null && urls.size() > 0) {
 			for (String url : urls) {
-				digest.add(MD5.getInstance().getMD5(url.getBytes(),
-						getSuffix(url)));
+				// A user without an avatar leaves a null URL in the profile screens' set.
+				if (url != null) {
+					digest.add(MD5.getInstance().getMD5(url.getBytes(),
+							getSuffix(url)));
+				}
 			}
 		}
 		return digest;

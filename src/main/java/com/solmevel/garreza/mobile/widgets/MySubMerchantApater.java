@@ -182,8 +182,8 @@ public class MySubMerchantApater extends BaseAdapter {
 		boolean isfirst = position == 0 ? true : false;
 		boolean islast = position == getCount() - 1 ? true : false;
 		setLayoutParams(brandContainer1, textView1, isfirst, islast);
-		setLayoutParams(brandContainer2, textView1, isfirst, islast);
-		setLayoutParams(brandContainer3, textView1, isfirst, islast);
+		setLayoutParams(brandContainer2, textView2, isfirst, islast);
+		setLayoutParams(brandContainer3, textView3, isfirst, islast);
 		return view;
 	}
 
