@@ -112,6 +112,18 @@ final class Backend {
         return html.toString();
     }
 
+    /** The shop-site page of a hot item: {title, body} with its name and price, or null for an unknown id. */
+    synchronized String[] item(String id) {
+        return list("items").stream().filter(i -> i.get("itemId").getAsString().equals(id)).findFirst()
+                .map(i -> new String[] {i.get("itemName").getAsString(), "<p>￥" + i.get("itemPrice").getAsString() + "</p>"}).orElse(null);
+    }
+
+    /** The shop-site page of a shop: {title, body} with its nick and description, or null for an unknown nick. */
+    synchronized String[] shop(String nick) {
+        return merchants.values().stream().filter(m -> nick.equals(m.get("nick").getAsString())).findFirst()
+                .map(m -> new String[] {m.get("nick").getAsString(), "<p>" + m.get("description").getAsString() + "</p>"}).orElse(null);
+    }
+
     private void serve(String service, Params p, Map<String, byte[]> files, JsonObject out) {
         switch (service) {
             case "register": {

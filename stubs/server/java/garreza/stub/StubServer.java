@@ -7,6 +7,7 @@
  *   GET  /tb/authorize    the shop-account sign-in page (GlobalSettings.TB_AUTH_URL)
  *   GET  /weibo/authorize the microblog sign-in page
  *   GET  /promo/...       the custom page of a home banner activity
+ *   GET  /item/<id>, /shop/<nick>  the shop-site pages of a hot item and a shop (the TOP stand-in's links)
  * The seed data is read from the system property garreza.seed, default stubs/server/seed.json.
  */
 package garreza.stub;
@@ -108,6 +109,10 @@ public final class StubServer {
                 page(ex, "Microblog sign-in", "<a href=\"" + to + "\">Allow</a>");
             } else if (get && path.startsWith("/promo/")) {
                 page(ex, "Coupons", backend.promo());
+            } else if (get && (path.startsWith("/item/") || path.startsWith("/shop/"))) {
+                String[] shown = path.startsWith("/item/") ? backend.item(path.substring(6)) : backend.shop(path.substring(6));
+                if (shown == null) ex.sendResponseHeaders(404, -1);
+                else page(ex, shown[0], shown[1]);
             } else {
                 ex.sendResponseHeaders(404, -1);
             }

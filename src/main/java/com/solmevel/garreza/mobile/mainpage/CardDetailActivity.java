@@ -235,8 +235,9 @@ public class CardDetailActivity extends BaseActivity {
 					if (card != null) {
 						// Opens the clicked recommended card in this same activity. The old
 						// content is cleared first, but currentCardDetail keeps the old card until
-						// the new one arrives.
+						// the new one arrives. The intent takes the new id, so onResume keeps it.
 						clearBeforeDatas();
+						getIntent().putExtra("cardId", card.getCardId());
 						new Thread(new LoadCardDetailTask(card.getCardId())).start();
 					}
 				
@@ -393,12 +394,10 @@ public class CardDetailActivity extends BaseActivity {
 		storeName = (TextView)findViewById(R.id.card_detail_store_name);
 		gotoStore = (Button)findViewById(R.id.card_detail_goto_store);
 		
-		dialogText = (TextView) getLayoutInflater().inflate(R.layout.loading_process_dialog_icon, null).
-				findViewById(R.id.press_dialog_text);
-		
 		// pressDialog is created before the handler exists, because the handler's progress
 		// messages show and dismiss it.
 		showRoundProcessDialog(this, R.layout.loading_process_dialog_icon);
+		dialogText = (TextView) pressDialog.findViewById(R.id.press_dialog_text);
 		handler =  new CardDetailHandler(getMainLooper());
 		
 		gotoStore.setOnClickListener(new View.OnClickListener() {
@@ -1034,8 +1033,9 @@ public class CardDetailActivity extends BaseActivity {
 						}
 						TaobaoTopUtil topUtil = new TaobaoTopUtil(getBaseContext());
 						// Item ids are joined with commas and the trailing comma is dropped: ids
-						// 11 and 22 give "11,22".
-						items = topUtil.getItemsClickUrl(items, ids.substring(0, ids.length()-1));
+						// 11 and 22 give "11,22". With no items there is nothing to convert.
+						if (ids.length() > 0)
+							items = topUtil.getItemsClickUrl(items, ids.substring(0, ids.length()-1));
 						if (items == null || items.size() <= 0) {
 							handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_NO_HOT_ITEMS));
 							// Recommendations are chained after the hot items. This branch starts
@@ -1629,7 +1629,7 @@ public class CardDetailActivity extends BaseActivity {
 			params = new LinearLayout.LayoutParams(cardPicWidth, picHeight);
 			pic.setLayoutParams(params);
 		} else {
-			params.weight = cardPicWidth;
+			params.width = cardPicWidth;
 			params.height = picHeight;
 		}
 		

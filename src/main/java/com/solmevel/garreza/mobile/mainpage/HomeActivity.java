@@ -601,7 +601,7 @@ public class HomeActivity extends MainPageActivity {
 					Bundle extras = new Bundle();
 
 					extras.putLong("merchantId", Long.parseLong(ac.getUrlOrId()));
-					extras.putString("comefrom", context.getPackageName()+"."+context.getLocalClassName());
+					extras.putSerializable(GlobalConstant.GlobalSettings.SIGNIN_FORWARD_ACTIVITY, context.getClass());
 					storeDetailIntent.putExtras(extras);
 
 					getGarrezaApplication().UpdateExtras(StoreDetailActivityNew.class.getSimpleName(), extras);

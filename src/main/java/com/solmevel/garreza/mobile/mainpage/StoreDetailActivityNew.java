@@ -307,6 +307,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 					}
 				}
 			});
+			followBtn.setText(getGarrezaApplication().containMerchentIds(merchant.getMerchantId()) ? "已关注" : "+ 关注");
 			if (merchant.getShopType().equals(
 					GarrezaShopTypeCode.SHOP.getCode())) {
 				merchantType.setImageResource(R.drawable.common_tmall);
@@ -857,7 +858,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 			extras.putLong("cardId", card.getCardId());
 			extras.putBoolean(GlobalConstant.GlobalSettings.FORCE_UPDATE_CARD_DETAIL, true);
 			extras.putString("comefrom",
-					extras.getString("comefrom"));
+					StoreDetailActivityNew.class.getName());
 			intent.putExtras(extras);
 			// The same extras are also stored in the application, keyed by the target's simple
 			// class name.
