@@ -341,7 +341,8 @@ public class HomeActivity extends MainPageActivity {
 
 			});
 			
-			// Starts an endless scroll thread; one is started for each non-empty call.
+			// Starts the scroll thread, which ends once the screen finishes; one is started for each
+			// non-empty call.
 			new Thread(new PageScrollTask()).start();
 		}
 	}
@@ -397,6 +398,7 @@ public class HomeActivity extends MainPageActivity {
 		if (cards != null && cards.size() > 0) {
 			briefCards.addAll(cards);
 			adapter.notifyDataSetChanged();
+			handler.sendEmptyMessage(HAND_ACTION_HIDE_BLANK_CONTENT);
 		}
 	}
 	
@@ -631,6 +633,7 @@ public class HomeActivity extends MainPageActivity {
 				activities = response.getActivities();
 				if (activities != null && activities.size() > 0) {
 					// 插入
+					activityManager.deleteAllActivities(getBaseContext());
 					activityManager.insertActivities(activities, getBaseContext());
 					handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_ACTIVITIES, activities));
 				}
@@ -646,7 +649,7 @@ public class HomeActivity extends MainPageActivity {
 
 	protected class PageScrollTask implements Runnable{
 		public void run() {
-			while(true){
+			while(!isFinishing()){
 				try {
 					// Advances the banner every 4 seconds. Any touch sets autoPaused, which skips
 					// exactly one tick and is then cleared, so the user's swipe is not overridden

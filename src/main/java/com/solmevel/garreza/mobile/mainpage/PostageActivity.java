@@ -139,7 +139,7 @@ public class PostageActivity extends HomeActivity {
 						// 网络失败时读取本地缓存
 						bcm = new BriefCardManager();
 						cards = bcm.getBriefCards(GlobalConstant.BriefCardType.POSTAGE.getCode(), getBaseContext());
-						if(cards !=null && cards.size()>=0){
+						if(cards !=null && cards.size()>0){
 							handler.sendMessage(handler.obtainMessage(13,cards));
 							// Cached rows advance the page as well, so the next scroll asks the
 							// server for the page after them.

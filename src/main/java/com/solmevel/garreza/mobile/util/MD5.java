@@ -4,8 +4,8 @@ import java.security.MessageDigest;
 import java.util.Random;
 
 /**
- * Holds one shared digest for every caller, so calls to getMD5 from different threads must not
- * overlap.
+ * Holds one shared digest for every caller; genMd5 is synchronized, so getMD5 may be called from
+ * several threads at once.
  */
 public class MD5 {
 	
@@ -70,7 +70,7 @@ public class MD5 {
 	     * @param bytes 原bytes
 	     * @return
 	     */
-	    private String genMd5(byte[] bytes) {
+	    private static synchronized String genMd5(byte[] bytes) {
 	    	md.update(bytes);
 	    	// digest() also resets md, so the next update starts from an empty state.
 	    	byte[] buf = md.digest(); // 16位,一个字节8位，所以16个字节，则用128位数字表示
