@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solmevel.garreza.mobile.GarrezaApplication;
 import com.solmevel.garreza.mobile.R;
 import com.solmevel.garreza.mobile.mainpage.CardDetailActivity;
 import com.solmevel.garreza.mobile.mainpage.StoreDetailActivityNew;
@@ -235,6 +236,7 @@ public class SearchResultAdapter extends BaseAdapter {
                         Intent cardDetailIntent = new Intent(context, CardDetailActivity.class);
                         Bundle extras = new Bundle();
                         extras.putLong("cardId", bc.getCardId());
+                        ((GarrezaApplication) context.getApplication()).UpdateExtras(CardDetailActivity.class.getSimpleName(), extras);
                         cardDetailIntent.putExtras(extras);
                         context.startActivity(cardDetailIntent);
                         context.overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);
