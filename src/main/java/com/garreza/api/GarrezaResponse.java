@@ -46,8 +46,4 @@ public class GarrezaResponse implements Serializable {
 	public boolean isSuccess() {
 		return success;
 	}
-
-	public void setSuccess(boolean success) {
-		this.success = success;
-	}
 }

@@ -280,7 +280,7 @@ public class BrandWallActivity extends MainPageActivity {
 		brandWallBtn.setBackgroundResource(R.drawable.search_hover);
 	}
 
-	public List<BriefMerchant> toBriefMerchant(List<Brand> brands) {
+	public static List<BriefMerchant> toBriefMerchant(List<Brand> brands) {
 		// Returns null, not an empty list, for null or empty input; callers check for both.
 		List<BriefMerchant> bms = null;
 		if (brands != null && brands.size() > 0) {

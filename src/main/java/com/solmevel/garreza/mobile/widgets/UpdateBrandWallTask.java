@@ -5,14 +5,12 @@ import android.content.Context;
 import com.solmevel.garreza.mobile.GarrezaApplication;
 import com.solmevel.garreza.mobile.constant.GlobalConstant;
 import com.solmevel.garreza.mobile.db.MerchantBrandManager;
-import com.solmevel.garreza.mobile.util.ImageSizeUtil;
+import com.solmevel.garreza.mobile.mainpage.BrandWallActivity;
 import com.garreza.api.GarrezaDefaultClient;
-import com.garreza.api.domain.Brand;
 import com.garreza.api.domain.BriefMerchant;
 import com.garreza.api.request.MobileGetBrandsRequest;
 import com.garreza.api.response.MobileGetBrandsResponse;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,32 +39,13 @@ public class UpdateBrandWallTask implements Runnable {
 			GarrezaDefaultClient client = new GarrezaDefaultClient();
 			MobileGetBrandsResponse response = client.execute(request);
 			if (response != null && response.isSuccess()) {
-				List<BriefMerchant> merchants = toBriefMerchant(response.getBrands());
+				List<BriefMerchant> merchants = BrandWallActivity.toBriefMerchant(response.getBrands());
 				// The in-memory copy is updated even for an empty page.
 				qa.saveHotBrands(merchants);
 				writeDB(merchants);
 			}
 		} catch (Exception e) {
 		}
-	}
-
-	/**
-	 * Same conversion as the brand wall screen: the picture URL is the 100px variant. Null for
-	 * null or empty input.
-	 */
-	private List<BriefMerchant> toBriefMerchant(List<Brand> brands) {
-		List<BriefMerchant> bms = null;
-		if (brands != null && brands.size() > 0) {
-			bms = new ArrayList<BriefMerchant>();
-			for (Brand b : brands) {
-				BriefMerchant tmp = new BriefMerchant();
-				tmp.setBrandPicUrl(ImageSizeUtil.GetImgSize100(b.getBrandPicUrl()));
-				tmp.setMerchantId(b.getMerchantId());
-				tmp.setMerchantName(b.getBrandName());
-				bms.add(tmp);
-			}
-		}
-		return bms;
 	}
 
 	/**
