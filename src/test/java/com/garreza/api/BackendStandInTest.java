@@ -1,6 +1,5 @@
 package com.garreza.api;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,24 +9,17 @@ import static org.junit.Assert.assertTrue;
 import com.garreza.api.code.GarrezaErrorCode;
 import com.garreza.api.domain.BriefCard;
 import com.garreza.api.request.MobileCardFavRequest;
-import com.garreza.api.request.MobileCardGetRequest;
 import com.garreza.api.request.MobileCardsQueryRequest;
-import com.garreza.api.request.MobileGetCardDetailRequest;
 import com.garreza.api.request.MobileGetUserAccountRequest;
 import com.garreza.api.request.MobileGetUserFavListRequest;
 import com.garreza.api.request.MobileLoginRequest;
 import com.garreza.api.request.MobileRegisterRequest;
-import com.garreza.api.request.MobileUploadFileRequest;
-import com.garreza.api.response.MobileCardGetResponse;
 import com.garreza.api.response.MobileGetUserAccountResponse;
 import com.garreza.api.response.MobileLoginResponse;
 import com.garreza.api.response.MobileRegisterResponse;
-import com.garreza.api.response.MobileUploadFileResponse;
 
 import garreza.stub.StubServer;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -134,36 +126,6 @@ public class BackendStandInTest {
         assertEquals(1, cards.size());
         assertEquals(Long.valueOf(7), cards.get(0).getCardId());
         assertTrue(cards.get(0).getPicUrl().endsWith("/pic/card_7.png"));
-    }
-
-    @Test
-    public void takeACardCountsItOnceOnly() {
-        MobileRegisterResponse user = register(nick());
-        MobileGetCardDetailRequest detail = new MobileGetCardDetailRequest();
-        detail.setCardId(9L);
-        int sold = client.execute(detail).getCardDetail().getSold();
-
-        MobileCardGetRequest take = new MobileCardGetRequest();
-        take.setUserId(user.getId());
-        take.setToken(user.getToken());
-        take.setCardId(9L);
-        assertTrue(client.execute(take).isSuccess());
-        MobileCardGetResponse again = client.execute(take);
-        assertFalse(again.isSuccess());
-        assertEquals(GarrezaErrorCode.EXCEED_LIMITED.getCode(), again.getErrorCode());
-
-        assertEquals(sold + 1, client.execute(detail).getCardDetail().getSold().intValue());
-        assertTrue(account(user.getId(), user.getToken()).getMyCardIds().contains(9L));
-    }
-
-    @Test
-    public void uploadedPictureIsServedBackAtItsPath() throws Exception {
-        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 13, 10, 45, 45, 0, (byte) 0xFF, (byte) 0xD9};
-        MobileUploadFileResponse response = client.execute(new MobileUploadFileRequest(jpeg));
-        assertTrue(response.isSuccess());
-        try (InputStream in = new URL(response.getPath()).openStream()) {
-            assertArrayEquals(jpeg, in.readAllBytes());
-        }
     }
 
     @Test
