@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,8 +51,13 @@ public class StoreDetailActivityNewTest {
 		AppTestSupport.app();
 		StoreDetailActivityNew a = open(new Intent().putExtra("merchantId", 1L));
 		assertEquals("Lumi服饰旗舰店", ((TextView) a.findViewById(R.id.shop_name)).getText().toString());
-		assertTrue(AppTestSupport.waitFor(() -> hotItems(a) == 14));
-		assertEquals(3, ((ViewGroup) a.findViewById(R.id.merchant_hot_item_view)).getChildCount());
+		assertTrue(AppTestSupport.waitFor(() -> hotItems(a) == 36));
+		ViewGroup waterfall = a.findViewById(R.id.merchant_hot_item_view);
+		assertEquals(3, waterfall.getChildCount());
+		// the bottom of the waterfall loads the next page
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.merchant_detail_scrollview).scrollTo(0, waterfall.getHeight());
+		assertTrue(AppTestSupport.waitFor(() -> hotItems(a) == 42));
 
 		ViewGroup column = (ViewGroup) ((ViewGroup) a.findViewById(R.id.merchant_hot_item_view)).getChildAt(0);
 		HotItemView hot = column.getChildAt(0).findViewById(R.id.hot_item_img);
