@@ -65,7 +65,8 @@ public class SignTest {
 		assertTrue(stored().isRegister());
 		assertEquals("secret9", signup.getSharedPreferences(GlobalSettings.SP_ACCOUNT, Context.MODE_PRIVATE)
 				.getString(GlobalSettings.SP_PARAM_PASSWORD, null));
-		assertTrue(signup.isFinishing());
+		// The worker closes the sign screens after it opens the next one.
+		assertTrue(AppTestSupport.waitFor(signup::isFinishing));
 	}
 
 	@Test
@@ -96,7 +97,7 @@ public class SignTest {
 
 			assertEquals(SettingsActivity.class.getName(), waitForNext(signin).getComponent().getClassName());
 			assertEquals(user.getUserId(), stored().getUserId());
-			assertTrue(signin.isFinishing());
+			assertTrue(AppTestSupport.waitFor(signin::isFinishing));
 			new UserManager().deleteAllUser(AppTestSupport.app());
 		}
 	}
