@@ -1217,7 +1217,7 @@ public class StoreDetailActivity extends BaseActivity {
 			// screen's name.
 			extras.putLong("cardId", card.getCardId());
 			extras.putBoolean(GlobalConstant.GlobalSettings.FORCE_UPDATE_CARD_DETAIL, true);
-			extras.putString("comefrom", StoreDetailActivity.class.getName());
+			extras.putString("comefrom", extras.getString("comefrom"));
 			intent.putExtras(extras);
 			getGarrezaApplication().UpdateExtras(CardDetailActivity.class.getSimpleName(), extras);
 			startActivity(intent);

@@ -225,6 +225,11 @@ public class StoreDetailActivityNew extends BaseActivity implements
 	 */
 	private void getTheMerchantDetail() {
 		Intent i = getIntent();
+		// Started with no extras (sign-in forward), the store page underneath shows again.
+		if (i.getExtras() == null) {
+			finish();
+			return;
+		}
 		// Bundle.getLong returns a primitive that is autoboxed, so merchantId is never null here.
 		// A missing extra yields 0.
 		merchantId = i.getExtras().getLong("merchantId");
@@ -858,7 +863,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 			extras.putLong("cardId", card.getCardId());
 			extras.putBoolean(GlobalConstant.GlobalSettings.FORCE_UPDATE_CARD_DETAIL, true);
 			extras.putString("comefrom",
-					StoreDetailActivityNew.class.getName());
+					extras.getString("comefrom"));
 			intent.putExtras(extras);
 			// The same extras are also stored in the application, keyed by the target's simple
 			// class name.

@@ -2,6 +2,7 @@ package com.solmevel.garreza.mobile.mainpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.garreza.api.domain.Item;
@@ -17,7 +19,8 @@ import com.solmevel.garreza.mobile.AppTestSupport;
 import com.solmevel.garreza.mobile.GarrezaApplication;
 import com.solmevel.garreza.mobile.R;
 import com.solmevel.garreza.mobile.constant.GlobalConstant;
-import com.solmevel.garreza.mobile.constant.GlobalConstant.GlobalSettings;
+import com.solmevel.garreza.mobile.db.UserManager;
+import com.solmevel.garreza.mobile.module.UserDO;
 import com.solmevel.garreza.mobile.sign.SigninActivity;
 import com.solmevel.garreza.mobile.widgets.HotItemView;
 
@@ -69,15 +72,18 @@ public class StoreDetailActivityNewTest {
 		assertTrue(AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.merchant_card_selling) != null));
 		Dialog coupons = ShadowDialog.getLatestDialog();
+		// The dialog styles show no title strip above the content.
+		assertTrue(coupons.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		ViewGroup cards = coupons.findViewById(R.id.merchant_card_selling);
 		assertEquals(1, cards.getChildCount());
 		cards.getChildAt(0).performClick();
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(1L, detail.getLongExtra("cardId", 0));
-		// The card detail's back icon returns to this store page.
+		// The card detail's back icon finishes it, and this store page underneath shows again.
 		CardDetailActivity d = Robolectric.buildActivity(CardDetailActivity.class, detail).setup().get();
 		d.findViewById(R.id.back_icon).performClick();
-		assertEquals(StoreDetailActivityNew.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(d.isFinishing());
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 
 	@Test
@@ -87,9 +93,17 @@ public class StoreDetailActivityNewTest {
 		a.findViewById(R.id.follow_btn).performClick();
 		Intent signin = shadowOf(a).getNextStartedActivity();
 		assertEquals(SigninActivity.class.getName(), signin.getComponent().getClassName());
-		assertEquals(StoreDetailActivityNew.class, signin.getSerializableExtra(GlobalSettings.SIGNIN_FORWARD_ACTIVITY));
-
-		AppTestSupport.signIn();
+		UserDO user = AppTestSupport.signIn();
+		new UserManager().deleteAllUser(app);
+		SigninActivity s = Robolectric.buildActivity(SigninActivity.class, signin).setup().get();
+		AppTestSupport.type(s, R.id.nick_or_mail, user.getNick());
+		AppTestSupport.type(s, R.id.password, "secret1");
+		s.findViewById(R.id.signin_btn).performClick();
+		Intent[] forward = new Intent[1];
+		assertTrue(AppTestSupport.waitFor(() -> (forward[0] = shadowOf(s).getNextStartedActivity()) != null));
+		assertEquals(StoreDetailActivityNew.class.getName(), forward[0].getComponent().getClassName());
+		// The forwarded store page has no extras: it finishes, and the store page underneath shows again.
+		assertTrue(Robolectric.buildActivity(StoreDetailActivityNew.class, forward[0]).setup().get().isFinishing());
 		AppTestSupport.startService();
 		a.findViewById(R.id.follow_btn).performClick();
 		assertEquals("已关注", label(a));
