@@ -145,6 +145,7 @@ public class PostageActivity extends HomeActivity {
 							// server for the page after them.
 							currentPage++;
 						}else{
+							handler.sendMessage(handler.obtainMessage(15));
 							handler.sendMessage(handler.obtainMessage(22));
 							handler.sendMessage(handler.obtainMessage(100,response.getErrorMsg()));
 						}
