@@ -8,6 +8,8 @@
  *   GET  /weibo/authorize the microblog sign-in page
  *   GET  /promo/...       the custom page of a home banner activity
  *   GET  /item/<id>, /shop/<nick>  the shop-site pages of a hot item and a shop (the TOP stand-in's links)
+ *   GET  /download/garreza.apk  the update package: a small placeholder zip that this server makes
+ *                               itself (one text entry), not an installable app
  * The seed data is read from the system property garreza.seed, default stubs/server/seed.json.
  */
 package garreza.stub;
@@ -32,6 +34,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -113,6 +117,8 @@ public final class StubServer {
                 String[] shown = path.startsWith("/item/") ? backend.item(path.substring(6)) : backend.shop(path.substring(6));
                 if (shown == null) ex.sendResponseHeaders(404, -1);
                 else page(ex, shown[0], shown[1]);
+            } else if (get && path.equals("/download/garreza.apk")) {
+                send(ex, "application/vnd.android.package-archive", apk());
             } else {
                 ex.sendResponseHeaders(404, -1);
             }
@@ -155,6 +161,17 @@ public final class StubServer {
             if (head.toLowerCase().contains("filename=")) files.put(name, data);
             else params.put(name, new String(data, UTF_8));
         }
+    }
+
+    /** The placeholder update package: a zip holding one text entry, a few kilobytes long. */
+    private static byte[] apk() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.setLevel(0);
+            zip.putNextEntry(new ZipEntry("placeholder.txt"));
+            zip.write("Placeholder update package from the backend stand-in.\n".repeat(64).getBytes(UTF_8));
+        }
+        return out.toByteArray();
     }
 
     /** A 100x100 PNG of one colour, picked from the path so each picture looks its own. */

@@ -12,9 +12,12 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.garreza.api.GarrezaApiException;
 import com.solmevel.garreza.mobile.BaseActivity;
 import com.solmevel.garreza.mobile.R;
 import com.solmevel.garreza.mobile.constant.GlobalConstant;
+import com.solmevel.garreza.mobile.db.PersistentPicManager;
+import com.solmevel.garreza.mobile.db.TmpPicManager;
 import com.solmevel.garreza.mobile.db.UserManager;
 import com.solmevel.garreza.mobile.module.UserDO;
 import com.solmevel.garreza.mobile.sign.SigninActivity;
@@ -121,10 +124,15 @@ public class SettingsActivity extends BaseActivity {
 			public void onClick(View v) {
 				new Thread(new Runnable() {
 					public void run() {
-						String version = new DownLoadUtil(getBaseContext())
-								.checkIsNew(GlobalConstant.getVerName(getBaseContext()));
-						handler.sendMessage(handler.obtainMessage(HANDLE_ACTION_SHOW_VERSION,
-								version == null ? "已是最新版本" : "发现新版本 " + version));
+						String shown;
+						try {
+							String version = new DownLoadUtil(getBaseContext())
+									.checkIsNew(GlobalConstant.getVerName(getBaseContext()));
+							shown = version == null ? "已是最新版本" : "发现新版本 " + version;
+						} catch (GarrezaApiException e) {
+							shown = e.getGarrezaErrorCode().getName();
+						}
+						handler.sendMessage(handler.obtainMessage(HANDLE_ACTION_SHOW_VERSION, shown));
 					}
 				}).start();
 			}
@@ -139,6 +147,8 @@ public class SettingsActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					public void run() {
 						getGarrezaApplication().getAppService().clearCache();
+						new PersistentPicManager().deleteAllPics(getBaseContext());
+						new TmpPicManager().deleteAllPics(getBaseContext());
 						handler.sendMessage(handler.obtainMessage(HANDLE_ACTION_SHOW_TOAST, "缓存已清除"));
 					}
 				}).start();

@@ -2,7 +2,9 @@ package com.solmevel.garreza.mobile.util;
 
 import android.content.Context;
 
+import com.garreza.api.GarrezaApiException;
 import com.garreza.api.GarrezaDefaultClient;
+import com.garreza.api.code.GarrezaErrorCode;
 import com.garreza.api.request.MobileCheckVersionRequest;
 import com.garreza.api.response.MobileCheckVersionResponse;
 
@@ -19,15 +21,16 @@ public class DownLoadUtil {
 
 	/**
 	 * Asks the server for the latest version. Returns it when it is newer than currentVersion,
-	 * otherwise (same or older, blank, or a failed request) null. This does network work, so it
-	 * must run off the UI thread.
+	 * otherwise (same or older, or blank) null. A failed request throws with the response's
+	 * error. This does network work, so it must run off the UI thread.
 	 */
-	public String checkIsNew(String currentVersion) {
+	public String checkIsNew(String currentVersion) throws GarrezaApiException {
 		MobileCheckVersionRequest request = new MobileCheckVersionRequest();
 		GarrezaDefaultClient client = new GarrezaDefaultClient();
 		MobileCheckVersionResponse response = client.execute(request);
-		if (response == null || !response.isSuccess()) {
-			return null;
+		if (!response.isSuccess()) {
+			GarrezaErrorCode error = GarrezaErrorCode.getGarrezaErrorByCode(response.getErrorCode());
+			throw new GarrezaApiException(error != null ? error : GarrezaErrorCode.SYSTEM_ERROR);
 		}
 		String version = response.getVersion();
 		if (StringUtil.isBlank(version) || compareVersion(version.trim(), currentVersion) <= 0) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -21,6 +23,7 @@ import com.solmevel.garreza.mobile.db.BriefCardManager;
 import com.garreza.api.domain.BriefCard;
 import com.garreza.api.domain.Category;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,10 +151,19 @@ public class CouponActivityTest {
 
 	@Test
 	public void aNewerVersionOnTheServerOffersTheUpdate() {
-		open(CouponActivity.class);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CouponActivity home = open(CouponActivity.class);
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue(offer.isShowing());
 		String message = shadowOf((AlertDialog) offer).getMessage().toString();
 		assertTrue(message, message.contains("1.0") && message.contains("1.1"));
+		// 更新 downloads the package from the backend and hands it to the installer.
+		((AlertDialog) offer).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent[] install = new Intent[1];
+		assertTrue(AppTestSupport.waitFor(() -> (install[0] = shadowOf(home).getNextStartedActivity()) != null));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		File apk = new File(install[0].getData().getPath());
+		assertEquals("garreza_1.1.apk", apk.getName());
+		assertTrue(apk.length() > 0);
 	}
 }
