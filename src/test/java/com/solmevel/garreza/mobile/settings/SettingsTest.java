@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ import com.solmevel.garreza.mobile.constant.GlobalConstant;
 import com.solmevel.garreza.mobile.constant.GlobalConstant.GlobalSettings;
 import com.solmevel.garreza.mobile.db.BriefCardManager;
 import com.solmevel.garreza.mobile.db.MerchantBrandManager;
+import com.solmevel.garreza.mobile.db.PersistentPicManager;
+import com.solmevel.garreza.mobile.db.TmpPicManager;
 import com.solmevel.garreza.mobile.db.UserManager;
 import com.solmevel.garreza.mobile.mainpage.TakedProfileActivity;
 import com.solmevel.garreza.mobile.module.UserDO;
@@ -66,6 +69,13 @@ public class SettingsTest {
 		settings.findViewById(R.id.settings_version_check).performClick();
 		assertTrue(AppTestSupport.waitFor(() -> "发现新版本 1.1".equals(
 				((TextView) settings.findViewById(R.id.setting_version_isnew)).getText().toString())));
+		Bitmap pic = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		new PersistentPicManager().insertPersistentPicDO("p1", pic, settings);
+		new TmpPicManager().insertTmpPicDO("t1", pic, settings);
+		settings.findViewById(R.id.setting_clean).performClick();
+		assertToast("缓存已清除");
+		assertEquals(0, new PersistentPicManager().getPicCount(settings));
+		assertEquals(0, new TmpPicManager().getPicCount(settings));
 
 		AboutActivity about = open(AboutActivity.class);
 		assertEquals("版本 : 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
