@@ -62,6 +62,13 @@ public final class AppTestSupport {
 		return false;
 	}
 
+	/** Waits until the screen has started its next activity (often from a worker thread) and returns its intent. */
+	public static Intent waitForNext(Activity screen) {
+		Intent[] next = new Intent[1];
+		assertTrue(waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null));
+		return next[0];
+	}
+
 	/** Registers a fresh user on the backend and stores it as the app's signed-in user. */
 	public static UserDO signIn() {
 		app();

@@ -159,10 +159,9 @@ public class CouponActivityTest {
 		assertTrue(message, message.contains("1.0") && message.contains("1.1"));
 		// 更新 downloads the package from the backend and hands it to the installer.
 		((AlertDialog) offer).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent[] install = new Intent[1];
-		assertTrue(AppTestSupport.waitFor(() -> (install[0] = shadowOf(home).getNextStartedActivity()) != null));
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		File apk = new File(install[0].getData().getPath());
+		Intent install = AppTestSupport.waitForNext(home);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
 		assertEquals("garreza_1.1.apk", apk.getName());
 		assertTrue(apk.length() > 0);
 	}

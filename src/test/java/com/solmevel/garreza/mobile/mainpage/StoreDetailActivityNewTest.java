@@ -99,11 +99,10 @@ public class StoreDetailActivityNewTest {
 		AppTestSupport.type(s, R.id.nick_or_mail, user.getNick());
 		AppTestSupport.type(s, R.id.password, "secret1");
 		s.findViewById(R.id.signin_btn).performClick();
-		Intent[] forward = new Intent[1];
-		assertTrue(AppTestSupport.waitFor(() -> (forward[0] = shadowOf(s).getNextStartedActivity()) != null));
-		assertEquals(StoreDetailActivityNew.class.getName(), forward[0].getComponent().getClassName());
+		Intent forward = AppTestSupport.waitForNext(s);
+		assertEquals(StoreDetailActivityNew.class.getName(), forward.getComponent().getClassName());
 		// The forwarded store page has no extras: it finishes, and the store page underneath shows again.
-		assertTrue(Robolectric.buildActivity(StoreDetailActivityNew.class, forward[0]).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(StoreDetailActivityNew.class, forward).setup().get().isFinishing());
 		AppTestSupport.startService();
 		a.findViewById(R.id.follow_btn).performClick();
 		assertEquals("已关注", label(a));

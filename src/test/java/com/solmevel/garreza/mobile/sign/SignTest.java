@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -40,12 +39,6 @@ public class SignTest {
 		return new UserManager().existsUser(AppTestSupport.app());
 	}
 
-	private static Intent waitForNext(Activity a) {
-		Intent[] next = new Intent[1];
-		AppTestSupport.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	@Test
 	public void signUpFromTheSignInTabStoresTheNewUser() {
 		AppTestSupport.app();
@@ -60,7 +53,7 @@ public class SignTest {
 		type(signup, R.id.confirm_password, "secret9");
 		signup.findViewById(R.id.signup).performClick();
 
-		assertEquals(TakedProfileActivity.class.getName(), waitForNext(signup).getComponent().getClassName());
+		assertEquals(TakedProfileActivity.class.getName(), AppTestSupport.waitForNext(signup).getComponent().getClassName());
 		assertEquals(nick, stored().getNick());
 		assertTrue(stored().isRegister());
 		assertEquals("secret9", signup.getSharedPreferences(GlobalSettings.SP_ACCOUNT, Context.MODE_PRIVATE)
@@ -95,7 +88,7 @@ public class SignTest {
 			type(signin, R.id.password, "secret1");
 			signin.findViewById(R.id.signin_btn).performClick();
 
-			assertEquals(SettingsActivity.class.getName(), waitForNext(signin).getComponent().getClassName());
+			assertEquals(SettingsActivity.class.getName(), AppTestSupport.waitForNext(signin).getComponent().getClassName());
 			assertEquals(user.getUserId(), stored().getUserId());
 			assertTrue(AppTestSupport.waitFor(signin::isFinishing));
 			new UserManager().deleteAllUser(AppTestSupport.app());
@@ -155,7 +148,7 @@ public class SignTest {
 		SigninActivity signin = Robolectric.buildActivity(SigninActivity.class,
 				shadowOf(tb).getNextStartedActivity()).setup().get();
 
-		assertEquals(TakedProfileActivity.class.getName(), waitForNext(signin).getComponent().getClassName());
+		assertEquals(TakedProfileActivity.class.getName(), AppTestSupport.waitForNext(signin).getComponent().getClassName());
 		assertEquals("小店", stored().getTbNick());
 		assertTrue(stored().isTaobaoBound());
 	}
@@ -168,7 +161,7 @@ public class SignTest {
 		SigninActivity signin = Robolectric.buildActivity(SigninActivity.class, callback).setup().get();
 
 		assertEquals("com.solmevel.garreza.mobile.mainpage.CardDetailActivity",
-				waitForNext(signin).getComponent().getClassName());
+				AppTestSupport.waitForNext(signin).getComponent().getClassName());
 		assertToast("淘宝帐号绑定成功");
 		assertEquals(user.getUserId(), stored().getUserId());
 		assertEquals("shop" + user.getUserId(), stored().getTbNick());
