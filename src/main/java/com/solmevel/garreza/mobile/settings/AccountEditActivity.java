@@ -296,7 +296,7 @@ public class AccountEditActivity extends BaseActivity {
 					if (AccountEditActivity.this.insertUserDODB(userAccountResponse, userDO.getToken(), userDO.getUserId())) {
 						SharedPreferences sps = AccountEditActivity.this.getSharedPreferences(
 								GlobalConstant.GlobalSettings.SP_ACCOUNT, Context.MODE_APPEND);
-						sps.edit().putString(GlobalConstant.GlobalSettings.SP_PARAM_PASSWORD, this.passwordStr).commit();
+						sps.edit().putString(GlobalConstant.GlobalSettings.SP_PARAM_PASSWORD, "").commit();
 						handler.sendMessage(handler.obtainMessage(HANDLE_ACTION_SHOW_TOAST, "帐号信息更新成功"));
 						AccountEditActivity.this.getGarrezaApplication().reloadMyCardIds();
 					} else {

@@ -97,8 +97,6 @@ public class FeedbackActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			handler.sendMessage(handler.obtainMessage(
-					HANDLE_ACTION_SHOW_TOAST, "反馈发送成功"));
 			 MobileFeedBackRequest request = new MobileFeedBackRequest();  
 			 request.setFeedBack(feedbackContent);  
 			 request.setContact(contactContent);
@@ -106,8 +104,12 @@ public class FeedbackActivity extends BaseActivity {
 			 GarrezaDefaultClient client = new GarrezaDefaultClient();  
 			 MobileFeedBackResponse response = client.execute(request); 
 			if(response.isSuccess()){  
+				 handler.sendMessage(handler.obtainMessage(
+						 HANDLE_ACTION_SHOW_TOAST, "反馈发送成功"));
 				 System.out.println("反馈信息发送成功");
 			 }else{  
+				 handler.sendMessage(handler.obtainMessage(
+						 HANDLE_ACTION_SHOW_TOAST, "反馈发送失败"));
 				 System.out.println("反馈信息发送失败");
 			 }
 		}

@@ -110,7 +110,8 @@ public class WeiboAuthActivity extends BaseWebViewActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			webView.reload();
+			// 显示断网提示页面
+			webView.loadUrl("file:///android_asset/error/hellow.html");
 		}
 
 		@Override

@@ -240,6 +240,7 @@ public class SignActivity extends AuthActivity {
 							bindTaobaoAccount(id,nick,userDO,expiresIn,mobileToken,refreshToken);
 						}
 					} catch(Exception e) {
+						handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISMISS_PROGRESS_BAR));
 						handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST,"获取帐号信息失败"));
 					}
 				}

@@ -174,12 +174,11 @@ public class SigninActivity extends SignActivity {
 						CustormToast.centerToast(getBaseContext(), 300,
 								"密码最好不能少于6位哟", getLayoutInflater());
 					} else {
+						isLogining = Boolean.TRUE;
 						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
-								isLogining = Boolean.TRUE;
-
 								Message signinMessage = new Message();
 								signinMessage.what = 1;
 
@@ -225,7 +224,7 @@ public class SigninActivity extends SignActivity {
 											sps.edit()
 													.putString(
 															GlobalSettings.SP_PARAM_PASSWORD,
-															password).commit();
+															"").commit();
 											SharedPreferences sp = getSharedPreferences(
 													SharedParamKeys.COMMON_SP_NAME,
 													32768);

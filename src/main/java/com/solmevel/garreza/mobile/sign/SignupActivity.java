@@ -105,10 +105,10 @@ public class SignupActivity extends SignActivity {
 					CustormToast.centerToast(getBaseContext(), 500, "密码不一致哦",
 							getLayoutInflater());
 				} else if (!isRegitering) {
+					isRegitering = Boolean.TRUE;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							isRegitering = Boolean.TRUE;
 							Message signinMessage = new Message();
 							signinMessage.what = 2;
 							Message dissmissStatusDialog = new Message();
@@ -156,7 +156,7 @@ public class SignupActivity extends SignActivity {
 										sps.edit()
 												.putString(
 														GlobalSettings.SP_PARAM_PASSWORD,
-														passwordStr).commit();
+														"").commit();
 										SharedPreferences sp = getSharedPreferences(
 												SharedParamKeys.COMMON_SP_NAME,
 												32768);

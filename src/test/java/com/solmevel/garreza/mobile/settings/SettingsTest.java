@@ -110,6 +110,9 @@ public class SettingsTest {
 				shadowOf(settings).getNextStartedActivity()).setup().get();
 		WebView web = weibo.findViewById(R.id.common_webview);
 		assertEquals(GlobalConstant.SERVER + "/weibo/authorize", shadowOf(web).getLastLoadedUrl());
+		// A load error shows the offline page once, instead of reloading the failing one.
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", GlobalConstant.SERVER + "/weibo/authorize");
+		assertEquals("file:///android_asset/error/hellow.html", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
 				"http://www.coupon-finder.example/callback#access_token=t0k&expires_in=86400&uid=7");
 
@@ -131,7 +134,7 @@ public class SettingsTest {
 
 		assertToast("帐号信息更新成功");
 		assertEquals(user.getMail(), new UserManager().existsUser(edit).getMail());
-		assertEquals("newpass1", edit.getSharedPreferences(GlobalSettings.SP_ACCOUNT, Context.MODE_PRIVATE)
+		assertEquals("", edit.getSharedPreferences(GlobalSettings.SP_ACCOUNT, Context.MODE_PRIVATE)
 				.getString(GlobalSettings.SP_PARAM_PASSWORD, null));
 		MobileLoginRequest login = new MobileLoginRequest();
 		login.setAccount(user.getMail());

@@ -56,7 +56,8 @@ public class SignTest {
 		assertEquals(TakedProfileActivity.class.getName(), AppTestSupport.waitForNext(signup).getComponent().getClassName());
 		assertEquals(nick, stored().getNick());
 		assertTrue(stored().isRegister());
-		assertEquals("secret9", signup.getSharedPreferences(GlobalSettings.SP_ACCOUNT, Context.MODE_PRIVATE)
+		// The password is not kept on the device.
+		assertEquals("", signup.getSharedPreferences(GlobalSettings.SP_ACCOUNT, Context.MODE_PRIVATE)
 				.getString(GlobalSettings.SP_PARAM_PASSWORD, null));
 		// The worker closes the sign screens after it opens the next one.
 		assertTrue(AppTestSupport.waitFor(signup::isFinishing));
@@ -90,6 +91,8 @@ public class SignTest {
 
 			assertEquals(SettingsActivity.class.getName(), AppTestSupport.waitForNext(signin).getComponent().getClassName());
 			assertEquals(user.getUserId(), stored().getUserId());
+			assertEquals("", signin.getSharedPreferences(GlobalSettings.SP_ACCOUNT, Context.MODE_PRIVATE)
+					.getString(GlobalSettings.SP_PARAM_PASSWORD, null));
 			assertTrue(AppTestSupport.waitFor(signin::isFinishing));
 			new UserManager().deleteAllUser(AppTestSupport.app());
 		}
