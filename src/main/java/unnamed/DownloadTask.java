@@ -74,6 +74,7 @@ public abstract class DownloadTask implements Runnable {
 
             int statusCode = res.getStatusLine().getStatusCode();
             if (statusCode != 200 && statusCode != 206) {
+                this.onFailure();
                 return;
             }
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Downloads through NetworkUtils' client from a loopback server: /app.apk gives a file, /page a
- * text page, /echo the posted body.
+ * text page, /echo the posted body, /missing a 404.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
@@ -70,7 +70,7 @@ public class DownloadTaskTest {
                     : path.equals("/echo") ? posted : APK;
             exchange.getResponseHeaders().set("Content-Type",
                     path.equals("/page") ? "text/html" : "application/octet-stream");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -136,6 +136,15 @@ public class DownloadTaskTest {
         }
         Fetch task = new Fetch();
         task.setUrlAndData("http://127.0.0.1:" + port + "/app.apk", null);
+        task.run();
+        assertTrue(task.failed);
+        assertNull(task.body);
+    }
+
+    @Test
+    public void anErrorStatusGivesFailure() {
+        Fetch task = new Fetch();
+        task.setUrlAndData(url("/missing"), null);
         task.run();
         assertTrue(task.failed);
         assertNull(task.body);
