@@ -20,7 +20,7 @@ public abstract class DownloadTask implements Runnable {
     private String url = "";
     private byte[] postData = null;
     private Map headers = new HashMap();
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public void setUrlAndData(String url, byte[] pd) {
         this.url = url;
