@@ -278,7 +278,7 @@ final class Backend {
                 long merchantId = merchant(p.lng("merchantId")).get("merchantId").getAsLong();
                 byte type = p.byt("cardType", (byte) 0);
                 out.add("briefCards", array(cards(c -> c.get("merchantId").getAsLong() == merchantId && ofType(c, type),
-                        byLong("cardId")).stream().map(this::brief)));
+                        byLong("cardId")).stream().limit(p.lng("cardSize", Long.MAX_VALUE)).map(this::brief)));
                 return;
             }
             case "get_merchant_detail":

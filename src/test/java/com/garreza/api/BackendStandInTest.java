@@ -10,6 +10,7 @@ import com.garreza.api.code.GarrezaErrorCode;
 import com.garreza.api.domain.BriefCard;
 import com.garreza.api.request.MobileCardFavRequest;
 import com.garreza.api.request.MobileCardsQueryRequest;
+import com.garreza.api.request.MobileGetMerchantCardRequest;
 import com.garreza.api.request.MobileGetUserAccountRequest;
 import com.garreza.api.request.MobileGetUserFavListRequest;
 import com.garreza.api.request.MobileLoginRequest;
@@ -108,6 +109,15 @@ public class BackendStandInTest {
         for (int i = 0; i < 10; i++) {
             assertEquals(ten.get(i).getCardId(), both.get(i).getCardId());
         }
+    }
+
+    @Test
+    public void merchantCardsKeepToTheAskedCount() {
+        MobileGetMerchantCardRequest request = new MobileGetMerchantCardRequest();
+        request.setMerchantId(2L);
+        assertEquals(2, client.execute(request).getBriefCards().size());
+        request.setCardSize(1);
+        assertEquals(1, client.execute(request).getBriefCards().size());
     }
 
     @Test

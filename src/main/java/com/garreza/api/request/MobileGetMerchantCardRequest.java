@@ -76,6 +76,7 @@ public class MobileGetMerchantCardRequest implements GarrezaRequest<MobileGetMer
         // status is a Boolean, so an unset status goes into the map as null, kept distinct from
         // false.
         params.put("merchantId", this.merchantId);
+        params.put("cardSize", this.cardSize);
         params.put("cardType", cardType);
         params.put("status", this.status);
         params.put("service", this.getApiMethodName());
