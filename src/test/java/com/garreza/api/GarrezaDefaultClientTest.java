@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.garreza.api.code.GarrezaErrorCode;
 import com.garreza.api.request.MobileFindPasswordRequest;
+import com.garreza.api.response.MobileCardsQueryResponse;
 import com.garreza.api.response.MobileFindPasswordResponse;
+import com.garreza.api.utils.GarrezaUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -101,5 +103,14 @@ public class GarrezaDefaultClientTest {
         MobileFindPasswordResponse response = findPassword("ab@c.cn");
         assertEquals(7, response.getErrorCode());
         assertEquals("邮箱已被使用", response.getErrorMsg());
+    }
+
+    @Test
+    public void convertReadsTheReplyUnderItsKey() throws Exception {
+        MobileCardsQueryResponse response = GarrezaUtils.convert(
+                "{\"response\":{\"briefCards\":[{\"cardId\":1,\"cardType\":1}],\"errorCode\":0,\"success\":true}}",
+                MobileCardsQueryResponse.class, "response");
+        assertTrue(response.isSuccess());
+        assertEquals(Long.valueOf(1), response.getBriefCards().get(0).getCardId());
     }
 }

@@ -36,7 +36,7 @@ public class GarrezaUtils {
 
     public static <T> T convert(String jsonRes, Class<T> returnType, String key) throws Exception {
         JSONObject res = new JSONObject((jsonRes));
-        return new Gson().fromJson(res.toString(), returnType);
+        return new Gson().fromJson(res.getJSONObject(key).toString(), returnType);
     }
 
     public static boolean isBlank(String str) {
