@@ -9,7 +9,7 @@ import java.io.Serializable;
  * the setters run.
  */
 public class StoreDetailBitmapAndItem implements Serializable {
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 	private Item info;
 	
 	/**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.garreza.api.domain.Item;
+import com.garreza.api.domain.StoreDetailBitmapAndItem;
 import com.solmevel.garreza.mobile.AppTestSupport;
 import com.solmevel.garreza.mobile.GarrezaApplication;
 import com.solmevel.garreza.mobile.R;
@@ -23,6 +25,11 @@ import com.solmevel.garreza.mobile.db.UserManager;
 import com.solmevel.garreza.mobile.module.UserDO;
 import com.solmevel.garreza.mobile.sign.SigninActivity;
 import com.solmevel.garreza.mobile.widgets.HotItemView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +91,17 @@ public class StoreDetailActivityNewTest {
 		d.findViewById(R.id.back_icon).performClick();
 		assertTrue(d.isFinishing());
 		assertNull(shadowOf(d).getNextStartedActivity());
+	}
+
+	/** The hot-item loader's pair of a loaded picture and its item goes through an object stream. */
+	@Test
+	public void aLoadedPictureAndItsItemSerialize() throws Exception {
+		Item item = new Item();
+		item.setItemId(5L);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(new StoreDetailBitmapAndItem(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), item));
+		Object read = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(Long.valueOf(5), ((StoreDetailBitmapAndItem) read).getInfo().getItemId());
 	}
 
 	@Test
