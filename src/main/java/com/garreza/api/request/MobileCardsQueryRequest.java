@@ -61,7 +61,7 @@ public class MobileCardsQueryRequest implements GarrezaRequest<MobileCardsQueryR
      */
     public Integer getPageNo() {
         // A null, zero or negative page falls back to 1, for example -3 gives 1. getParams sends
-        // the raw field, not this value.
+        // this value.
         return pageNo!=null&&pageNo>=1?pageNo:1;
     }
 
@@ -81,7 +81,7 @@ public class MobileCardsQueryRequest implements GarrezaRequest<MobileCardsQueryR
      */
     public Integer getPageSize() {
         // A null value or one below 1 gives 10, and anything above 50 is capped at 50. For
-        // example, 0 gives 10, 80 gives 50 and 20 stays 20. getParams sends the raw field.
+        // example, 0 gives 10, 80 gives 50 and 20 stays 20. getParams sends this value.
         return pageSize!=null&&pageSize>=1?pageSize>50?50:pageSize:10;
     }
 
@@ -137,8 +137,8 @@ public class MobileCardsQueryRequest implements GarrezaRequest<MobileCardsQueryR
         params.put("service", this.getApiMethodName());
         params.put("cardType", cardType);
         params.put("categoryId", categoryId);
-        params.put("pageNo", pageNo);
-        params.put("pageSize", pageSize);
+        params.put("pageNo", getPageNo());
+        params.put("pageSize", getPageSize());
         params.put("orderBy", orderBy);
         return params;
     }

@@ -18,8 +18,8 @@ public class MobileGetUserFavListRequest extends MobileTokenRequest<MobileGetUse
         GarrezaHashMap<String, Object> paramsMap = super.getParams();
         paramsMap.put("userId", userId);
         paramsMap.put("cardType", cardType);
-        paramsMap.put("pageNo", pageNo);
-        paramsMap.put("pageSize", pageSize);
+        paramsMap.put("pageNo", getPageNo());
+        paramsMap.put("pageSize", getPageSize());
         return paramsMap;
     }
 
