@@ -93,7 +93,7 @@ public class StoreDetailActivityNewTest {
 		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 
-	/** The hot-item loader's pair of a loaded picture and its item goes through an object stream. */
+	/** The pair of a loaded picture and its item serializes; the picture itself is not carried. */
 	@Test
 	public void aLoadedPictureAndItsItemSerialize() throws Exception {
 		Item item = new Item();
