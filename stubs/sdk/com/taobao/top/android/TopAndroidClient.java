@@ -43,8 +43,7 @@ public class TopAndroidClient {
 	 * methods give one click_url per id or nick; any other method gets onError.
 	 */
 	public void api(TopParameters params, Long userId, TopApiListener listener, boolean async) {
-		// Trimmed: the app's shop conversion names its method with a trailing space.
-		String method = params.method == null ? "" : params.method.trim();
+		String method = params.method == null ? "" : params.method;
 		try {
 			String kind;
 			String idParam;

@@ -38,7 +38,7 @@ public class TaobaoTopUtil {
 	public String getMerchantCheckUrl(String merchant) {
 		TopParameters params = new TopParameters();
 		// 店铺转换API名称
-		params.setMethod("taobao.taobaoke.widget.shops.convert ");
+		params.setMethod("taobao.taobaoke.widget.shops.convert");
 		// 商家昵称
 		params.addParam("seller_nicks", merchant);
 		params.addParam("is_mobile", "true");
@@ -47,7 +47,7 @@ public class TaobaoTopUtil {
 
 			@Override
 			public void onException(Exception exception) {
-				Log.e("cardDetail taobao shop", exception.getMessage());
+				Log.e("cardDetail taobao shop", String.valueOf(exception.getMessage()));
 			}
 
 			@Override
@@ -65,6 +65,7 @@ public class TaobaoTopUtil {
 						url = TopTTidAndSidUtil.Sid(TopTTidAndSidUtil.TTid(jo.getString("click_url"), context), context);
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}, false);
@@ -85,7 +86,7 @@ public class TaobaoTopUtil {
 
 			@Override
 			public void onException(Exception exception) {
-				Log.e("taobao_item_clickurl_e", exception.getMessage());
+				Log.e("taobao_item_clickurl_e", String.valueOf(exception.getMessage()));
 			}
 
 			@Override
@@ -132,7 +133,7 @@ public class TaobaoTopUtil {
 
 			@Override
 			public void onException(Exception exception) {
-				Log.e("taobao_item_clickurl_e", exception.getMessage());
+				Log.e("taobao_item_clickurl_e", String.valueOf(exception.getMessage()));
 			}
 
 			@Override
