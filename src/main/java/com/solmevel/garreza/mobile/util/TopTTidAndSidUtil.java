@@ -86,6 +86,10 @@ public class TopTTidAndSidUtil {
 				GarrezaDefaultClient client = new GarrezaDefaultClient();
 				MobileGetUserSidResponse response = client.execute(request);
 				UserSid userSid = response.getUserSid();
+				// A refused request or a missing record leaves the sid unknown, as when signed out.
+				if (userSid == null) {
+					userSid = new UserSid();
+				}
 				overTime = userSid.getOvertime();
 				refreshToken = userSid.getRefreshToken();
 				mobileToken = userSid.getMobileToken();
@@ -118,7 +122,7 @@ public class TopTTidAndSidUtil {
 				out = TTIDUrl;
 			}
 		} catch (Exception e) {
-			Log.e("Sid", e.getMessage());
+			Log.e("Sid", String.valueOf(e.getMessage()));
 		}
 		return out;
 	}

@@ -20,6 +20,7 @@ import com.garreza.api.domain.BriefCard;
 import com.garreza.api.domain.Item;
 import com.garreza.api.request.MobileBindSnsRequest;
 import com.garreza.api.request.MobileCardGetRequest;
+import com.garreza.api.request.MobileLoginRequest;
 import com.solmevel.garreza.mobile.AppTestSupport;
 import com.solmevel.garreza.mobile.GarrezaApplication;
 import com.solmevel.garreza.mobile.R;
@@ -121,6 +122,19 @@ public class CardDetailActivityTest {
 		c.pause().resume();
 		assertEquals(card.getCardId().longValue(), a.getIntent().getLongExtra("cardId", 0));
 		assertTrue(recommendations.getChildCount() > 0);
+	}
+
+	@Test
+	public void hotItemsKeepTheirLinksWhenTheBackendRefusesTheUsersToken() {
+		AppTestSupport.app();
+		UserDO user = AppTestSupport.signIn();
+		// Signing in on another phone hands out a new token; this one's stops working.
+		MobileLoginRequest login = new MobileLoginRequest();
+		login.setAccount(user.getNick());
+		login.setPassword("secret1");
+		assertTrue(new GarrezaDefaultClient().execute(login).isSuccess());
+		Item first = (Item) open(1).get().pageViews.get(0).getTag();
+		assertTrue(first.getTaokeItemUrl().startsWith(GlobalConstant.SERVER + "/item/" + first.getItemId() + "?is_mobile=true"));
 	}
 
 	@Test
