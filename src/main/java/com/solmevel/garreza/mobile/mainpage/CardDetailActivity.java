@@ -589,7 +589,7 @@ public class CardDetailActivity extends BaseActivity {
 						CustormToast.centerToast(CardDetailActivity.this, 500, "感谢您对券搜搜的支持！", getLayoutInflater());
 
 					} catch (Exception e) {
-						Log.e("card_detail_share_to_weixin", e.getMessage().getBytes().toString());
+						Log.e("card_detail_share_to_weixin", String.valueOf(e.getMessage()));
 					}
 				}else{
 					// When WeChat is not installed, an app-market search opens instead of sharing.

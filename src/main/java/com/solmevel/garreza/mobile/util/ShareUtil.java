@@ -10,6 +10,7 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.weibo.sdk.android.Oauth2AccessToken;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ShareUtil {
@@ -42,7 +43,9 @@ public class ShareUtil {
 			msg.description = "券搜搜，券分享";
 
 			// 标题图
-			Bitmap bmp = BitmapFactory.decodeStream(new URL(shareLogo).openStream());
+			InputStream logo = new URL(shareLogo).openStream();
+			Bitmap bmp = BitmapFactory.decodeStream(logo);
+			logo.close();
 			// The thumbnail is 120x100. The original is recycled right after and must not be used
 			// again.
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 100, true);
@@ -66,7 +69,7 @@ public class ShareUtil {
 			
 			Log.e("cardDetail_take_share", "success");
 		} catch (Exception e) {
-			Log.e("card_detail_share_to_weixin", e.getMessage().getBytes().toString());
+			Log.e("card_detail_share_to_weixin", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -66,7 +66,7 @@ public class HotItemView extends RelativeLayout implements View.OnClickListener{
 			intent.putExtras(data);
 			context.startActivity(intent);
 		}catch(Exception e){
-			Log.e(tag, e.getMessage());
+			Log.e(tag, String.valueOf(e.getMessage()));
 		}
 	}
 	
