@@ -14,14 +14,15 @@ import com.solmevel.garreza.mobile.util.MD5;
 import com.solmevel.garreza.mobile.util.StringUtil;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Images are looked up in three places in order: the soft-reference map, then the tmp or
@@ -33,9 +34,9 @@ public class ImageLoader {
 	private TmpPicManager tmpPicManager = new TmpPicManager();
 	private PersistentPicManager persistentPicManager = new PersistentPicManager();
 	private Context context;
-	protected final HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	protected final Map<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	protected final LinkedList<String> recycles = new LinkedList<String>();
-	private int index = 0;
+	private final AtomicInteger index = new AtomicInteger();
 
 	public ImageLoader(Context context, int threadNum) {
 		this.context = context;
@@ -300,11 +301,10 @@ public class ImageLoader {
 					}
 				});
 				// every 30 downloads, prune the stored pictures
-				if (index % 30 == 0) {
+				if (index.getAndIncrement() % 30 == 0) {
 					tmpPicManager.deleteFitablePics(context);
 					persistentPicManager.deleteFitablePics(context);
 				}
-				index++;
 			}
 		}
 	}
