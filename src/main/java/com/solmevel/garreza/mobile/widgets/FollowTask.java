@@ -27,7 +27,7 @@ public class FollowTask implements Runnable {
 	public void run() {
 		try {
 			// A null or non-positive merchantId sends nothing. qa has no null check, and an
-			// exception from it or from the request ends in the catch, which prints it.
+			// exception from it or from the request is swallowed by the catch.
 			if (this.merchantId != null && this.merchantId > 0l
 					&& this.userDO != null) {
 				MobileSubscribeMerchantRequest request = new MobileSubscribeMerchantRequest();
@@ -46,7 +46,6 @@ public class FollowTask implements Runnable {
 				qa.getAppService().sendGetUserInfoRequest();
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 

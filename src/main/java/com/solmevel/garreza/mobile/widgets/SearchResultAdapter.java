@@ -140,7 +140,6 @@ public class SearchResultAdapter extends BaseAdapter {
                 searchTitle.setText(card.getCardName());
             }
         } catch (Exception e) {
-            e.printStackTrace();
         }
         // The listener is attached even if binding threw. If no tag was set, onClick ignores the
         // tap.
@@ -253,7 +252,6 @@ public class SearchResultAdapter extends BaseAdapter {
                         context.overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         }
