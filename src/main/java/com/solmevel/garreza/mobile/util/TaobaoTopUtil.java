@@ -65,7 +65,6 @@ public class TaobaoTopUtil {
 						url = TopTTidAndSidUtil.Sid(TopTTidAndSidUtil.TTid(jo.getString("click_url"), context), context);
 					}
 				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 		}, false);
