@@ -32,6 +32,12 @@ public class MerchantActivity extends BaseWebViewActivity {
 	 */
 	private String currentUrl = "";
 
+	/**
+	 * Set by the one reload that answers a load error, so a page that keeps failing is not
+	 * reloaded over and over. Cleared when a new URL is loaded.
+	 */
+	private boolean reloaded = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.i("Baidu Mobstat", "MerchantActivity.OnCreate()");
@@ -103,6 +109,7 @@ public class MerchantActivity extends BaseWebViewActivity {
 				commonTitle.setText(merchant);
 				System.out.println("merchantUrl->" + url);
 				currentUrl = url;
+				reloaded = false;
 				webView.loadUrl(url);
 				progressDialog.show();
 			}
@@ -114,16 +121,22 @@ public class MerchantActivity extends BaseWebViewActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			// 加载错误的时候重新加载页面
-			webView.reload();
+			// 加载错误的时候重新加载页面，只重新加载一次
+			if (!reloaded) {
+				reloaded = true;
+				webView.reload();
+			}
 		}
 
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
 				SslError error) {
 			super.onReceivedSslError(view, handler, error);
-			// 证书错误时重新加载页面
-			webView.reload();
+			// 证书错误时重新加载页面，只重新加载一次
+			if (!reloaded) {
+				reloaded = true;
+				webView.reload();
+			}
 		}
 
 		@Override

@@ -29,6 +29,8 @@ public class TaokeItemActivity extends BaseWebViewActivity {
     private View backIcon;
     private View refresh;
     protected String currentUrl = "";
+    // Set by the one reload that answers a load error; cleared when a new URL is loaded.
+    private boolean reloaded = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,14 +80,20 @@ public class TaokeItemActivity extends BaseWebViewActivity {
     	@Override
     	public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
     		super.onReceivedError(view, errorCode, description, failingUrl);
-    		// Any load error triggers a reload of the current page.
-    		webView.reload();
+    		// A load error triggers one reload of the current page, not one per failure.
+    		if (!reloaded) {
+    			reloaded = true;
+    			webView.reload();
+    		}
     	}
 
     	@Override
     	public void onReceivedSslError(WebView view, SslErrorHandler handler,SslError error) {
     		super.onReceivedSslError(view, handler, error);
-    		webView.reload();
+    		if (!reloaded) {
+    			reloaded = true;
+    			webView.reload();
+    		}
     	}
 
     	@Override
@@ -132,6 +140,7 @@ public class TaokeItemActivity extends BaseWebViewActivity {
         			commonTitle.setText(itemName);
         			System.out.println("taokeItemUrl->" + item.getTaokeItemUrl());
         			currentUrl = item.getTaokeItemUrl();
+        			reloaded = false;
         			webView.loadUrl(item.getTaokeItemUrl());
         			progressDialog.show();
         		}

@@ -40,6 +40,8 @@ public class WeiboAuthActivity extends BaseWebViewActivity {
 
 	protected ProgressDialog progressDialog;
 	protected String currentUrl = "";
+	// Set by the one reload that answers a load error; cleared when the page is loaded anew.
+	private boolean reloaded = false;
 	
 	private void initViews() {
 		progressDialog = new ProgressDialog(this, R.style.ContentOverlay);
@@ -71,6 +73,7 @@ public class WeiboAuthActivity extends BaseWebViewActivity {
 			this.finish();
 		} else {
 			currentUrl = bundle.getString("url");
+			reloaded = false;
 			webView.loadUrl(bundle.getString("url"));
 			progressDialog.show();
 		}
@@ -110,15 +113,20 @@ public class WeiboAuthActivity extends BaseWebViewActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			// 显示断网提示页面
-			webView.loadUrl("file:///android_asset/error/hellow.html");
+			if (!reloaded) {
+				reloaded = true;
+				webView.reload();
+			}
 		}
 
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
 				SslError error) {
 			super.onReceivedSslError(view, handler, error);
-			webView.reload();
+			if (!reloaded) {
+				reloaded = true;
+				webView.reload();
+			}
 		}
 
 		@Override

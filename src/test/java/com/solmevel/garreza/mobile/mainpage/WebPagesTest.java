@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.garreza.api.domain.Item;
 import com.solmevel.garreza.mobile.AppTestSupport;
@@ -51,6 +55,28 @@ public class WebPagesTest {
 		Item item = (Item) hot.getSerializableExtra("item");
 		Activity taoke = Robolectric.buildActivity(TaokeItemActivity.class, hot).setup().get();
 		assertTrue(shownPage(taoke).contains(item.getItemName()));
+	}
+
+	@Test
+	public void aShopPageThatKeepsFailingIsReloadedOnce() {
+		AppTestSupport.app();
+		// Offline, or behind a certificate that fails, each reload fails as the first load did.
+		for (boolean certificate : new boolean[] {false, true}) {
+			Activity merchant = Robolectric.buildActivity(MerchantActivity.class,
+					new Intent().putExtra("merchantUrl", GlobalConstant.SERVER + "/shop/Lumi")).setup().get();
+			WebView web = merchant.findViewById(R.id.common_webview);
+			ShadowWebView shadow = shadowOf(web);
+			String url = shadow.getLastLoadedUrl();
+			for (int i = 0; i < 3; i++) {
+				if (certificate) {
+					shadow.getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {},
+							new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, url));
+				} else {
+					shadow.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_INTERNET_DISCONNECTED", url);
+				}
+			}
+			assertEquals(1, shadow.getReloadInvocations());
+		}
 	}
 
 	@Test

@@ -110,9 +110,11 @@ public class SettingsTest {
 				shadowOf(settings).getNextStartedActivity()).setup().get();
 		WebView web = weibo.findViewById(R.id.common_webview);
 		assertEquals(GlobalConstant.SERVER + "/weibo/authorize", shadowOf(web).getLastLoadedUrl());
-		// A load error shows the offline page once, instead of reloading the failing one.
-		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", GlobalConstant.SERVER + "/weibo/authorize");
-		assertEquals("file:///android_asset/error/hellow.html", shadowOf(web).getLastLoadedUrl());
+		// A page that keeps failing is reloaded once, not on every failure.
+		for (int i = 0; i < 3; i++) {
+			shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", GlobalConstant.SERVER + "/weibo/authorize");
+		}
+		assertEquals(1, shadowOf(web).getReloadInvocations());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
 				"http://www.coupon-finder.example/callback#access_token=t0k&expires_in=86400&uid=7");
 
