@@ -1198,6 +1198,7 @@ public class StoreDetailActivity extends BaseActivity {
 							handler.sendMessage(handler.obtainMessage(HAND_ACTION_FRESH_SHOP_INFO, merchant));
 						}
 					} else {
+						handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISSMISS_PROGRESS_BAR));
 						handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST, response.getErrorMsg()));
 					}
 				}

@@ -1,6 +1,7 @@
 package com.solmevel.garreza.mobile.mainpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,10 @@ public class BrandWallAndSearchTest {
 		StoreDetailActivity store = Robolectric.buildActivity(StoreDetailActivity.class,
 				new Intent().putExtra("merchantId", 1L)).setup().get();
 		assertTrue(AppTestSupport.waitFor(() -> "Lumi服饰旗舰店".equals(((TextView) store.findViewById(R.id.store_title)).getText().toString())));
+		// A store the backend does not know: its error shows and the loading dialog closes.
+		Robolectric.buildActivity(StoreDetailActivity.class, new Intent().putExtra("merchantId", 999L)).setup();
+		AppTestSupport.assertToast("错误的商家ID");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		BrandWallActivity brands = Robolectric.buildActivity(BrandWallActivity.class).setup().get();
 		assertTrue(AppTestSupport.waitFor(() -> brands.getListViewItemCount() > 0));
 	}
