@@ -237,8 +237,8 @@ public class StoreDetailActivityNew extends BaseActivity implements
 			MerchantDetailTask merchantDetailTask = new MerchantDetailTask(
 					this);
 			merchantDetailTask.execute(merchantId);
-			// The dialog is cancelled only in ContentTask.onPostExecute, when the first page of
-			// hot items arrives.
+			// The dialog is cancelled in ContentTask.onPostExecute, when the first page of hot
+			// items arrives, or in MerchantDetailTask.onPostExecute when no merchant comes back.
 			pressDialog.show();
 		}
 	}
@@ -920,7 +920,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 					merchant = response.getMerchant();
 				}
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 			return merchant;
 		}
@@ -929,6 +929,8 @@ public class StoreDetailActivityNew extends BaseActivity implements
 		protected void onPostExecute(Merchant result) {
 			if (result != null) {
 				intoView();
+			} else {
+				pressDialog.cancel();
 			}
 		}
 

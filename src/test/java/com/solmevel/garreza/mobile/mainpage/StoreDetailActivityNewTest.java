@@ -105,6 +105,14 @@ public class StoreDetailActivityNewTest {
 	}
 
 	@Test
+	public void aStoreTheBackendDoesNotKnowClosesItsLoadingDialog() {
+		AppTestSupport.app();
+		Robolectric.buildActivity(StoreDetailActivityNew.class, new Intent().putExtra("merchantId", 999L)).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(AppTestSupport.waitFor(() -> !loading.isShowing()));
+	}
+
+	@Test
 	public void followNeedsSignInThenFollowsAndTheLabelKeepsTheState() {
 		GarrezaApplication app = AppTestSupport.app();
 		StoreDetailActivityNew a = open(new Intent().putExtra("merchantId", 3L));
