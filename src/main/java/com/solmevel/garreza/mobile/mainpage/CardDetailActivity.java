@@ -1335,6 +1335,7 @@ public class CardDetailActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISSMISS_PROGRESS_BAR));
 				Log.e("carddetail",e.getMessage());
 			}
 		}

@@ -1011,6 +1011,7 @@ public class StoreDetailActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println(e.getMessage());
+					handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_NO_HOT_ITEMS));
 				}
 			}
 		}
