@@ -46,8 +46,8 @@ public class BrandWallActivity extends MainPageActivity {
 
 	private View view;
 	/**
-	 * Advanced by pageSize after each non-empty network page, so the first request sends 0 and the
-	 * next sends 36.
+	 * Pages shown so far: the cached first page or a non-empty network page adds one, so the first
+	 * request asks for page 1 and the next for page 2.
 	 */
 	public Integer pageNo = 0;
 	public Integer pageSize = 36;
@@ -56,8 +56,8 @@ public class BrandWallActivity extends MainPageActivity {
 	private final LinkedList<BriefMerchant> merchants = new LinkedList<BriefMerchant>();
 	private ProgressDialog progressDialog;
 	/**
-	 * Allows one load at a time: the touch listener clears it before starting a load and
-	 * LoadHotBrands sets it back in its finally block.
+	 * Allows one load at a time: dealListView and the touch listener clear it before starting a
+	 * load and LoadHotBrands sets it back in its finally block.
 	 */
 	private Boolean isGet = true;
 	protected View commonFooter;
@@ -69,6 +69,7 @@ public class BrandWallActivity extends MainPageActivity {
 	private Button searchButton;
 	private LinkedList<BriefMerchant> savedInstance;
 	private int scrollY;
+	private int savedPageNo;
 	public static final int HAND_ACTION_RESET_LIST_VIEW = 1;
 	public static final int HAND_ACTION_SHOW_PROGRESS_BAR = 2;
 	public static final int HAND_ACTION_DISSMISS_PROGRESS_BAR = 3;
@@ -95,6 +96,7 @@ public class BrandWallActivity extends MainPageActivity {
 			adapter.notifyDataSetChanged();
 			scrollView.scrollTo(0, scrollY);
 			scrollY = 0;
+			pageNo = savedPageNo;
 		}
 	}
 
@@ -109,6 +111,7 @@ public class BrandWallActivity extends MainPageActivity {
 			// content.
 			scrollY = scrollView.getScrollY();
 			merchants.clear();
+			savedPageNo = pageNo;
 			pageNo = 0;
 			pageSize = 36;
 			adapter.notifyDataSetChanged();
@@ -206,6 +209,7 @@ public class BrandWallActivity extends MainPageActivity {
 		handler = new BrandWallHandler(this.getMainLooper());
 		GarrezaApplication qa = (GarrezaApplication) getApplication();
 		imageLoader = qa.getImageLoaderInstance();
+		isGet = false;
 		new Thread(new LoadHotBrands()).start();
 	}
 
@@ -214,23 +218,24 @@ public class BrandWallActivity extends MainPageActivity {
 		public void run() {
 			try {
 				handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_PROGRESS_BAR));
-				// Sources are tried in order: the application's cached list, then the local
-				// database, then the network; only a network page advances pageNo and rewrites the
-				// database.
+				// For the first page, sources are tried in order: the application's cached list, then
+				// the local database, then the network; later pages come from the network only.
 				List<BriefMerchant> datas = getGarrezaApplication().getHotBrands();
-				if (datas != null && datas.size() > 0) {
+				if (pageNo == 0 && datas != null && datas.size() > 0) {
 					handler.sendMessage(handler.obtainMessage(HAND_ACTION_RESET_LIST_VIEW, datas));
+					pageNo++;
 					return;
 				}
 				MerchantBrandManager brandManager = new MerchantBrandManager();
 				List<BriefMerchant> datas1 = brandManager.getBriefMerchants(
 						GlobalConstant.BriefMerchantType.BRAND_WALL.getCode(), BrandWallActivity.this.getBaseContext());
-				if (datas1 != null && datas1.size() > 0) {
+				if (pageNo == 0 && datas1 != null && datas1.size() > 0) {
 					handler.sendMessage(handler.obtainMessage(HAND_ACTION_RESET_LIST_VIEW, datas1));
+					pageNo++;
 					return;
 				}
 				MobileGetBrandsRequest request = new MobileGetBrandsRequest();
-				request.setPageNo(pageNo);
+				request.setPageNo(pageNo + 1);
 				request.setPageSize(pageSize);
 				GarrezaDefaultClient client = new GarrezaDefaultClient();
 				MobileGetBrandsResponse response = client.execute(request);
@@ -239,8 +244,11 @@ public class BrandWallActivity extends MainPageActivity {
 					List<BriefMerchant> netDatas = toBriefMerchant(response.getBrands());
 					if (netDatas != null && netDatas.size() > 0) {
 						handler.sendMessage(handler.obtainMessage(HAND_ACTION_RESET_LIST_VIEW, netDatas));
-						pageNo += pageSize;
-						writeDB(netDatas);
+						pageNo++;
+						// Only the first page is stored, as the database is read back as page 1.
+						if (pageNo == 1) {
+							writeDB(netDatas);
+						}
 						handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISMISS_LOAD_FOOTER_VIEW));
 					} else {
 						handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISSMISS_PROGRESS_BAR));
@@ -254,8 +262,9 @@ public class BrandWallActivity extends MainPageActivity {
 			} catch (Exception e) {
 				Log.e("brandWall", String.valueOf(e.getMessage()));
 			} finally {
-				// Runs on success, empty result and exception alike, so a failed load does not
-				// block later ones.
+				// Runs on success, cached data, empty result and exception alike, so a failed load
+				// does not block later ones and leaves no loading footer behind.
+				handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISMISS_LOAD_FOOTER_VIEW));
 				isGet = true;
 			}
 		}

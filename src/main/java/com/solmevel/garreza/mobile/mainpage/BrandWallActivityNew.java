@@ -197,8 +197,8 @@ public class BrandWallActivityNew extends MainPageActivity implements FinalBitma
                         if (t > oldt)// 滑动条向下滑
                         {
                             // Nothing is loaded or recycled until the view has scrolled past two
-                            // screen heights. Each call moves each column's window by at most one
-                            // child in each direction.
+                            // screen heights. Each call reloads every child that has come into
+                            // range, and recycles at most one child per column.
                             if (t > scroll_height * 2) {
                                 for (int k = 0; k < column_count; k++) {
                                     LinearLayout localLinearLayout = waterfall_items.get(k);
@@ -208,7 +208,7 @@ public class BrandWallActivityNew extends MainPageActivity implements FinalBitma
                                     // three screen heights below t. For example, with
                                     // scroll_height 800 and t 2000, that is a bottom at or above
                                     // 4400.
-                                    if (pin_mark[k].get(Math.min(bottomIndex[k] + 1, lineIndex[k])) <= scroll_height * 3 + t) {
+                                    while (bottomIndex[k] < lineIndex[k] && pin_mark[k].get(Math.min(bottomIndex[k] + 1, lineIndex[k])) <= scroll_height * 3 + t) {
                                         FlowView picView = (FlowView) (localLinearLayout.getChildAt(Math.min(bottomIndex[k] + 1, lineIndex[k])).findViewById(R.id.news_pic));
                                         if (picView.bitmap == null && !TextUtils.isEmpty(picView.get_url())) {
                                             // 显示图片
@@ -240,10 +240,10 @@ public class BrandWallActivityNew extends MainPageActivity implements FinalBitma
                                         Log.d(TAG, "recycle,k:" + k + " headindex:" + topIndex[k]);
                                         bottomIndex[k]--;
                                     }
-                                    // The child just above topIndex is reloaded once its bottom is
-                                    // within three screen heights above t. Math.max keeps the
-                                    // index at 0 or more.
-                                    if (pin_mark[k].get(Math.max(topIndex[k] - 1, 0)) >= t - scroll_height * 3) {
+                                    // Each child above topIndex is reloaded once its bottom is
+                                    // within three screen heights above t, so a fling back up
+                                    // leaves no blank logos. Math.max keeps the index at 0 or more.
+                                    while (topIndex[k] > 0 && pin_mark[k].get(Math.max(topIndex[k] - 1, 0)) >= t - scroll_height * 3) {
                                         FlowView picView = (FlowView) (localLinearLayout.getChildAt(Math.max(topIndex[k] - 1, 0)).findViewById(R.id.news_pic));
 
                                         if (picView.bitmap == null && !TextUtils.isEmpty(picView.get_url())) {
@@ -387,6 +387,7 @@ public class BrandWallActivityNew extends MainPageActivity implements FinalBitma
     private class ContentTask extends AsyncTask<Integer, Integer, List<Brand>> {
 
         private Context mContext;
+        private String errorMsg;
 
         public ContentTask(Context context) {
             mContext = context;
@@ -410,7 +411,12 @@ public class BrandWallActivityNew extends MainPageActivity implements FinalBitma
         	if(pressDialog!=null){
         		pressDialog.cancel();
         	}
-            if (result != null) {
+            // A failed request is shown, places nothing and leaves isHasDate set, so reaching the
+            // bottom again asks for the same page.
+            if (errorMsg != null) {
+                totalDataCount = 0;
+                CustormToast.centerToast(getBaseContext(), 500, errorMsg, getLayoutInflater());
+            } else if (result != null) {
                 totalDataCount = result.size();
                 if (totalDataCount > 0) {
                     // A page shorter than page_count is taken as the last page. An empty or null
@@ -444,9 +450,11 @@ public class BrandWallActivityNew extends MainPageActivity implements FinalBitma
                 MobileGetBrandsResponse rsp = client.execute(req);
                 if (rsp.isSuccess()) {
                     result = rsp.getBrands();
-                    // The page advances only on a successful response. A failed request returns an
-                    // empty list, which stops further paging.
+                    // The page advances only on a successful response. A failed request keeps its
+                    // error message for onPostExecute.
                     current_page++;//下次查询下一页
+                } else {
+                    errorMsg = rsp.getErrorMsg();
                 }
 
             } catch (Exception e) {
