@@ -47,6 +47,7 @@ import com.garreza.api.response.MobileUploadFileResponse;
 import com.garreza.api.response.MobileUserUpdateResponse;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -94,7 +95,7 @@ public class BaseProfileActivity extends MainPageActivity {
 
 	protected View commonFooter;
 
-	protected boolean loading = Boolean.FALSE;
+	protected volatile boolean loading = Boolean.FALSE;
 
 	protected MyBriefCardAdapter myAdapter;
 
@@ -138,6 +139,19 @@ public class BaseProfileActivity extends MainPageActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		avatarUploadProgress.dismiss();
+	}
+
+	/**
+	 * Sets loading and returns true only when no load is running, so of two tasks started close
+	 * together just one goes on.
+	 */
+	protected synchronized boolean startLoading() {
+		if (loading) {
+			return false;
+		}
+		loading = Boolean.TRUE;
+		return true;
 	}
 
 	/**
@@ -252,6 +266,11 @@ public class BaseProfileActivity extends MainPageActivity {
 
 	private static final int CAMERA_WITH_DATA = 1;
 
+	/**
+	 * Where the camera writes the photo doTakePhoto asked for.
+	 */
+	private File photoFile;
+
 	private class CameraClickListener implements View.OnClickListener {
 
 		@Override
@@ -329,8 +348,9 @@ public class BaseProfileActivity extends MainPageActivity {
 	}
 
 	/**
-	 * The camera result's URI is passed on to doCropPhoto. Without a mounted external storage,
-	 * only a toast is shown and nothing is launched.
+	 * The camera writes the photo to photoFile on the external storage, whose URI onActivityResult
+	 * passes on to doCropPhoto. Without a mounted external storage, only a toast is shown and
+	 * nothing is launched.
 	 */
 	private void doTakePhoto() {// 拍照获取图片
 
@@ -346,14 +366,16 @@ public class BaseProfileActivity extends MainPageActivity {
 				return;
 			}
 
+			photoFile = new File(Environment.getExternalStorageDirectory(), getPhotoName());
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 			startActivityForResult(intent, CAMERA_WITH_DATA);
 		} catch (Exception e) {
 		}
 	}
 
 	private String getPhotoName() {
-		SimpleDateFormat sdf = new SimpleDateFormat("IMG_yyyy_MM_dd.HH_mm_ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("'IMG'_yyyy_MM_dd.HH_mm_ss");
 
 		return sdf.format(new Date()) + ".jpg";
 	}
@@ -361,19 +383,14 @@ public class BaseProfileActivity extends MainPageActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Cancelled results are ignored. A null data intent throws inside the try blocks and is
-		// dropped.
+		// Cancelled results are ignored. The camera's result carries no data, as the photo is in
+		// photoFile; a null data intent for the crop throws inside its try block and is dropped.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 
 			case CAMERA_WITH_DATA:
 				try {
-					Uri uri = data.getData();
-
-					if (uri != null) {
-						Uri originalUri = data.getData();
-						doCropPhoto(Uri.parse(originalUri.toString()));
-					}
+					doCropPhoto(Uri.fromFile(photoFile));
 				} catch (Exception e) {
 				}
 				break;

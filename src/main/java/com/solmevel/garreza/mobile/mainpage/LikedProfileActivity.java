@@ -128,9 +128,10 @@ public class LikedProfileActivity extends BaseProfileActivity {
 				Context.MODE_APPEND);
 		boolean forceFresh = commonSps.getBoolean(
 				GlobalConstant.SharedParamKeys.COMMON_LIKED_NEED_REFRESH, false);
-		// An empty list always counts as a forced refresh. The stored flag is cleared whenever
-		// true is returned, so a set flag triggers one reload.
-		if (myBriefCards.size() <= 0 || forceFresh) {
+		// An empty list counts as a forced refresh, unless onStop set its cards aside for
+		// onResume. The stored flag is cleared whenever true is returned, so a set flag triggers
+		// one reload.
+		if ((myBriefCards.size() <= 0 && saveMyCards == null) || forceFresh) {
 			commonSps
 					.edit()
 					.putBoolean(
@@ -171,8 +172,7 @@ public class LikedProfileActivity extends BaseProfileActivity {
 		public void run() {
 			// loading stops scroll events and the initial load from starting overlapping requests.
 			// Every path below sets it back to FALSE.
-			if (!loading) {
-				loading = Boolean.TRUE;
+			if (startLoading()) {
 				UserManager userManager = new UserManager();
 				UserDO userDO = userManager.existsUser(getBaseContext());
 				// Requests only while the saved favourite ids outnumber the pages already shown.

@@ -143,8 +143,8 @@ public class MyatProfileActivity extends BaseProfileActivity {
 		SharedPreferences commonSps = getSharedPreferences(GlobalConstant.SharedParamKeys.COMMON_SP_NAME,
 	                Context.MODE_APPEND);
 	        boolean forceFresh = commonSps.getBoolean(GlobalConstant.SharedParamKeys.COMMON_MYAT_NEED_REFRESH, false);
-	        // 如果当前没有页面数据的情况也需要进行刷新
-	        if (briefMerchants.size() <= 0 || forceFresh) {
+	        // 如果当前没有页面数据的情况也需要进行刷新 (unless onStop set the rows aside for onResume)
+	        if ((briefMerchants.size() <= 0 && saveMerchants == null) || forceFresh) {
 	        	// Whenever a refresh is granted the stored flag goes back to false, so one stored
 	        	// request gives one refresh. commit() writes synchronously.
 	        	commonSps.edit().putBoolean(GlobalConstant.SharedParamKeys.COMMON_MYAT_NEED_REFRESH, false).commit();
@@ -207,8 +207,7 @@ public class MyatProfileActivity extends BaseProfileActivity {
 		public void run() {
 			// A task that finds loading already set does nothing. Each return below clears the
 			// flag first.
-			if (!loading) {
-				loading = Boolean.TRUE;
+			if (startLoading()) {
 				// 获取用户信息
 				UserManager userManager = new UserManager();
 				UserDO userDO = userManager.existsUser(MyatProfileActivity.this.getBaseContext());

@@ -58,7 +58,6 @@ public class TakedProfileActivity extends BaseProfileActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		myBriefCards.clear();
 		listView.destroyDrawingCache();
 	}
 
@@ -114,6 +113,8 @@ public class TakedProfileActivity extends BaseProfileActivity {
 	@Override
 	public void freshListView() {
 		myBriefCards.clear();
+		// Drops any stashed list so onResume cannot overwrite this load with older cards.
+		saveMyCards = null;
 		currentPage = 1L;
 		new Thread(new TakedCardTask(true)).start();
 	}
@@ -132,13 +133,14 @@ public class TakedProfileActivity extends BaseProfileActivity {
 	}
 
 	/**
-	 * One-shot flag: it is read, then cleared. An empty list also forces a refresh.
+	 * One-shot flag: it is read, then cleared. An empty list also forces a refresh, unless onStop
+	 * set its cards aside for onResume.
 	 */
 	@Override
 	protected boolean isForceFresh() {
 		SharedPreferences commonSps = getSharedPreferences(GlobalConstant.SharedParamKeys.COMMON_SP_NAME, Context.MODE_APPEND);
 		boolean forceFresh = commonSps.getBoolean(GlobalConstant.SharedParamKeys.COMMON_TAKED_NEED_REFRESH, false);
-		if (myBriefCards.size() <= 0 || forceFresh) {
+		if ((myBriefCards.size() <= 0 && saveMyCards == null) || forceFresh) {
 			commonSps.edit().putBoolean(GlobalConstant.SharedParamKeys.COMMON_TAKED_NEED_REFRESH, false).commit();
 			forceFresh = true;
 		}
@@ -163,11 +165,10 @@ public class TakedProfileActivity extends BaseProfileActivity {
 
 		@Override
 		public void run() {
-			if (loading)
-				return;
 			// Blocks another fetch while this one runs. Every exit path below sets it back to
 			// false.
-			loading = Boolean.TRUE;
+			if (!startLoading())
+				return;
 			UserManager userManager = new UserManager();
 			UserDO userDO = userManager.existsUser(getBaseContext());
 			// Stops when there is no user, no card ids, or every id is covered by earlier pages.

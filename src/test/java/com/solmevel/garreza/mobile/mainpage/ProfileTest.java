@@ -103,16 +103,23 @@ public class ProfileTest {
 		assertEquals(1L, store.getLongExtra("merchantId", 0));
 	}
 
-	/** Coming back to a screen reloads page 1 from its cache (the user has no avatar). */
+	/** Coming back to a screen puts back the pages it had (the user has no avatar). */
 	@Test
-	public void likedAndFollowedPageOnScrollAndComeBackFromTheirCache() {
-		user(new long[0], 12, 14);
+	public void takenLikedAndFollowedPageOnScrollAndComeBackAsTheyWere() {
+		user(new long[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 }, 12, 14);
+		ActivityController<TakedProfileActivity> taked = Robolectric.buildActivity(TakedProfileActivity.class).setup();
+		assertTrue(AppTestSupport.waitFor(() -> taked.get().myBriefCards.size() == 10));
+		scrollToEnd(taked.get().listView);
+		assertTrue(AppTestSupport.waitFor(() -> taked.get().myBriefCards.size() == 12));
+		taked.pause().stop().restart().start().resume();
+		assertEquals(12, taked.get().myBriefCards.size());
+
 		ActivityController<LikedProfileActivity> liked = Robolectric.buildActivity(LikedProfileActivity.class).setup();
 		assertTrue(AppTestSupport.waitFor(() -> liked.get().myBriefCards.size() == 10));
 		scrollToEnd(liked.get().listView);
 		assertTrue(AppTestSupport.waitFor(() -> liked.get().myBriefCards.size() == 12));
 		liked.pause().stop().restart().start().resume();
-		assertEquals(10, liked.get().myBriefCards.size());
+		assertEquals(12, liked.get().myBriefCards.size());
 
 		ActivityController<MyatProfileActivity> myat = Robolectric.buildActivity(MyatProfileActivity.class).setup();
 		assertTrue(AppTestSupport.waitFor(() -> myat.get().briefMerchants.size() == 12));
@@ -120,8 +127,8 @@ public class ProfileTest {
 		assertTrue(AppTestSupport.waitFor(() -> myat.get().briefMerchants.size() == 14));
 		myat.pause().stop().restart().start().resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(12, myat.get().briefMerchants.size());
-		assertEquals(5, myat.get().listView.getCount());
+		assertEquals(14, myat.get().briefMerchants.size());
+		assertEquals(6, myat.get().listView.getCount());
 	}
 
 	private static void scrollToEnd(ListView list) {
@@ -138,6 +145,20 @@ public class ProfileTest {
 		assertEquals(SigninActivity.class.getName(), signin.getComponent().getClassName());
 		assertTrue(signin.getBooleanExtra(GlobalSettings.LOINGED_NEED_FORWARD, false));
 		assertTrue(taked.isFinishing());
+	}
+
+	/** A camera told where to write its photo returns no data: the crop opens on that file. */
+	@Test
+	public void aCameraPhotoReturnedWithoutDataIsCroppedFromItsFile() {
+		AppTestSupport.signIn();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TakedProfileActivity taked = open(TakedProfileActivity.class);
+		taked.camera.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent capture = next(taked);
+		shadowOf(taked).receiveResult(capture, Activity.RESULT_OK, null);
+		Intent crop = (Intent) next(taked).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
 	}
 
 	@Test
