@@ -53,6 +53,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class CouponActivity extends HomeActivity {
 	/**
@@ -72,6 +74,11 @@ public class CouponActivity extends HomeActivity {
 	protected LinearLayout recoverBtn;
 	private Dialog categoryDialog;
 	private ListView categoryListView;
+	/**
+	 * Runs the card loads one after another, so a reload for a new category or order starts only
+	 * once a page load still running has ended.
+	 */
+	private final ExecutorService cardLoader = Executors.newSingleThreadExecutor();
 
 	/**
 	 * 当前排序与分类
@@ -235,7 +242,8 @@ public class CouponActivity extends HomeActivity {
 				fos.close();
 				is.close();
 			} catch (Exception e) {
-				Log.e("setting", e.getMessage());
+				manager.cancel(0);
+				Log.e("setting", String.valueOf(e.getMessage()));
 			}
 		}
 	}
@@ -419,7 +427,7 @@ public class CouponActivity extends HomeActivity {
 		currentPage = 1;
 		briefCards.clear();
 		adapter.notifyDataSetChanged();
-		new Thread(new LoadCouponCardsTask(false, true)).start();
+		cardLoader.execute(new LoadCouponCardsTask(false, true));
 	}
 
 	private void recoverToStartBtn() {
@@ -470,7 +478,7 @@ public class CouponActivity extends HomeActivity {
 		adapter = new CouponCoupleCardApater(this, briefCards, listView, imageLoader, handler);
 		listView.setAdapter(adapter);
 
-		new Thread(new LoadCouponCardsTask(true, false)).start();
+		cardLoader.execute(new LoadCouponCardsTask(true, false));
 		new Thread(new LoadPromotionVies()).start();
 	}
 
@@ -493,6 +501,7 @@ public class CouponActivity extends HomeActivity {
 		if (imageLoader != null) {
 			imageLoader.destroy();
 		}
+		cardLoader.shutdown();
 		this.finish();
 	}
 
@@ -542,12 +551,12 @@ public class CouponActivity extends HomeActivity {
 		public void run() {
 			List<Category> categories = getGarrezaApplication().getCategories();
 			if (categories != null && categories.size() > 0) {
-				allCategories.addAll(categories);
+				showCategories(categories);
 			} else {
 				CategoryManager cm = new CategoryManager();
 				categories = cm.getCategories(CouponActivity.this.getBaseContext());
 				if (categories != null && categories.size() > 0) {
-					allCategories.addAll(categories);
+					showCategories(categories);
 				} else {
 					MobileGetCategoryRequest request = new MobileGetCategoryRequest();
 					GarrezaDefaultClient client = new GarrezaDefaultClient();
@@ -556,12 +565,28 @@ public class CouponActivity extends HomeActivity {
 						categories = response.getCategorys();
 						writeCategoryDB(categories);
 						if (categories != null && categories.size() > 0) {
-							allCategories.addAll(categories);
+							showCategories(categories);
 						}
 					}
 				}
 			}
 		}
+	}
+
+	/**
+	 * Adds the loaded categories on the UI thread, where the category dialog's adapter reads them,
+	 * and tells a dialog list already shown.
+	 */
+	private void showCategories(final List<Category> categories) {
+		couponHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				allCategories.addAll(categories);
+				if (categoryListView != null) {
+					((BaseAdapter) categoryListView.getAdapter()).notifyDataSetChanged();
+				}
+			}
+		});
 	}
 
 	private class LoadCouponCardsTask implements Runnable {
@@ -577,6 +602,12 @@ public class CouponActivity extends HomeActivity {
 		public void run() {
 			try {
 				loading = true;
+				if (reload) {
+					// A page load that ended just before this reload may have added cards of the
+					// old choice and advanced the page.
+					currentPage = 1;
+					handler.sendMessage(handler.obtainMessage(HAND_ACTION_CLEAR_LISTVIEW));
+				}
 				handler.sendMessage(handler.obtainMessage(18));
 				List<BriefCard> cards = null;
 
@@ -664,7 +695,10 @@ public class CouponActivity extends HomeActivity {
 				if (briefCards.size() <= 8) {
 					return;
 				}
-				new Thread(new LoadCouponCardsTask(false, false)).start();
+				// Set here, not only in the task, so a second scroll event before the task runs
+				// starts no second load.
+				loading = true;
+				cardLoader.execute(new LoadCouponCardsTask(false, false));
 			}
 			if (griddleStatus == 2) {
 				CouponActivity.this.recoverToStartBtn();

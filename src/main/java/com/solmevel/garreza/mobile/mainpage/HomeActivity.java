@@ -87,6 +87,12 @@ public class HomeActivity extends MainPageActivity {
 	private Dialog pressDialog;
 	
 	protected boolean autoPaused = Boolean.FALSE;
+
+	/**
+	 * Set in onDestroy, so the banner's scroll thread also ends when the screen is destroyed
+	 * without finishing, as on a configuration change.
+	 */
+	private volatile boolean destroyed = false;
 	
 	protected ImageLoader imageLoader;
 
@@ -234,6 +240,12 @@ public class HomeActivity extends MainPageActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		// On stop, the cards are moved aside and the list is emptied so the image cache can drop
@@ -341,8 +353,8 @@ public class HomeActivity extends MainPageActivity {
 
 			});
 			
-			// Starts the scroll thread, which ends once the screen finishes; one is started for each
-			// non-empty call.
+			// Starts the scroll thread, which ends once the screen finishes or is destroyed; one is
+			// started for each non-empty call.
 			new Thread(new PageScrollTask()).start();
 		}
 	}
@@ -649,7 +661,7 @@ public class HomeActivity extends MainPageActivity {
 
 	protected class PageScrollTask implements Runnable{
 		public void run() {
-			while(!isFinishing()){
+			while(!isFinishing() && !destroyed){
 				try {
 					// Advances the banner every 4 seconds. Any touch sets autoPaused, which skips
 					// exactly one tick and is then cleared, so the user's swipe is not overridden

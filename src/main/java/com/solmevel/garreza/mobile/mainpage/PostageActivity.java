@@ -213,6 +213,9 @@ public class PostageActivity extends HomeActivity {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// 滑动到列表底部且当前没有加载时进行列表刷新
 			if ((view.getLastVisiblePosition() == view.getCount() - 1) && !loading && briefCards.size() > 8) {
+				// Set here, not only in the task, so a second scroll event before the thread runs
+				// starts no second load.
+				loading = true;
 				// 创建线程读取下一段数据
 				new Thread(new LoadPostageCardsTask(false)).start();
 			}
