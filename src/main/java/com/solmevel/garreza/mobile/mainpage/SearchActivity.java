@@ -117,6 +117,7 @@ public class SearchActivity extends BaseActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		progressDialog.dismiss();
 		if (imageLoader != null) {
 			imageLoader.destroy();
 		}
@@ -178,10 +179,12 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private void addHeaderAndFooterView() {
-		// Thin strips in the page background colour, placed above and below the list. The 16-pixel
-		// size applies only when layout params exist.
+		// Thin strips in the page background colour, placed above and below the list. Each is
+		// given list layout params, which the 16-pixel size is then set on.
 		headerView = new LinearLayout(this.getBaseContext());
 		footerView = new LinearLayout(this.getBaseContext());
+		headerView.setLayoutParams(new android.widget.AbsListView.LayoutParams(0, 0));
+		footerView.setLayoutParams(new android.widget.AbsListView.LayoutParams(0, 0));
 		android.view.ViewGroup.LayoutParams headerLayoutParams = headerView.getLayoutParams();
 		android.view.ViewGroup.LayoutParams footerLayoutParams = footerView.getLayoutParams();
 		if (headerLayoutParams != null) {
