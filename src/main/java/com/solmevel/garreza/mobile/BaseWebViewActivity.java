@@ -13,6 +13,19 @@ public class BaseWebViewActivity extends BaseActivity {
 	/** Assigned by the subclass. */
 	protected WebView webView;
 
+	/** Set by the one reload that answers a load error; cleared when a new URL is loaded. */
+	protected boolean reloaded = false;
+
+	/**
+	 * Answers a load or certificate error: the page is reloaded once, not again on every failure.
+	 */
+	protected void reloadOnce() {
+		if (!reloaded) {
+			reloaded = true;
+			webView.reload();
+		}
+	}
+
 	/**
 	 * Drops the WebView's cache and history. Does nothing before webView is assigned.
 	 */

@@ -32,12 +32,6 @@ public class MerchantActivity extends BaseWebViewActivity {
 	 */
 	private String currentUrl = "";
 
-	/**
-	 * Set by the one reload that answers a load error, so a page that keeps failing is not
-	 * reloaded over and over. Cleared when a new URL is loaded.
-	 */
-	private boolean reloaded = false;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.i("Baidu Mobstat", "MerchantActivity.OnCreate()");
@@ -122,10 +116,7 @@ public class MerchantActivity extends BaseWebViewActivity {
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			// 加载错误的时候重新加载页面，只重新加载一次
-			if (!reloaded) {
-				reloaded = true;
-				webView.reload();
-			}
+			reloadOnce();
 		}
 
 		@Override
@@ -133,10 +124,7 @@ public class MerchantActivity extends BaseWebViewActivity {
 				SslError error) {
 			super.onReceivedSslError(view, handler, error);
 			// 证书错误时重新加载页面，只重新加载一次
-			if (!reloaded) {
-				reloaded = true;
-				webView.reload();
-			}
+			reloadOnce();
 		}
 
 		@Override

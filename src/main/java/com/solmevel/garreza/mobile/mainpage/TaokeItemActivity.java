@@ -29,8 +29,6 @@ public class TaokeItemActivity extends BaseWebViewActivity {
     private View backIcon;
     private View refresh;
     protected String currentUrl = "";
-    // Set by the one reload that answers a load error; cleared when a new URL is loaded.
-    private boolean reloaded = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,19 +79,13 @@ public class TaokeItemActivity extends BaseWebViewActivity {
     	public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
     		super.onReceivedError(view, errorCode, description, failingUrl);
     		// A load error triggers one reload of the current page, not one per failure.
-    		if (!reloaded) {
-    			reloaded = true;
-    			webView.reload();
-    		}
+    		reloadOnce();
     	}
 
     	@Override
     	public void onReceivedSslError(WebView view, SslErrorHandler handler,SslError error) {
     		super.onReceivedSslError(view, handler, error);
-    		if (!reloaded) {
-    			reloaded = true;
-    			webView.reload();
-    		}
+    		reloadOnce();
     	}
 
     	@Override

@@ -40,8 +40,6 @@ public class WeiboAuthActivity extends BaseWebViewActivity {
 
 	protected ProgressDialog progressDialog;
 	protected String currentUrl = "";
-	// Set by the one reload that answers a load error; cleared when the page is loaded anew.
-	private boolean reloaded = false;
 	
 	private void initViews() {
 		progressDialog = new ProgressDialog(this, R.style.ContentOverlay);
@@ -113,20 +111,14 @@ public class WeiboAuthActivity extends BaseWebViewActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			if (!reloaded) {
-				reloaded = true;
-				webView.reload();
-			}
+			reloadOnce();
 		}
 
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
 				SslError error) {
 			super.onReceivedSslError(view, handler, error);
-			if (!reloaded) {
-				reloaded = true;
-				webView.reload();
-			}
+			reloadOnce();
 		}
 
 		@Override
