@@ -77,9 +77,9 @@ public class GarrezaDefaultClient implements GarrezaClient {
 			}
 			
 			if (e instanceof GarrezaApiException) {
-				GarrezaApiException qae = (GarrezaApiException) e;
-		          localResponse.setErrorCode(qae.getGarrezaErrorCode().getCode());
-		          localResponse.setErrorMsg(qae.getGarrezaErrorCode().getName());
+				GarrezaApiException apiException = (GarrezaApiException) e;
+		          localResponse.setErrorCode(apiException.getGarrezaErrorCode().getCode());
+		          localResponse.setErrorMsg(apiException.getGarrezaErrorCode().getName());
 			} else {
 				localResponse.setErrorCode(GarrezaErrorCode.SYSTEM_ERROR.getCode());
 		          localResponse.setErrorMsg(GarrezaErrorCode.SYSTEM_ERROR.getName());
