@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.ByteArrayPartSource;
@@ -119,7 +120,7 @@ public class GarrezaDefaultClient implements GarrezaClient {
 			post.addRequestHeader("Content-Type","application/x-www-form-urlencoded; charset=" + charset);
 			post.setRequestBody(requestParams);
 		}
-		if (client.executeMethod(post) != 200) {
+		if (client.executeMethod(post) != HttpStatus.SC_OK) {
         	post=null;
         }
         return post;
