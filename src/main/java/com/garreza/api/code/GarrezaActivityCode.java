@@ -26,7 +26,7 @@ public enum GarrezaActivityCode {
     /**
      * Returns null for any code other than 1, 2 or 3.
      */
-    public static GarrezaActivityCode getGarrezaCardByCode(int code){
+    public static GarrezaActivityCode getGarrezaActivityByCode(int code){
         return MAP.get(code);
     }
     
