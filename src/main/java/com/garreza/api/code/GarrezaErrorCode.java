@@ -70,13 +70,13 @@ public enum GarrezaErrorCode {
      * filled-in message falls back to 6.
      */
     public static int getGarrezaErrorByName(String name){
-    	int getCode=6;
+    	int code=6;
     	for(GarrezaErrorCode q : values()){
             if( q.getName().equalsIgnoreCase( name ) ) {
-                getCode = q.getCode();
+                code = q.getCode();
             }
         }
-        return getCode;
+        return code;
     }
 
     public int getCode() {
