@@ -70,7 +70,7 @@ public enum GarrezaErrorCode {
      * filled-in message falls back to 6.
      */
     public static int getGarrezaErrorByName(String name){
-    	int code=6;
+    	int code=SYSTEM_ERROR.getCode();
     	for(GarrezaErrorCode q : values()){
             if( q.getName().equalsIgnoreCase( name ) ) {
                 code = q.getCode();
