@@ -53,16 +53,16 @@ public class GarrezaUtils {
     }
 
     public static <T> Method getSetterMethod(Class<T> returnType,String key){
-        Method m = null;
+        Method setter = null;
         try{
-            String methodName = "set"+firstLetter(key,true);
-            String methodName2 = "get"+firstLetter(key,true);
-            Method m2 = returnType.getMethod(methodName2);
-            m = returnType.getMethod(methodName,m2.getReturnType());
+            String setterName = "set"+firstLetter(key,true);
+            String getterName = "get"+firstLetter(key,true);
+            Method getter = returnType.getMethod(getterName);
+            setter = returnType.getMethod(setterName,getter.getReturnType());
         }catch(Exception e){
 
         }
-        return m;
+        return setter;
     }
 
     public static Class<?> getSetterType(Method method){
