@@ -70,9 +70,9 @@ public class GarrezaUtils {
         if(type instanceof  Class){
             type = (Class<?>) type;
         }else if(type instanceof ParameterizedType){
-            ParameterizedType type2 = (ParameterizedType)type;
-            Type[] type3 = type2.getActualTypeArguments();
-            type = (Class<?>) type3[0];
+            ParameterizedType parameterizedType = (ParameterizedType)type;
+            Type[] typeArguments = parameterizedType.getActualTypeArguments();
+            type = (Class<?>) typeArguments[0];
         }else{
             type = Object.class;
         }
