@@ -92,9 +92,8 @@ public class GarrezaUtils {
             if(type.equals("integer")){
                 type = "int";
             }
-            String m = type+"Value";
-            Method m1 = number.getClass().getMethod(m);
-            return (T)m1.invoke(number);
+            Method valueMethod = number.getClass().getMethod(type+"Value");
+            return (T)valueMethod.invoke(number);
         }
     }
 
