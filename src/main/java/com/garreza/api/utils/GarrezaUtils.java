@@ -27,7 +27,7 @@ public class GarrezaUtils {
     public static void main(String[] args) {
         String json = "{\"response\":{\"briefCards\":[{\"cardId\":1,\"cardType\":1,\"picUrl\":\"http://img03.taobaocdn.com/imgextra/i3/729839245/T2peCjXmxbXXXXXXXX_!!729839245.jpg\",\"denomination\":2000,\"merchant\":\"alpha官方旗舰店\",\"cardName\":\"demo-test\",\"endDate\":1347206400000,\"shopId\":676606897},{\"cardId\":2,\"cardType\":1,\"picUrl\":\"http://img04.taobaocdn.com/imgextra/i4/729839245/T2_MpUXeFdXXXXXXXX_!!729839245.jpg\",\"denomination\":2200,\"merchant\":\"alpha官方旗舰店\",\"cardName\":\"demo-test2\",\"endDate\":1348070400000,\"shopId\":676606897},{\"cardId\":3,\"cardType\":1,\"picUrl\":\"http://img01.taobaocdn.com/imgextra/i1/729839245/T25.yzXgtbXXXXXXXX_!!729839245.jpg\",\"denomination\":5000,\"merchant\":\"beta官方旗舰店\",\"cardName\":\"demo-test3\",\"endDate\":1347206400000,\"shopId\":676606897},{\"cardId\":4,\"cardType\":3,\"picUrl\":\"http://img02.taobaocdn.com/imgextra/i2/729839245/T2mmxzXnpNXXXXXXXX_!!729839245.jpg\",\"denomination\":0,\"merchant\":\"beta官方旗舰店\",\"cardName\":\"demo-post1\",\"endDate\":1347206400000,\"shopId\":676606897},{\"cardId\":5,\"cardType\":3,\"picUrl\":\"http://img01.taobaocdn.com/imgextra/i1/729839245/T2mPODXapbXXXXXXXX_!!729839245.jpg\",\"denomination\":0,\"merchant\":\"alpha官方旗舰店\",\"cardName\":\"demo-post2\",\"endDate\":1347206400000,\"shopId\":676606897},{\"cardId\":6,\"cardType\":3,\"picUrl\":\"http://img04.taobaocdn.com/imgextra/i4/729839245/T2iGBEXhdMXXXXXXXX_!!729839245.jpg\",\"denomination\":0,\"merchant\":\"gamma专卖店\",\"cardName\":\"demo-post3\",\"endDate\":1347206400000,\"shopId\":676606897},{\"cardId\":7,\"cardType\":3,\"picUrl\":\"http://img01.taobaocdn.com/imgextra/i1/729839245/T2PHqcXjXbXXXXXXXX_!!729839245.jpg\",\"denomination\":0,\"merchant\":\"delta运动名品专营店\",\"cardName\":\"demo-post4\",\"endDate\":1347206400000,\"shopId\":676606897}],\"errorCode\":0,\"success\":true,\"errorMsg\":null}}";
         try {
-            System.out.println((convert(json, MobileCardsQueryResponse.class, "response").getBriefCards()));
+            System.out.println(convert(json, MobileCardsQueryResponse.class, "response").getBriefCards());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -35,7 +35,7 @@ public class GarrezaUtils {
     }
 
     public static <T> T convert(String jsonRes, Class<T> returnType, String key) throws Exception {
-        JSONObject res = new JSONObject((jsonRes));
+        JSONObject res = new JSONObject(jsonRes);
         return new Gson().fromJson(res.getJSONObject(key).toString(), returnType);
     }
 
