@@ -27,8 +27,8 @@ public class MobileSearchResponse extends GarrezaResponse {
 	/**
 	 * Success path: stores the given result by reference and sets no error code.
 	 */
-	public MobileSearchResponse(SearchResult briefCard) {
-		this.searchResult = briefCard;
+	public MobileSearchResponse(SearchResult searchResult) {
+		this.searchResult = searchResult;
 	}
 	
 	public MobileSearchResponse(int errorCode, String errorMsg) {
