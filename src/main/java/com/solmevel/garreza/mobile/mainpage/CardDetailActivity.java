@@ -635,7 +635,7 @@ public class CardDetailActivity extends BaseActivity {
 					con.setRequestMethod("GET");
 					con.setDoInput(true);
 					// Only an HTTP 200 response is written to the file.
-					if (con.getResponseCode() == 200) {
+					if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = con.getInputStream();
 						FileOutputStream fos = new FileOutputStream(tupian);
 						byte[] buffer = new byte[1024];

@@ -482,7 +482,7 @@ public class StoreDetailActivity extends BaseActivity {
 					conn.setConnectTimeout(10 * 1000);
 					conn.setRequestMethod("GET");
 					conn.setDoInput(true);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();
 						FileOutputStream fos = new FileOutputStream(tupian);
 						byte buffer[] = new byte[1024];

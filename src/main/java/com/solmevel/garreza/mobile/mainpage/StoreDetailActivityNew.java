@@ -1052,7 +1052,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 					conn.setConnectTimeout(10000); // 设置超时
 					conn.setRequestMethod("GET"); // 设置请求方式
 					conn.setDoInput(true); // 打开输入流
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream(); // 获得输入流
 						FileOutputStream fos = new FileOutputStream(tupian); // 获得文件输出流
 						byte[] buffer = new byte[1024]; // 设置缓冲区,这个数组的长度视情况而定
