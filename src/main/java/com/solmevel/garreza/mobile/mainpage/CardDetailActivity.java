@@ -380,7 +380,7 @@ public class CardDetailActivity extends BaseActivity {
 		int width = DisplayUtil.getDisplayWidth(this);
 		// The detail picture is the screen width minus 86dp. Its heights use the same two ratios
 		// as the recommended cards.
-		float pWidth = (float) (width - DisplayUtil.dip2px(getBaseContext(), 86));
+		float pWidth = width - DisplayUtil.dip2px(getBaseContext(), 86);
 		couponCardPicHeight = ResolutionUtil.getHeightByWidth(1.2865497f, pWidth);
 		postageCardPicHeight = ResolutionUtil.getHeightByWidth(1.4285715f, pWidth);
 		cardPicWidth = (int)pWidth;

@@ -375,8 +375,8 @@ public class StoreDetailActivity extends BaseActivity {
 
 		});
 
-		noItemsContent = (LinearLayout) findViewById(R.id.no_items);
-		noRecommandsContent = (LinearLayout) findViewById(R.id.no_recommands);
+		noItemsContent = findViewById(R.id.no_items);
+		noRecommandsContent = findViewById(R.id.no_recommands);
 		hotItemsLoadingStatus = (TextView) findViewById(R.id.hot_items_loading_status);
 		recommandsLoadingStatus = (TextView) findViewById(R.id.recommands_loading_status);
 		cardStatus = (TextView) findViewById(R.id.card_status);

@@ -248,7 +248,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 	 */
 	private void intoView() {
 		try {
-			shopLogo = (View) findViewById(R.id.shop_logo);
+			shopLogo = findViewById(R.id.shop_logo);
 			followBtn = (Button) findViewById(R.id.follow_btn);
 			shopName = (TextView) findViewById(R.id.shop_name);
 			merchantType = (ImageView) findViewById(R.id.store_flag);
@@ -813,8 +813,8 @@ public class StoreDetailActivityNew extends BaseActivity implements
 		protected List<Item> doInBackground(Integer... params) {
 			List<Item> cards = null;
 			try {
-				cards = getHotItem(new Long((long) params[0]), new Long(
-						(long) params[1]));
+				cards = getHotItem(new Long(params[0]), new Long(
+						params[1]));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
