@@ -848,7 +848,7 @@ public class CardDetailActivity extends BaseActivity {
 	
 	private class CardDetailTakeClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (currentCardDetail != null) {
 				UserManager um = new UserManager();
 				UserDO userDO = um.existsUser(getBaseContext());
@@ -1155,21 +1155,21 @@ public class CardDetailActivity extends BaseActivity {
 	protected class HotItemPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 			
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			try {
 				// Uses the same modulo mapping as instantiateItem, so the caption always matches
 				// the image at the selected position.
-				int index = arg0 % pageViews.size();
+				int index = position % pageViews.size();
 				ImageView iv = pageViews.get(index);
 				Item ti = (Item)iv.getTag();
 				setHotItemTexts(ti);

@@ -954,7 +954,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 		shareWeiXin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				shareDialog.dismiss();
 
 				if (api.isWXAppInstalled()) {
