@@ -564,8 +564,8 @@ public class StoreDetailActivity extends BaseActivity {
 		// The display width is split into 32 units and the pager takes 22 of them. A 640 px wide
 		// display gives 20 px per unit, so the pager is 440 px square. Items are square too, 8 dp
 		// narrower than the pager.
-		float basePy = DisplayUtil.getDisplayWidth(this) / 32f;
-		viewpagerWidth = (int) (basePy * 22);
+		float basePw = DisplayUtil.getDisplayWidth(this) / 32f;
+		viewpagerWidth = (int) (basePw * 22);
 		viewpagerHeight = viewpagerWidth;
 		hotItemWidth = viewpagerWidth - DisplayUtil.dip2px(getBaseContext(), 8);
 		hotItemHeight = hotItemWidth;
