@@ -95,7 +95,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 	private Button followBtn;
 	private Merchant merchant;
 	private MerchantLogoBitmap merchantLogoBitmap;
-	private Button tokenCard;
+	private Button takenCouponBtn;
 	private int totalDataCount = 0;
 	private int[] column_height;
 	private int item_width;
@@ -320,15 +320,15 @@ public class StoreDetailActivityNew extends BaseActivity implements
 				merchantType.setImageResource(R.drawable.common_tao);
 			}
 
-			tokenCard = (Button) findViewById(R.id.merchant_taken_coupon);
+			takenCouponBtn = (Button) findViewById(R.id.merchant_taken_coupon);
 
-			tokenCard.setOnClickListener(new View.OnClickListener() {
+			takenCouponBtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					// isClick blocks repeated queries until showDialog sets it back to true.
 					if (isClick) {
 						isClick = false;
-						tokenCard.setText("查询中...");
+						takenCouponBtn.setText("查询中...");
 						GetMerchantCard getMerchantCard = new GetMerchantCard();
 						getMerchantCard.execute();
 					}
@@ -893,7 +893,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 		@Override
 		protected void onPostExecute(List<BriefCard> result) {
 			super.onPostExecute(result);
-			tokenCard.setText(R.string.store_detail_taken);
+			takenCouponBtn.setText(R.string.store_detail_taken);
 			showDialog(result);
 		}
 	}
