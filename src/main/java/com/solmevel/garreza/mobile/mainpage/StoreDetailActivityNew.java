@@ -149,7 +149,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 		// here.
 		showRoundProcessDialog(this, R.layout.loading_process_dialog_icon);
 		getTheMerchantDetail();
-		deTitle();
+		initTitleBar();
 		computeRecommandCardPicHeight();
 	}
 
@@ -165,7 +165,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 		this.recommandCardPicWidth = (int) pw;
 	}
 
-	private void deTitle() {
+	private void initTitleBar() {
 		goBack = findViewById(R.id.back_icon);
 		storeTitle = (TextView) findViewById(R.id.store_title);
 		share = findViewById(R.id.system_share);
@@ -200,7 +200,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 	 * has no child, while topIndex starts at 0. For example, a display 720 wide gives item_width
 	 * 240.
 	 */
-	private void doNext() {
+	private void initWaterfall() {
 		all_screen_view = new ArrayList<LinkedList<View>>();
 		display = getWindowManager().getDefaultDisplay();
 		item_width = display.getWidth() / column_count;
@@ -340,7 +340,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 		// Created outside the try, so the handler and the waterfall are set up even if binding the
 		// header views throws. The Weibo share callbacks post to this handler.
 		handler = new storeHandler(this.getMainLooper());
-		doNext();
+		initWaterfall();
 	}
 
 	@SuppressWarnings("deprecation")
