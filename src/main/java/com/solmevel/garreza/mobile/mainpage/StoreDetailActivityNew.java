@@ -351,7 +351,6 @@ public class StoreDetailActivityNew extends BaseActivity implements
 		rv.setRefreshListener(new TryRefreshableView.RefreshListener() {
 			@Override
 			public void onDownRefresh() {
-				int mRefreshState = rv.mRefreshState;
 			}
 		});
 
