@@ -203,7 +203,7 @@ public class CardDetailActivityTest {
 		a.findViewById(R.id.card_detail_take_action).performClick();
 		assertTrue(AppTestSupport.waitFor(() -> text(a, R.id.card_detail_take_text).equals("已领取")));
 		assertTrue(app.containTakedIds(4L));
-		// The texts of message 23 ("taking") and 24 (its reset) went to the dialog shown.
+		// The texts of HAND_ACTION_TAKING_CARDS ("taking") and HAND_ACTION_TAKED_CARDS (its reset) went to the dialog shown.
 		Dialog progress = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.findViewById(R.id.press_dialog_text) != null) {
