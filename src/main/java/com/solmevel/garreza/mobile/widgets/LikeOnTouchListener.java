@@ -23,7 +23,7 @@ public class LikeOnTouchListener implements View.OnTouchListener {
 	 * This installs the listener and tracks the view once. Registering the same view again is
 	 * ignored.
 	 */
-	public void inbarn(View v) {
+	public void register(View v) {
 		v.setOnTouchListener(this);
 		if(!views.contains(v)){
 			views.add(v);
