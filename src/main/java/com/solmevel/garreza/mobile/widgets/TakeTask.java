@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.solmevel.garreza.mobile.GarrezaApplication;
+import com.solmevel.garreza.mobile.mainpage.CardDetailActivity;
 import com.solmevel.garreza.mobile.module.UserDO;
 import com.garreza.api.GarrezaDefaultClient;
 import com.garreza.api.request.MobileCardGetRequest;
@@ -43,11 +44,11 @@ public class TakeTask implements Runnable {
      * @see java.lang.Runnable#run()
      */
     public void run() {
-        // Needs all five fields. Otherwise only a message with what 100 carries, "领取失败", is sent,
-        // and only if a handler exists.
+        // Needs all five fields. Otherwise only a HAND_ACTION_SHOW_TOAST message carrying "领取失败"
+        // is sent, and only if a handler exists.
         if (cardId != null && userDO != null && qa != null && context != null && handler != null) {
             // 通知开始领取
-            handler.sendMessage(handler.obtainMessage(23));
+            handler.sendMessage(handler.obtainMessage(CardDetailActivity.HAND_ACTION_TAKING_CARDS));
             // 执行卡券领取动作
             MobileCardGetRequest request = new MobileCardGetRequest();
             request.setCardId(cardId);
@@ -60,22 +61,22 @@ public class TakeTask implements Runnable {
             
             if (!response.isSuccess()) {
                 // 通知领取失败并提示错误信息
-                handler.sendMessage(handler.obtainMessage(25));
-                handler.sendMessage(handler.obtainMessage(100, response.getErrorMsg()));
+                handler.sendMessage(handler.obtainMessage(CardDetailActivity.HAND_ACTION_NOT_TAKED_CARDS));
+                handler.sendMessage(handler.obtainMessage(CardDetailActivity.HAND_ACTION_SHOW_TOAST, response.getErrorMsg()));
                 
             } else {
                 // 增加已领取卡券Id
                 qa.addTakedId(cardId);
                 
                 // 通知领取成功
-                handler.sendMessage(handler.obtainMessage(24));
+                handler.sendMessage(handler.obtainMessage(CardDetailActivity.HAND_ACTION_TAKED_CARDS));
                 
                 // 更新用户领取信息
                 qa.getAppService().sendGetUserInfoRequest();
             }
         } else if (handler != null) {
             // 提示领取失败
-            handler.sendMessage(handler.obtainMessage(100, "领取失败"));
+            handler.sendMessage(handler.obtainMessage(CardDetailActivity.HAND_ACTION_SHOW_TOAST, "领取失败"));
         }
     }
 }
