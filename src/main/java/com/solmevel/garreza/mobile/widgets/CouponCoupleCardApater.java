@@ -225,9 +225,9 @@ public class CouponCoupleCardApater extends BaseAdapter {
 	 * 设置两张卡券图片的容器
 	 */
 	private void setPicContainer(View convertView, CoupleBriefCard cbc) {
-		LinearLayout card1Container = (LinearLayout) convertView
+		LinearLayout card1Container = convertView
 				.findViewById(R.id.card_pic1);
-		LinearLayout card2Container = (LinearLayout) convertView
+		LinearLayout card2Container = convertView
 				.findViewById(R.id.card_pic2);
 
 		BriefCard briefCard1 = cbc.getBriefCard1();
@@ -257,7 +257,7 @@ public class CouponCoupleCardApater extends BaseAdapter {
 			setPicLayoutParams(cardContainer);
 		}else{
 			convertView.findViewById(R.id.coupon_couple_card2).setVisibility(View.GONE);
-			LinearLayout blanksContainer = (LinearLayout) convertView.findViewById(R.id.coupon_blank_content);
+			LinearLayout blanksContainer = convertView.findViewById(R.id.coupon_blank_content);
 			LayoutParams blanksLayoutParams = (LayoutParams) blanksContainer.getLayoutParams();
 			blanksContainer.setVisibility(View.VISIBLE);
 			blanksContainer.setBackgroundResource(R.drawable.card_blank_content);
@@ -294,9 +294,9 @@ public class CouponCoupleCardApater extends BaseAdapter {
 	 * 设置两个喜欢按钮
 	 */
 	private void setLikeBtn(View convertView, CoupleBriefCard cbc) {
-		LinearLayout likeBtn1 = (LinearLayout) convertView.findViewById(R.id.card_like_btn1);
+		LinearLayout likeBtn1 = convertView.findViewById(R.id.card_like_btn1);
 		
-		LinearLayout likeBtn2 = (LinearLayout) convertView.findViewById(R.id.card_like_btn2);
+		LinearLayout likeBtn2 = convertView.findViewById(R.id.card_like_btn2);
 		BriefCard briefCard1 = cbc.getBriefCard1();
 		BriefCard briefCard2 = cbc.getBriefCard2();
 		
@@ -360,9 +360,9 @@ public class CouponCoupleCardApater extends BaseAdapter {
 	 * 设置两张卡券的描述部分
 	 */
 	private void setDescContainer(View convertView, CoupleBriefCard cbc) {
-		LinearLayout descContainer1 = (LinearLayout) convertView.findViewById(R.id.card_desc_container1);
+		LinearLayout descContainer1 = convertView.findViewById(R.id.card_desc_container1);
 		
-		LinearLayout descContainer2 = (LinearLayout) convertView.findViewById(R.id.card_desc_container2);
+		LinearLayout descContainer2 = convertView.findViewById(R.id.card_desc_container2);
 		// 设置描述的宽高
 		descContainer1.setOnClickListener(this.descCardListener);
 		descContainer2.setOnClickListener(this.descCardListener);
@@ -374,8 +374,8 @@ public class CouponCoupleCardApater extends BaseAdapter {
 		BriefCard briefCard1 = cbc.getBriefCard1();
 		BriefCard briefCard2 = cbc.getBriefCard2();
 		
-		TextView tag1 = (TextView) convertView.findViewById(R.id.denomination1);
-		TextView tag2 = (TextView) convertView.findViewById(R.id.denomination2);
+		TextView tag1 = convertView.findViewById(R.id.denomination1);
+		TextView tag2 = convertView.findViewById(R.id.denomination2);
 		
 		if(briefCard1!=null){
 			// Integer division drops the remainder. Example: 1550 shows as "15". A null

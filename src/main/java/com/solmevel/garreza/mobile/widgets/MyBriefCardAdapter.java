@@ -98,7 +98,7 @@ public class MyBriefCardAdapter extends BaseAdapter {
 			// the invalid cover are only ever set to VISIBLE and never reset, so a recycled row
 			// would carry them over.
 			convertView = layoutInflater.inflate(R.layout.single_card, null);
-			TextView rightText = (TextView) convertView.findViewById(R.id.profile_card_goto_consume);			
+			TextView rightText = convertView.findViewById(R.id.profile_card_goto_consume);			
 			// The card is stored as the tag on both the row and the right-hand text so the shared
 			// listener can read it back on click.
 			convertView.setTag(card);
@@ -113,7 +113,7 @@ public class MyBriefCardAdapter extends BaseAdapter {
 	        	convertView.findViewById(R.id.postcard_corner).setVisibility(View.VISIBLE);
 	        }
 	        setCardPriceOrPostageTime(cardView, card);
-	        TextView myDate=(TextView) cardView.findViewById(R.id.profile_card_valid_deadline);
+	        TextView myDate=cardView.findViewById(R.id.profile_card_valid_deadline);
 	        String date="";
 	        // If the end date cannot be formatted, the date stays empty and only the label is
 	        // shown.
@@ -123,7 +123,7 @@ public class MyBriefCardAdapter extends BaseAdapter {
 	        	
 	        }
 	        myDate.setText(context.getResources().getString(R.string.profile_card_valid_deadline)+date);
-	        TextView myTerm=(TextView) cardView.findViewById(R.id.profile_card_use_condition);
+	        TextView myTerm=cardView.findViewById(R.id.profile_card_use_condition);
 	        String term=GarrezaPriceUtil.convertMoneyCondition(card);
 	        // "无" is shown as it is; any other condition is wrapped as 满…元.
 	        if("无".equals(term)){
@@ -131,7 +131,7 @@ public class MyBriefCardAdapter extends BaseAdapter {
 	        }else{
 	        	myTerm.setText(context.getResources().getString(R.string.profile_card_use_condition)+"满"+term+"元");
 	        }
-	        TextView myName=(TextView) cardView.findViewById(R.id.profile_card_store_name);
+	        TextView myName=cardView.findViewById(R.id.profile_card_store_name);
 	        myName.setText(context.getResources().getString(R.string.profile_card_store_name)+card.getMerchant());
 	        // The invalid cover appears only when the status is false, and either this is the
 	        // taked profile page or the end date has passed. A null end date throws here and ends
@@ -147,7 +147,7 @@ public class MyBriefCardAdapter extends BaseAdapter {
 	}
 	
 	private void setCardPic(View cardView, MyBriefCard card){
-		LinearLayout picView=(LinearLayout) cardView.findViewById(R.id.profile_card_pic);
+		LinearLayout picView=cardView.findViewById(R.id.profile_card_pic);
 		LinearLayout.LayoutParams params=(LinearLayout.LayoutParams) picView.getLayoutParams();
 		if(params==null){
 			params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
@@ -166,7 +166,7 @@ public class MyBriefCardAdapter extends BaseAdapter {
 	}
 	
 	protected void setCardPriceOrPostageTime(View cardView, MyBriefCard card){
-		TextView price=(TextView) cardView.findViewById(R.id.profile_card_price_or_postage_time);
+		TextView price=cardView.findViewById(R.id.profile_card_price_or_postage_time);
         if(card.getCardType()==GarrezaCardCode.COUPON.getCode()){
         	price.setText(context.getResources().getString(R.string.profile_card_price)+GarrezaPriceUtil.convert(card.getDenomination())+"元");
         }else{

@@ -158,11 +158,11 @@ public class MySubMerchantApater extends BaseAdapter {
 		setVisibles(brandContainer2, brand2);
 		setVisibles(brandContainer3, brand3);
 
-		TextView textView1 = (TextView) view
+		TextView textView1 = view
 				.findViewById(R.id.mysub_merchant_title1);
-		TextView textView2 = (TextView) view
+		TextView textView2 = view
 				.findViewById(R.id.mysub_merchant_title2);
-		TextView textView3 = (TextView) view
+		TextView textView3 = view
 				.findViewById(R.id.mysub_merchant_title3);
 
 		// Names longer than 6 characters keep their first 5 plus "...". A name of exactly 6

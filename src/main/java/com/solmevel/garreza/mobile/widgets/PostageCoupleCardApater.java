@@ -269,8 +269,8 @@ public class PostageCoupleCardApater extends BaseAdapter {
      * @param cbc
      */
     private void setPicContainer(View convertView, CoupleBriefCard cbc) {
-        LinearLayout cardPic1 = (LinearLayout)convertView.findViewById(R.id.card_pic1);
-        LinearLayout cardPic2 = (LinearLayout)convertView.findViewById(R.id.card_pic2);
+        LinearLayout cardPic1 = convertView.findViewById(R.id.card_pic1);
+        LinearLayout cardPic2 = convertView.findViewById(R.id.card_pic2);
         BriefCard c1 = cbc.getBriefCard1();
         BriefCard c2 = cbc.getBriefCard2();
         // Each picture is tagged with its own card, which may be null for the missing second card.
@@ -300,7 +300,7 @@ public class PostageCoupleCardApater extends BaseAdapter {
             setPicLayoutParams(cardPic);
         } else {
             convertView.findViewById(R.id.postage_couple_card2).setVisibility(View.GONE);
-            LinearLayout oriBlankContent = (LinearLayout)convertView.findViewById(R.id.postage_blank_content);
+            LinearLayout oriBlankContent = convertView.findViewById(R.id.postage_blank_content);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)oriBlankContent.getLayoutParams();
             oriBlankContent.setVisibility(View.VISIBLE);
             oriBlankContent.setBackgroundResource(R.drawable.card_blank_content);
@@ -325,8 +325,8 @@ public class PostageCoupleCardApater extends BaseAdapter {
      * @param cbc
      */
     private void setLikeBtn(View convertView, CoupleBriefCard cbc) {
-        LinearLayout cardLikeBtn1 = (LinearLayout)convertView.findViewById(R.id.card_like_btn1);
-        LinearLayout cardLikeBtn2 = (LinearLayout)convertView.findViewById(R.id.card_like_btn2);
+        LinearLayout cardLikeBtn1 = convertView.findViewById(R.id.card_like_btn1);
+        LinearLayout cardLikeBtn2 = convertView.findViewById(R.id.card_like_btn2);
         BriefCard c1 = cbc.getBriefCard1();
         BriefCard c2 = cbc.getBriefCard2();
         // Tags may be null for a missing card; likeActionListener gets whatever is stored here.
@@ -391,8 +391,8 @@ public class PostageCoupleCardApater extends BaseAdapter {
      * @param cbc
      */
     private void setDescContainer(View convertView, CoupleBriefCard cbc) {
-        LinearLayout cardDescContainer1 = (LinearLayout)convertView.findViewById(R.id.card_desc_container1);
-        LinearLayout cardDescContainer2 = (LinearLayout)convertView.findViewById(R.id.card_desc_container2);
+        LinearLayout cardDescContainer1 = convertView.findViewById(R.id.card_desc_container1);
+        LinearLayout cardDescContainer2 = convertView.findViewById(R.id.card_desc_container2);
         // Only the size and text change below; the click listener does not depend on the card.
         cardDescContainer1.setOnClickListener(descCardListener);
         cardDescContainer2.setOnClickListener(descCardListener);
@@ -404,8 +404,8 @@ public class PostageCoupleCardApater extends BaseAdapter {
         // 内容控制
         BriefCard c1 = cbc.getBriefCard1();
         BriefCard c2 = cbc.getBriefCard2();
-        TextView cardDesc1 = (TextView)convertView.findViewById(R.id.card_desc1);
-        TextView cardDesc2 = (TextView)convertView.findViewById(R.id.card_desc2);
+        TextView cardDesc1 = convertView.findViewById(R.id.card_desc1);
+        TextView cardDesc2 = convertView.findViewById(R.id.card_desc2);
         
         if (c1 != null) {
             String desc = c1.getMerchant();

@@ -119,24 +119,24 @@ public class SearchResultAdapter extends BaseAdapter {
                 // 将当前商户绑定到view上
                 convertView.setTag(merchant);
                 // 设置图标
-                LinearLayout storeIcon = (LinearLayout)convertView.findViewById(R.id.search_store_icon);
+                LinearLayout storeIcon = convertView.findViewById(R.id.search_store_icon);
                 setStoreIcon(storeIcon, merchant);
                 // 类型判断
                 setTypeIcon(merchant, convertView);
                 // 商户名称
-                TextView searchTitle = (TextView)convertView.findViewById(R.id.search_title);
+                TextView searchTitle = convertView.findViewById(R.id.search_title);
                 searchTitle.setText(merchant.getMerchantName());
             } else {
                 BriefCard card = (BriefCard)o;
                 // 将当前卡券绑定到view上
                 convertView.setTag(card);
                 // 设置图标
-                LinearLayout storeIcon = (LinearLayout)convertView.findViewById(R.id.search_store_icon);
+                LinearLayout storeIcon = convertView.findViewById(R.id.search_store_icon);
                 setStoreIcon(storeIcon, card);
                 // 类型判断
                 setTypeIcon(card, convertView);
                 // 卡券名称
-                TextView searchTitle = (TextView)convertView.findViewById(R.id.search_title);
+                TextView searchTitle = convertView.findViewById(R.id.search_title);
                 searchTitle.setText(card.getCardName());
             }
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public class SearchResultAdapter extends BaseAdapter {
      * @param convertView
      */
     private void setTypeIcon(BriefMerchant merchant, View convertView) {
-        LinearLayout typeLogo = (LinearLayout)convertView.findViewById(R.id.search_type_logo);
+        LinearLayout typeLogo = convertView.findViewById(R.id.search_type_logo);
         // 实际控制的是商户对象，所以显示store的logo
         typeLogo.setBackgroundResource(R.drawable.search_store_tag);
     }
@@ -164,7 +164,7 @@ public class SearchResultAdapter extends BaseAdapter {
      * @param convertView
      */
     private void setTypeIcon(BriefCard card, View convertView) {
-        LinearLayout typeLogo = (LinearLayout)convertView.findViewById(R.id.search_type_logo);
+        LinearLayout typeLogo = convertView.findViewById(R.id.search_type_logo);
         typeLogo.setBackgroundResource(R.drawable.search_coupon_tag);
     }
     
