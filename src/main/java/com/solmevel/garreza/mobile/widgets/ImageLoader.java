@@ -91,7 +91,7 @@ public class ImageLoader {
 
 		for (Iterator<Map.Entry<String, SoftReference<Bitmap>>> iterator = entrys
 				.iterator(); iterator.hasNext();) {
-			Map.Entry<String, SoftReference<Bitmap>> entry = (Map.Entry<String, SoftReference<Bitmap>>) iterator
+			Map.Entry<String, SoftReference<Bitmap>> entry = iterator
 					.next();
 			Bitmap bitmap = entry.getValue().get();
 			if (bitmap != null && !bitmap.isRecycled()) {
@@ -115,7 +115,7 @@ public class ImageLoader {
 
 		for (Iterator<Map.Entry<String, SoftReference<Bitmap>>> iterator = entrys
 				.iterator(); iterator.hasNext();) {
-			Map.Entry<String, SoftReference<Bitmap>> entry = (Map.Entry<String, SoftReference<Bitmap>>) iterator
+			Map.Entry<String, SoftReference<Bitmap>> entry = iterator
 					.next();
 			Bitmap bitmap = entry.getValue().get();
 			if (bitmap != null && !bitmap.isRecycled()) {
