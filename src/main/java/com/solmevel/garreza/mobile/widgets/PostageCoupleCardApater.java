@@ -159,8 +159,8 @@ public class PostageCoupleCardApater extends BaseAdapter {
         // like button is 1x1 unit and the description is 3x1. With dip2px(52)=52 and dip2px(5)=5
         // on a 720px display: (720-52)/2=334, (334-5)/4=82.25, so the like button is 82x82 and the
         // description 246x82.
-        float containerWidth = (float)(DisplayUtil.getDisplayWidth(context) - DisplayUtil.dip2px(context, 52)) / 2f;
-        float baseWidth = (containerWidth - (float)DisplayUtil.dip2px(context, 5)) / 4f;
+        float containerWidth = (DisplayUtil.getDisplayWidth(context) - DisplayUtil.dip2px(context, 52)) / 2f;
+        float baseWidth = (containerWidth - DisplayUtil.dip2px(context, 5)) / 4f;
         likeBtnHeight = (int)baseWidth;
         likeBtnWidth = (int)baseWidth;
         descHeight = (int)baseWidth;
@@ -172,7 +172,7 @@ public class PostageCoupleCardApater extends BaseAdapter {
      */
     private void computePicWidthAndHeight() {
         // Same column width as the like/description row, so the picture lines up with them.
-        float containerWidth = (float)(DisplayUtil.getDisplayWidth(context) - DisplayUtil.dip2px(context, 52)) / 2f;
+        float containerWidth = (DisplayUtil.getDisplayWidth(context) - DisplayUtil.dip2px(context, 52)) / 2f;
         // The height comes from the column width and a fixed ratio; the width is truncated to int.
         picHeight = ResolutionUtil.getHeightByWidth(1.4285715f, containerWidth);
         picWidth = (int)containerWidth;
