@@ -114,10 +114,10 @@ public class CouponCoupleCardApater extends BaseAdapter {
 	 * 计算 布局参数: picMargins, 左、上、右为6dp, 下为0
 	 */
 	private void computePicMargins() {
-		int leftMargin = DisplayUtil.dip2px(this.context, 6);
-		picMargins[0] = leftMargin;
-		picMargins[1] = leftMargin;
-		picMargins[2] = leftMargin;
+		int margin = DisplayUtil.dip2px(this.context, 6);
+		picMargins[0] = margin;
+		picMargins[1] = margin;
+		picMargins[2] = margin;
 		picMargins[3] = 0;
 	}
 
@@ -374,16 +374,16 @@ public class CouponCoupleCardApater extends BaseAdapter {
 		BriefCard briefCard1 = cbc.getBriefCard1();
 		BriefCard briefCard2 = cbc.getBriefCard2();
 		
-		TextView tag1 = convertView.findViewById(R.id.denomination1);
-		TextView tag2 = convertView.findViewById(R.id.denomination2);
+		TextView denomination1 = convertView.findViewById(R.id.denomination1);
+		TextView denomination2 = convertView.findViewById(R.id.denomination2);
 		
 		if(briefCard1!=null){
 			// Integer division drops the remainder. Example: 1550 shows as "15". A null
 			// denomination throws here.
-			tag1.setText(""+briefCard1.getDenomination().intValue()/100);
+			denomination1.setText(""+briefCard1.getDenomination().intValue()/100);
 		}
 		if(briefCard2!=null){
-			tag2.setText(""+briefCard2.getDenomination().intValue()/100);
+			denomination2.setText(""+briefCard2.getDenomination().intValue()/100);
 		}
 	}
 
