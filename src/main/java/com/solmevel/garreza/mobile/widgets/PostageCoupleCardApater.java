@@ -133,8 +133,8 @@ public class PostageCoupleCardApater extends BaseAdapter {
      * 计算两个喜欢按键的margins
      */
     private void computeLikeBtnMargins() {
-        int marginTop = DisplayUtil.dip2px(context, 5);
-        likeMargins[0] = marginTop;
+        int likeBtnMargin = DisplayUtil.dip2px(context, 5);
+        likeMargins[0] = likeBtnMargin;
         likeMargins[1] = 0;
         likeMargins[2] = 0;
         likeMargins[3] = 0;
@@ -187,8 +187,8 @@ public class PostageCoupleCardApater extends BaseAdapter {
         if (briefCards != null && briefCards.size() > 0) {
             int total = briefCards.size();
             int count = total/2;
-            int temp = total%2;
-            if (temp != 0) {
+            int remainder = total%2;
+            if (remainder != 0) {
                 count++;
             }
             return count;
