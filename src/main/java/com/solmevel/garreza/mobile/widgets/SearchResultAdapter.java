@@ -81,8 +81,8 @@ public class SearchResultAdapter extends BaseAdapter {
         // The width left after 42dp is split into 7 units and the picture takes 2. With
         // dip2px(42)=42 on a 720px display: (720-42)/7=96.86, so picWidth=193. Brand, coupon and
         // postage heights use different ratios on that width.
-        float unknowWidth = (DisplayUtil.getDisplayWidth(context) - DisplayUtil.dip2px(context, 42)) / 7f;
-        picWidth = (int)(2 * unknowWidth);
+        float unitWidth = (DisplayUtil.getDisplayWidth(context) - DisplayUtil.dip2px(context, 42)) / 7f;
+        picWidth = (int)(2 * unitWidth);
         brandPicHeight = ResolutionUtil.getHeightByWidth(1.3333334f, picWidth);
         couponPicHeight = ResolutionUtil.getHeightByWidth(1.2865497f, picWidth);
         postagePicHeight = ResolutionUtil.getHeightByWidth(1.4285715f, picWidth);
