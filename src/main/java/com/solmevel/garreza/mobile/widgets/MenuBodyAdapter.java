@@ -67,7 +67,7 @@ public class MenuBodyAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contentView, ViewGroup arg2) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		// Each getView call also resets the tab menu's body colour.
 		tabMenu.setBodyColor(R.color.menu_bg);
 		return makeMenyBody(position);
