@@ -196,10 +196,10 @@ public class MyBriefCardAdapter extends BaseAdapter {
 	 */
 	public boolean isTakedClass()
 	{	
-		boolean f = false;
+		boolean isTaked = false;
 		try {
-			f = context.getClass().equals( TakedProfileActivity.class);
+			isTaked = context.getClass().equals( TakedProfileActivity.class);
 		}catch(Exception e){}
-		return f;
+		return isTaked;
 	}
 }
