@@ -180,10 +180,10 @@ public class SigninActivity extends SignActivity {
 							@Override
 							public void run() {
 								Message signinMessage = new Message();
-								signinMessage.what = 1;
+								signinMessage.what = HAND_ACTION_SIGNIN_SHOW_PROGRESS_BAR;
 
 								Message dissmissStatusDialog = new Message();
-								dissmissStatusDialog.what = 4;
+								dissmissStatusDialog.what = HAND_ACTION_DISMISS_PROGRESS_BAR;
 
 								handler.sendMessage(signinMessage);
 
@@ -214,7 +214,7 @@ public class SigninActivity extends SignActivity {
 											handler.sendMessage(dissmissStatusDialog);
 											handler.sendMessage(handler
 													.obtainMessage(
-															100,
+															HAND_ACTION_SHOW_TOAST,
 															"用户帐户信息获取失败"));
 										} else {
 											handler.sendMessage(dissmissStatusDialog);
@@ -259,7 +259,7 @@ public class SigninActivity extends SignActivity {
 									} else {
 										handler.sendMessage(dissmissStatusDialog);
 										handler.sendMessage(handler
-												.obtainMessage(100,
+												.obtainMessage(HAND_ACTION_SHOW_TOAST,
 														"用户帐户信息获取失败"));
 									}
 								} else {
@@ -267,12 +267,12 @@ public class SigninActivity extends SignActivity {
 									if (loginResponse == null) {
 										handler.sendMessage(handler
 												.obtainMessage(
-														100,
+														HAND_ACTION_SHOW_TOAST,
 														"登录失败"));
 									} else {
 										handler.sendMessage(handler
 												.obtainMessage(
-														100,
+														HAND_ACTION_SHOW_TOAST,
 														loginResponse
 																.getErrorMsg()));
 									}
@@ -341,7 +341,7 @@ public class SigninActivity extends SignActivity {
 
 							if (response != null && !response.isSuccess()) {
 								handler.sendMessage(handler.obtainMessage(
-										100,
+										HAND_ACTION_SHOW_TOAST,
 										response.getErrorMsg()));
 							}
 						}

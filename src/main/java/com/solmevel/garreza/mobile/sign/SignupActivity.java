@@ -110,9 +110,9 @@ public class SignupActivity extends SignActivity {
 						@Override
 						public void run() {
 							Message signinMessage = new Message();
-							signinMessage.what = 2;
+							signinMessage.what = HAND_ACTION_SIGNUP_SHOW_PROGRESS_BAR;
 							Message dissmissStatusDialog = new Message();
-							dissmissStatusDialog.what = 4;
+							dissmissStatusDialog.what = HAND_ACTION_DISMISS_PROGRESS_BAR;
 
 							handler.sendMessage(signinMessage);
 
@@ -145,7 +145,7 @@ public class SignupActivity extends SignActivity {
 										handler.sendMessage(dissmissStatusDialog);
 										handler.sendMessage(handler
 												.obtainMessage(
-														100,
+														HAND_ACTION_SHOW_TOAST,
 														"用户帐户信息获取失败"));
 									} else {
 										handler.sendMessage(dissmissStatusDialog);
@@ -192,18 +192,18 @@ public class SignupActivity extends SignActivity {
 								} else {
 									handler.sendMessage(dissmissStatusDialog);
 									handler.sendMessage(handler.obtainMessage(
-											100,
+											HAND_ACTION_SHOW_TOAST,
 											"用户帐户信息获取失败"));
 								}
 							} else {
 								handler.sendMessage(dissmissStatusDialog);
 								if (registerResponse == null) {
 									handler.sendMessage(handler.obtainMessage(
-											100, "注册失败"));
+											HAND_ACTION_SHOW_TOAST, "注册失败"));
 								} else {
 									handler.sendMessage(handler
 											.obtainMessage(
-													100,
+													HAND_ACTION_SHOW_TOAST,
 													registerResponse
 															.getErrorMsg()));
 								}
