@@ -2,6 +2,7 @@ package com.solmevel.garreza.mobile.sign;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -220,14 +221,14 @@ public class SigninActivity extends SignActivity {
 											handler.sendMessage(dissmissStatusDialog);
 											SharedPreferences sps = getSharedPreferences(
 													GlobalSettings.SP_ACCOUNT,
-													32768);
+													Context.MODE_APPEND);
 											sps.edit()
 													.putString(
 															GlobalSettings.SP_PARAM_PASSWORD,
 															"").commit();
 											SharedPreferences sp = getSharedPreferences(
 													SharedParamKeys.COMMON_SP_NAME,
-													32768);
+													Context.MODE_APPEND);
 											sp.edit()
 													.putBoolean(
 															SharedParamKeys.COMMON_LIKED_NEED_REFRESH,
