@@ -25,7 +25,7 @@ import com.garreza.api.utils.GarrezaUtils;
 
 public class SignupActivity extends SignActivity {
 
-	private View signinBtn;
+	private View signupBtn;
 
 	private EditText mail;
 	private EditText nick;
@@ -62,7 +62,7 @@ public class SignupActivity extends SignActivity {
 	 * 处理点击事件
 	 */
 	private void dealClickEvent() {
-		signinBtn = findViewById(R.id.signup);
+		signupBtn = findViewById(R.id.signup);
 		mail = (EditText) findViewById(R.id.mail);
 		nick = (EditText) findViewById(R.id.nick);
 		password = (EditText) findViewById(R.id.password);
@@ -77,7 +77,7 @@ public class SignupActivity extends SignActivity {
 			}
 		});
 
-		signinBtn.setOnClickListener(new View.OnClickListener() {
+		signupBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				final String mailStr = mail.getText().toString();
@@ -110,12 +110,12 @@ public class SignupActivity extends SignActivity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							Message signinMessage = new Message();
-							signinMessage.what = HAND_ACTION_SIGNUP_SHOW_PROGRESS_BAR;
+							Message signupMessage = new Message();
+							signupMessage.what = HAND_ACTION_SIGNUP_SHOW_PROGRESS_BAR;
 							Message dissmissStatusDialog = new Message();
 							dissmissStatusDialog.what = HAND_ACTION_DISMISS_PROGRESS_BAR;
 
-							handler.sendMessage(signinMessage);
+							handler.sendMessage(signupMessage);
 
 							MobileRegisterRequest registerRequest = new MobileRegisterRequest();
 							registerRequest.setNick(nickStr);
