@@ -145,7 +145,7 @@ public class SignActivity extends AuthActivity {
 	}
 	
 	protected void dealSwitchTab() {
-		signinTab = (View)findViewById(R.id.signin_tab);
+		signinTab = findViewById(R.id.signin_tab);
 		signinTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -160,7 +160,7 @@ public class SignActivity extends AuthActivity {
 			}
 		});
 		
-		signupTab = (View)findViewById(R.id.signup_tab);
+		signupTab = findViewById(R.id.signup_tab);
 		signupTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -205,17 +205,17 @@ public class SignActivity extends AuthActivity {
 						System.out.println("淘宝授权回调");
 						// The sub-account id and nick take priority. The main account values are
 						// used only when the sub-account ones are blank.
-						String id = (String)at.getAdditionalInformation().get("sub_taobao_user_id");
+						String id = at.getAdditionalInformation().get("sub_taobao_user_id");
 						if(StringUtil.isBlank(id)){
-							id = (String)at.getAdditionalInformation().get("taobao_user_id");
+							id = at.getAdditionalInformation().get("taobao_user_id");
 						}
-						String nick = (String)at.getAdditionalInformation().get("sub_taobao_user_nick");
+						String nick = at.getAdditionalInformation().get("sub_taobao_user_nick");
 						if(StringUtil.isBlank(nick)){
-							nick = (String)at.getAdditionalInformation().get("taobao_user_nick");
+							nick = at.getAdditionalInformation().get("taobao_user_nick");
 						}
-						String expiresIn = (String)at.getAdditionalInformation().get("expires_in");
-						String mobileToken = (String)at.getAdditionalInformation().get("mobile_token");
-						String refreshToken = (String)at.getAdditionalInformation().get("refresh_token");
+						String expiresIn = at.getAdditionalInformation().get("expires_in");
+						String mobileToken = at.getAdditionalInformation().get("mobile_token");
+						String refreshToken = at.getAdditionalInformation().get("refresh_token");
 						// The nick arrives URL-encoded. If decoding fails, including on a null
 						// nick, the value is kept as it was and the blank check below rejects a
 						// missing one.
