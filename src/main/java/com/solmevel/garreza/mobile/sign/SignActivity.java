@@ -196,7 +196,6 @@ public class SignActivity extends AuthActivity {
 
 		@Override
 		public void onComplete(final AccessToken accessToken) {
-			final AccessToken at = accessToken;
 			// The network calls and database writes run off the UI thread. Progress and results
 			// reach the screen only through handler messages.
 			new Thread(new Runnable(){
@@ -205,17 +204,17 @@ public class SignActivity extends AuthActivity {
 						System.out.println("淘宝授权回调");
 						// The sub-account id and nick take priority. The main account values are
 						// used only when the sub-account ones are blank.
-						String id = at.getAdditionalInformation().get("sub_taobao_user_id");
+						String id = accessToken.getAdditionalInformation().get("sub_taobao_user_id");
 						if(StringUtil.isBlank(id)){
-							id = at.getAdditionalInformation().get("taobao_user_id");
+							id = accessToken.getAdditionalInformation().get("taobao_user_id");
 						}
-						String nick = at.getAdditionalInformation().get("sub_taobao_user_nick");
+						String nick = accessToken.getAdditionalInformation().get("sub_taobao_user_nick");
 						if(StringUtil.isBlank(nick)){
-							nick = at.getAdditionalInformation().get("taobao_user_nick");
+							nick = accessToken.getAdditionalInformation().get("taobao_user_nick");
 						}
-						String expiresIn = at.getAdditionalInformation().get("expires_in");
-						String mobileToken = at.getAdditionalInformation().get("mobile_token");
-						String refreshToken = at.getAdditionalInformation().get("refresh_token");
+						String expiresIn = accessToken.getAdditionalInformation().get("expires_in");
+						String mobileToken = accessToken.getAdditionalInformation().get("mobile_token");
+						String refreshToken = accessToken.getAdditionalInformation().get("refresh_token");
 						// The nick arrives URL-encoded. If decoding fails, including on a null
 						// nick, the value is kept as it was and the blank check below rejects a
 						// missing one.
