@@ -257,7 +257,7 @@ public class SignActivity extends AuthActivity {
 				UserDO userDO,String expiresIn,String mobileToken,String refreshToken) {
 			// The order matters: bind, then fetch the account, then rewrite the local user, then
 			// navigate. Each step runs only if the one before it succeeded.
-			handler.sendMessage(handler.obtainMessage(SignActivity.this.HAND_ACTION_SHOW_BIND_TAOBAO_ACCOUNT_PROGRESS_BAR));
+			handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_BIND_TAOBAO_ACCOUNT_PROGRESS_BAR));
 			//执行sns帐号绑定接口
 			MobileBindSnsRequest request = new MobileBindSnsRequest();
 			request.setOpenNick(nick);
@@ -285,27 +285,27 @@ public class SignActivity extends AuthActivity {
 						Intent intent = new Intent(SignActivity.this.getBaseContext(),SignActivity.this.getBindForwardActivity());
 						startActivity(intent);
 						overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);
-						handler.sendMessage(handler.obtainMessage(SignActivity.this.HAND_ACTION_SHOW_TOAST,"淘宝帐号绑定成功"));
+						handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST,"淘宝帐号绑定成功"));
 						// This runs after insertUserToDB, so the reload reads the new local user
 						// record.
 						getGarrezaApplication().reloadMyCardIds();
 						getGarrezaApplication().closeSignActivities();
 					} else {
 						//用户保存数据失败
-						handler.sendMessage(handler.obtainMessage(SignActivity.this.HAND_ACTION_SHOW_TOAST,"淘宝帐号绑定失败"));
+						handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST,"淘宝帐号绑定失败"));
 					}
 				} else {
 					//用户信息获取失败
-					handler.sendMessage(handler.obtainMessage(SignActivity.this.HAND_ACTION_SHOW_TOAST,"获取帐号信息失败"));
+					handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST,"获取帐号信息失败"));
 				}
 			} else {
 				System.out.println("绑定失败");
 				//绑定帐号失败，则提示绑定失败
-				handler.sendMessage(handler.obtainMessage(SignActivity.this.HAND_ACTION_SHOW_TOAST,""+response.getErrorMsg()));
+				handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST,""+response.getErrorMsg()));
 			}
 			// On every non-exception path the progress dialog is dismissed and this screen is
 			// finished, whether the bind succeeded or not.
-			handler.sendMessage(handler.obtainMessage(SignActivity.this.HAND_ACTION_DISMISS_PROGRESS_BAR));
+			handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISMISS_PROGRESS_BAR));
 			SignActivity.this.finish();
 		}
 
@@ -363,18 +363,18 @@ public class SignActivity extends AuthActivity {
 					} else {
 						//用户保存数据失败
 						handler.sendMessage(dissmissStatusDialog);
-						handler.sendMessage(handler.obtainMessage(SignActivity.this.HAND_ACTION_SHOW_TOAST,"用户帐户信息获取失败"));
+						handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST,"用户帐户信息获取失败"));
 					}
 				} else {
 					//用户信息获取失败
 					handler.sendMessage(dissmissStatusDialog);
-					handler.sendMessage(handler.obtainMessage(SignActivity.this.HAND_ACTION_SHOW_TOAST,"用户帐户信息获取失败"));
+					handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST,"用户帐户信息获取失败"));
 				}
 				
 			} else {
 				//登录失败
 				handler.sendMessage(dissmissStatusDialog);
-				handler.sendMessage(handler.obtainMessage(SignActivity.this.HAND_ACTION_SHOW_TOAST,"用户帐户信息获取失败"));
+				handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST,"用户帐户信息获取失败"));
 			}
 		}
 		
@@ -424,7 +424,7 @@ public class SignActivity extends AuthActivity {
 		} else {
 			result = false;
 			// This storage-error toast is shown in addition to the failure toast the caller sends.
-			handler.sendMessage(handler.obtainMessage(SignActivity.this.HAND_ACTION_SHOW_TOAST,"系统存储错误"));
+			handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST,"系统存储错误"));
 		}
 		return result;
 	}
