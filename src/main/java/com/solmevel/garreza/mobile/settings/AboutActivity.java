@@ -43,7 +43,7 @@ public class AboutActivity extends BaseActivity {
 		this.version = (TextView) this.findViewById(R.id.about_version);
 		this.version.setText("版本 : " + GlobalConstant.getVerName(this.getBaseContext()));
 		
-		this.backIcon = (View) this.findViewById(R.id.sign_back);
+		this.backIcon = this.findViewById(R.id.sign_back);
 		this.backIcon.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -51,7 +51,7 @@ public class AboutActivity extends BaseActivity {
 			}
 		});
 		
-		this.gotoWebsite = (View) this.findViewById(R.id.goto_website);
+		this.gotoWebsite = this.findViewById(R.id.goto_website);
 		this.gotoWebsite.setOnClickListener(new View.OnClickListener(){
 
 			@Override

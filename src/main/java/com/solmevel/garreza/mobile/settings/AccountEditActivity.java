@@ -76,7 +76,7 @@ public class AccountEditActivity extends BaseActivity {
 		this.progressDialog = new ProgressDialog(this, R.style.ContentOverlay);
 		this.progressDialog.setMessage("正在更新帐户信息...");
 
-		this.backIcon = (View) this.findViewById(R.id.account_edit_back);
+		this.backIcon = this.findViewById(R.id.account_edit_back);
 		this.backIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -89,7 +89,7 @@ public class AccountEditActivity extends BaseActivity {
 		this.password = (EditText) this.findViewById(R.id.password);
         this.confirmPassword = (EditText) this.findViewById(R.id.confirm_password);
 
-		this.saveIcon = (View) this.findViewById(R.id.acccount_edit_save);
+		this.saveIcon = this.findViewById(R.id.acccount_edit_save);
 		this.saveIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
