@@ -56,7 +56,7 @@ public class WeiboAuthActivity extends BaseWebViewActivity {
 		webView.setWebChromeClient(new GarrezaWebChromeClient(progressDialog));
 		refresh = this.findViewById(R.id.refresh);
 		refresh.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				webView.stopLoading();
 				webView.reload();
 			}
