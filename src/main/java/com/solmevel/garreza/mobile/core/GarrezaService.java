@@ -336,7 +336,7 @@ public class GarrezaService extends Service {
 	 * Toggles the stored push flag. The default is true, so the first call on a fresh install
 	 * turns push off.
 	 */
-	public void isPush(){
+	public void togglePush(){
 		SharedPreferences push = getSharedPreferences(GlobalConstant.PushMessageConstant.SP_PUSH_ISPUSH, Context.MODE_APPEND);
 		isPush = push.getBoolean(GlobalConstant.PushMessageConstant.SP_PUSH_ISPUSH_STARST, true);
 		isPush = !isPush;

@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity {
 		push = (CheckBox) findViewById(R.id.settings_at_message);
 		push.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				getGarrezaApplication().getAppService().isPush();
+				getGarrezaApplication().getAppService().togglePush();
 				showPush();
 			}
 		});
