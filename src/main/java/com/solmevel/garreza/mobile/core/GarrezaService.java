@@ -80,8 +80,8 @@ public class GarrezaService extends Service {
 	public boolean isRunning() {
 		boolean flag = false;
 		try{
-			GarrezaApplication qa = ((GarrezaApplication)getApplication());
-			flag = qa.hasActivityAlive();
+			GarrezaApplication app = ((GarrezaApplication)getApplication());
+			flag = app.hasActivityAlive();
 		}catch (Exception e) {
 		}
 		return flag;
@@ -460,7 +460,7 @@ public class GarrezaService extends Service {
 	 * Codes match RequestType: 1 user info, 2 brand wall, 3 categories.
 	 */
 	private void dealTasks(Set<Integer> tasks) {
-		GarrezaApplication qa = (GarrezaApplication)getApplication();
+		GarrezaApplication app = (GarrezaApplication)getApplication();
 		for(Integer type : tasks) {
 			try{	
 				switch (type) {
@@ -469,10 +469,10 @@ public class GarrezaService extends Service {
 						break;
 					case 2:
 						System.out.println("更新品牌墙信息");
-						new Thread(new UpdateBrandWallTask(this.getApplicationContext(), qa)).start();
+						new Thread(new UpdateBrandWallTask(this.getApplicationContext(), app)).start();
 						// the brand wall update also refreshes the categories
 					case 3:
-						new Thread(new UpdateCategoryTask(this.getApplicationContext(), qa)).start();
+						new Thread(new UpdateCategoryTask(this.getApplicationContext(), app)).start();
 						break;
 					default:
 						break;
@@ -499,8 +499,8 @@ public class GarrezaService extends Service {
 				MobileGetUserAccountResponse response = client.execute(request);
 				if (response.isSuccess()) {
 					insertUserDODB(response, userDO.getToken(), userDO.getUserId());
-					GarrezaApplication qa = (GarrezaApplication)getApplication();
-					qa.reloadMyCardIds();
+					GarrezaApplication app = (GarrezaApplication)getApplication();
+					app.reloadMyCardIds();
 					System.out.println("后台进程，获取更新后用户信息成功");
 				}else{
 					System.out.println("后台进程，获取更新后用户信息失败");
@@ -594,8 +594,8 @@ public class GarrezaService extends Service {
 	}
 	
 	private void setAppserviceToAppContext() {
-		GarrezaApplication qa = (GarrezaApplication)getApplication();
-		qa.setAppService(this);
+		GarrezaApplication app = (GarrezaApplication)getApplication();
+		app.setAppService(this);
 	}
 	
 	@Override

@@ -17,11 +17,11 @@ import java.util.List;
 public class UpdateCategoryTask implements Runnable{
 
 	private Context context;
-	private GarrezaApplication qa;
+	private GarrezaApplication app;
 	
-	public UpdateCategoryTask(Context context,GarrezaApplication qa){
+	public UpdateCategoryTask(Context context,GarrezaApplication app){
 		this.context = context;
-		this.qa = qa;
+		this.app = app;
 	}
 	@Override
 	public void run() {
@@ -32,7 +32,7 @@ public class UpdateCategoryTask implements Runnable{
 		if(response.isSuccess()){
 			List<Category> categories = response.getCategorys();
 			// The in-memory copy is updated even for a null or empty list.
-			qa.saveCategories(categories);
+			app.saveCategories(categories);
 			writeCategoryDB(categories);
 		}
 	}
