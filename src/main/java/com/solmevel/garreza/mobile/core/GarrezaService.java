@@ -253,9 +253,8 @@ public class GarrezaService extends Service {
 		Notification notification = new Notification(R.drawable.icon, tickerText, System.currentTimeMillis());  
 		Intent bootIntent = new Intent(getApplicationContext(), CardDetailActivity.class);
 		Bundle extras = new Bundle();
-		// The cast throws if the param is absent or not a Long; showPushMessage catches it per
-		// message.
-		extras.putLong("cardId", (Long)msg.getParams().get(GarrezaMessageParamsCode.CARDID.getName()));
+		// This throws if the param is absent or not a Long; showPushMessage catches it per message.
+		extras.putLong("cardId", msg.getParams().get(GarrezaMessageParamsCode.CARDID.getName()));
 		System.out.println("PushMsg-merchantId:"+String.valueOf(msg.getParams().get(GarrezaMessageParamsCode.CARDID.getName())));
 		extras.putBoolean(GlobalConstant.GlobalSettings.FROM_TICKER, true);
 		extras.putInt(GlobalConstant.GlobalSettings.TICKER_ID, msg.getTarget());
@@ -275,7 +274,7 @@ public class GarrezaService extends Service {
 		Intent bootIntent = new Intent(getApplicationContext(), StoreDetailActivityNew.class);
 		Bundle extras = new Bundle();
 		System.out.println("PushMsg-merchantId:"+String.valueOf(msg.getParams().get(GarrezaMessageParamsCode.MERCHANTID.getName())));
-		extras.putLong("merchantId", (Long)msg.getParams().get(GarrezaMessageParamsCode.MERCHANTID.getName()));
+		extras.putLong("merchantId", msg.getParams().get(GarrezaMessageParamsCode.MERCHANTID.getName()));
 		extras.putBoolean(GlobalConstant.GlobalSettings.FROM_TICKER, true);
 		extras.putInt(GlobalConstant.GlobalSettings.TICKER_ID, msg.getTarget());
 		bootIntent.putExtras(extras);
