@@ -18,9 +18,8 @@ public class ActivityManager {
 	private String table = GlobalConstant.DB_VALUES.TABLE_ACITITY;
 
 	private DBHelper getDBHelper(Context context) {
-		DBHelper dbHelper = new DBHelper(context, GlobalConstant.DB_VALUES.DB_NAME,
+		return new DBHelper(context, GlobalConstant.DB_VALUES.DB_NAME,
 		        null, GlobalConstant.DB_VALUES.DB_VERSION);
-		return dbHelper;
 	}
 
 	/**

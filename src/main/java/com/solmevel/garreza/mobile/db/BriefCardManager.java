@@ -29,9 +29,8 @@ public class BriefCardManager {
 	private SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	private DBHelper getDBHelper(Context context) {
-		DBHelper dbHelper = new DBHelper(context, GlobalConstant.DB_VALUES.DB_NAME,
+		return new DBHelper(context, GlobalConstant.DB_VALUES.DB_NAME,
 		        null, GlobalConstant.DB_VALUES.DB_VERSION);
-		return dbHelper;
 	}
 
 	/**

@@ -25,8 +25,7 @@ public class CardDetailManager {
 	 * Every public method builds its own helper and closes its database before returning.
 	 */
 	private DBHelper getDBHelper(Context context) {
-		DBHelper dbHelper = new DBHelper(context, GlobalConstant.DB_VALUES.DB_NAME, null, GlobalConstant.DB_VALUES.DB_VERSION);
-		return dbHelper;
+		return new DBHelper(context, GlobalConstant.DB_VALUES.DB_NAME, null, GlobalConstant.DB_VALUES.DB_VERSION);
 	}
 
 	public boolean insertCardDetailRecord(CardDetail cardDetail, Context context) {

@@ -15,8 +15,7 @@ public class CategoryManager {
 	protected String table = GlobalConstant.DB_VALUES.TABLE_CARD_CATEGORY;
 
 	private DBHelper getDBHelper(Context context) {
-		DBHelper dbHelper = new DBHelper(context, GlobalConstant.DB_VALUES.DB_NAME, null, GlobalConstant.DB_VALUES.DB_VERSION);
-		return dbHelper;
+		return new DBHelper(context, GlobalConstant.DB_VALUES.DB_NAME, null, GlobalConstant.DB_VALUES.DB_VERSION);
 	}
 
 	/**
@@ -101,8 +100,7 @@ public class CategoryManager {
 		if (categories != null && categories.size() > 0) {
 			ret = Boolean.TRUE;
 			for (Category category : categories) {
-				boolean result = insertCategory(category, context);
-				if (!result) {
+				if (!insertCategory(category, context)) {
 					ret = Boolean.FALSE;
 				}
 			}

@@ -37,13 +37,8 @@ public class MerchantBrandManager {
                 // name, area type.
                 Object[] bindArgs = new Object[] {bMerchant.getMerchantId(),
                         bMerchant.getBrandPicUrl(), bMerchant.getMerchantName(), areaType};
-                StringBuilder sb = new StringBuilder();
-                sb
-                        .append(
-                                "insert into " + table
-                                        + " (merchant_id,brand_pic_url,merchant_name,area_type) values(?,?,?,?);");
-                
-                sqliteDatabase.execSQL(sb.toString(), bindArgs);
+                sqliteDatabase.execSQL("insert into " + table
+                        + " (merchant_id,brand_pic_url,merchant_name,area_type) values(?,?,?,?);", bindArgs);
                 ret = Boolean.TRUE;
             } catch (Exception e) {
                 ret = Boolean.FALSE;

@@ -36,9 +36,8 @@ public class MerchantManager {
 	private DBHelper getDBHelper(Context context) {
 		// Every call builds a new helper; each public method closes its database in its own
 		// finally block and ignores errors from closing.
-		DBHelper helper = new DBHelper(context, GlobalConstant.DB_VALUES.DB_NAME, null,
+		return new DBHelper(context, GlobalConstant.DB_VALUES.DB_NAME, null,
 				GlobalConstant.DB_VALUES.DB_VERSION);
-		return helper;
 	}
 
 	/**
@@ -265,8 +264,7 @@ public class MerchantManager {
 			result = new String[ids.length];
 			int index = 0;
 			for (long id : ids) {
-				String temp = id + "";
-				result[index] = temp;
+				result[index] = id + "";
 				index++;
 			}
 		}
@@ -295,8 +293,7 @@ public class MerchantManager {
 				result = new long[cursor.getCount()];
 				for (int i = 0; i < cursor.getCount(); i++) {
 					if (cursor.moveToNext()) {
-						long id = cursor.getLong(0);
-						result[i] = id;
+						result[i] = cursor.getLong(0);
 					}
 				}
 			}

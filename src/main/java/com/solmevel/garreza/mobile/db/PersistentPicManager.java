@@ -75,9 +75,8 @@ public class PersistentPicManager {
 	}
 
 	public DBHelper getDBHelper(Context context) {
-		DBHelper helper = new DBHelper(context, GlobalConstant.DB_VALUES.DB_NAME, null,
+		return new DBHelper(context, GlobalConstant.DB_VALUES.DB_NAME, null,
 				GlobalConstant.DB_VALUES.DB_VERSION);
-		return helper;
 	}
 
 	/**
@@ -141,17 +140,16 @@ public class PersistentPicManager {
 				db = helper.getWritableDatabase();
 				StringBuilder sb = new StringBuilder();
 				sb.append("pic_name not in (");
-				String[] temp = new String[picNames.size()];
+				String[] whereArgs = new String[picNames.size()];
 				int index = 0;
 				for (String picName : picNames) {
 					sb.append("?,");
-					temp[index] = picName;
+					whereArgs[index] = picName;
 					index++;
 				}
 				// Trims the trailing comma and closes the list; names a and b give "pic_name not
 				// in (?,?)".
 				String whereClause = sb.subSequence(0, sb.length() - 1).toString() + ")";
-				String[] whereArgs = temp;
 				// Rows whose name is in the list are kept; every other row is removed.
 				int result = db.delete(table, whereClause, whereArgs);
 				System.out.println("result->" + result);
@@ -337,8 +335,7 @@ public class PersistentPicManager {
 			result = new String[ids.length];
 			int index = 0;
 			for (long id : ids) {
-				String temp = id + "";
-				result[index] = temp;
+				result[index] = id + "";
 				index++;
 			}
 		}
@@ -366,8 +363,7 @@ public class PersistentPicManager {
 				result = new long[cursor.getCount()];
 				for (int i = 0; i < cursor.getCount(); i++) {
 					if (cursor.moveToNext()) {
-						long id = cursor.getLong(0);
-						result[i] = id;
+						result[i] = cursor.getLong(0);
 					}
 				}
 			}
