@@ -272,13 +272,13 @@ public class PersistentPicManager {
 		boolean result = false;
 		SQLiteDatabase db = null;
 		try {
-			int merchantCount = getPicCount(context);
-			System.out.println("持久图片总数为:" + merchantCount);
+			int picCount = getPicCount(context);
+			System.out.println("持久图片总数为:" + picCount);
 			// A failed count (-1) never exceeds maxPicCount, so it reports success without
 			// deleting.
-			if (merchantCount > 0 && merchantCount > maxPicCount) {
+			if (picCount > 0 && picCount > maxPicCount) {
 				// With 23 pictures, 23 - 20 + 6 = 9 rows are removed, leaving 14.
-				int reminder = merchantCount - maxPicCount + deleteNumPer;
+				int reminder = picCount - maxPicCount + deleteNumPer;
 				long[] ids = getHeadtestPics(reminder, context);
 				System.out.println("取得持久图片里需要删除的图片Ids:" + ids);
 				String[] whereArgs = getWhereArgs(ids);
