@@ -85,8 +85,6 @@ public class DBHelper extends SQLiteOpenHelper {
         sb.replace(0, sb.length(), "");
         createCategoryDB(sb);
         db.execSQL(sb.toString());
-        // Clearing here, before the comment, has the same effect as in the earlier steps. The
-        // activity statement starts from an empty buffer.
         sb.replace(0, sb.length(), "");
         // 活动配置的缓存
         createActivityDB(sb);
