@@ -34,25 +34,25 @@ public class FileUtils {
     }
 
     public static String getStorageDir(String folderName) {
-        Object storageDir;
-        if ("mounted".equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().canWrite()) {
+        String storageDir;
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().canWrite()) {
             File file = new File(Environment.getExternalStorageDirectory().getPath() + folderName);
             if (!file.exists()) {
                 file.mkdirs();
             }
 
             storageDir = file.getAbsolutePath();
-            if (!((String) storageDir).endsWith("/")) {
-                storageDir = (String) storageDir + "/";
+            if (!storageDir.endsWith("/")) {
+                storageDir = storageDir + "/";
             }
         } else {
             storageDir = AppContextHolder.getInstance().getContext().getFilesDir().getAbsolutePath();
-            if (!((String) storageDir).endsWith("/")) {
-                storageDir = (String) storageDir + "/";
+            if (!storageDir.endsWith("/")) {
+                storageDir = storageDir + "/";
             }
         }
 
-        return (String) storageDir;
+        return storageDir;
     }
 
     public static boolean scanFileAsync(String path, Context context) {
@@ -97,14 +97,14 @@ public class FileUtils {
         return type;
     }
 
-    public static List getInstalledPackageNames() {
-        ArrayList result = new ArrayList();
+    public static List<String> getInstalledPackageNames() {
+        ArrayList<String> result = new ArrayList<String>();
         PackageManager pm = AppContextHolder.getInstance().getContext().getPackageManager();
-        List pInfo = pm.getInstalledPackages(64);
-        Iterator iterator = pInfo.iterator();
+        List<PackageInfo> pInfo = pm.getInstalledPackages(PackageManager.GET_SIGNATURES);
+        Iterator<PackageInfo> iterator = pInfo.iterator();
 
         while (iterator.hasNext()) {
-            PackageInfo info = (PackageInfo) iterator.next();
+            PackageInfo info = iterator.next();
             result.add(info.packageName);
         }
 
