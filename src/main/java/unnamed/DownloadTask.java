@@ -3,15 +3,14 @@ package unnamed;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.protocol.BasicHttpContext;
 
@@ -19,12 +18,12 @@ public abstract class DownloadTask implements Runnable {
     protected DownloadListener listener;
     private String url = "";
     private byte[] postData = null;
-    private Map headers = new HashMap();
+    private Map<String, String> headers = new HashMap<String, String>();
     private volatile boolean cancelled = false;
 
-    public void setUrlAndData(String url, byte[] pd) {
+    public void setUrlAndData(String url, byte[] postData) {
         this.url = url;
-        this.postData = pd;
+        this.postData = postData;
     }
 
     public void addHeader(String key, String value) {
@@ -54,7 +53,7 @@ public abstract class DownloadTask implements Runnable {
             httpclient = NetworkUtils.createHttpClient(netWorkType);
             URI uri = new URI(this.url);
             BasicHttpContext localContext = new BasicHttpContext();
-            HttpUriRequest req;
+            HttpRequestBase req;
             if (this.postData != null && this.postData.length > 0) {
                 req = new HttpPost();
                 ((HttpPost) req).setEntity(new ByteArrayEntity(this.postData));
@@ -62,9 +61,9 @@ public abstract class DownloadTask implements Runnable {
                 req = new HttpGet();
             }
 
-            ((HttpRequestBase) req).setURI(uri);
-            for (String key : (Set<String>) this.headers.keySet()) {
-                ((HttpRequestBase) req).addHeader(key, (String) this.headers.get(key));
+            req.setURI(uri);
+            for (String key : this.headers.keySet()) {
+                req.addHeader(key, this.headers.get(key));
             }
 
             HttpResponse res = httpclient.execute(req, localContext);
@@ -73,7 +72,7 @@ public abstract class DownloadTask implements Runnable {
             }
 
             int statusCode = res.getStatusLine().getStatusCode();
-            if (statusCode != 200 && statusCode != 206) {
+            if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
                 this.onFailure();
                 return;
             }
