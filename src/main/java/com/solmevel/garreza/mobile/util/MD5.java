@@ -56,12 +56,12 @@ public class MD5 {
 	    	}
 	    	
 	    	// 取32位0-9的数字
-	    	String a = "";
+	    	String digits = "";
 	    	Random r = new Random();
 	    	for (int i = 0; i < 32; i++) {
-	    		a += r.nextInt(10);
+	    		digits += r.nextInt(10);
 	    	}
-	    	return a + genMd5(str.getBytes());
+	    	return digits + genMd5(str.getBytes());
 	    }
 	    
 	    /**
