@@ -61,7 +61,7 @@ public class ShareUtil {
 			if (shareToFriendsCicle) {
 				// Goes to the timeline only when the installed app's supported API reaches
 				// TIMELINE_SUPPORTED_VERSION. Otherwise it falls back to a chat session.
-				req.scene = WXversion() ? SendMessageToWX.Req.WXSceneTimeline: SendMessageToWX.Req.WXSceneSession;
+				req.scene = isTimelineSupported() ? SendMessageToWX.Req.WXSceneTimeline: SendMessageToWX.Req.WXSceneSession;
 			} else {
 				req.scene = SendMessageToWX.Req.WXSceneSession;
 			}
@@ -88,7 +88,7 @@ public class ShareUtil {
 	 * 判断微信版本是否支持分享至朋友圈
 	 * @return
 	 */
-	private Boolean WXversion() {
+	private Boolean isTimelineSupported() {
 		return api.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION ? true: false;
 	}
 }
