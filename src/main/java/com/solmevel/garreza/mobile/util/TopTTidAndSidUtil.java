@@ -52,9 +52,9 @@ public class TopTTidAndSidUtil {
 		String out = "";
 		// A null or empty url returns "" with nothing appended.
 		if (taokeUrl != null && !taokeUrl.equals("")) {
-			String AuthCode = "YOUR_TOP_APP_KEY";
+			String appKey = "YOUR_TOP_APP_KEY";
 			// Starts with "&", so taokeUrl must already carry a query string.
-			out = taokeUrl + "&ttid=400000_" + AuthCode + "@garreza_Android_" + GlobalConstant.getVerName(context);
+			out = taokeUrl + "&ttid=400000_" + appKey + "@garreza_Android_" + GlobalConstant.getVerName(context);
 		}
 		return out;
 	}
