@@ -42,13 +42,13 @@ public class TripleBriefMerchantBO {
 		this.merchant3 = merchant3;
 	}
 
-	public boolean equals(Object anotherMGC) {
+	public boolean equals(Object anotherTBMB) {
 		boolean result = false;
-		if (anotherMGC == null)
+		if (anotherTBMB == null)
 			return false;
 
 		try {
-			TripleBriefMerchantBO tbmb = (TripleBriefMerchantBO) anotherMGC;
+			TripleBriefMerchantBO tbmb = (TripleBriefMerchantBO) anotherTBMB;
 			BriefMerchant bm1 = tbmb.getMerchant1();
 			BriefMerchant bm2 = tbmb.getMerchant2();
 			BriefMerchant bm3 = tbmb.getMerchant3();
