@@ -56,16 +56,16 @@ public class FileUtils {
     }
 
     public static boolean scanFileAsync(String path, Context context) {
-        boolean valueBoolean = true;
+        boolean exists = true;
         File file = new File(path);
         if (!file.exists()) {
-            valueBoolean = false;
+            exists = false;
         } else {
             FileScanThread thread = new FileScanThread(path, file, context);
             thread.start();
         }
 
-        return valueBoolean;
+        return exists;
     }
 
     public static String getMimeType(File file) {
