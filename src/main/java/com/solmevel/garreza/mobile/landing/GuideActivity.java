@@ -107,12 +107,12 @@ public class GuideActivity extends Activity {
 	 * and 14dp below it.
 	 */
 	public void computeIndicatorPadings() {
-		int distance1 =	DisplayUtil.dip2px(this.getBaseContext(), 10.0F);
-		int distance2 =	DisplayUtil.dip2px(this.getBaseContext(), 14.0F);
+		int rightPadding =	DisplayUtil.dip2px(this.getBaseContext(), 10.0F);
+		int bottomPadding =	DisplayUtil.dip2px(this.getBaseContext(), 14.0F);
 		this.indicatorPaddings[0] = 0;
 		this.indicatorPaddings[1] = 0;
-		this.indicatorPaddings[2] = distance1;
-		this.indicatorPaddings[3] = distance2;
+		this.indicatorPaddings[2] = rightPadding;
+		this.indicatorPaddings[3] = bottomPadding;
 	}
 	
 	private void genPageViewsAndIndicatorViews() {
