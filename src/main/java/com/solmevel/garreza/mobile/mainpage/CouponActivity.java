@@ -536,7 +536,7 @@ public class CouponActivity extends HomeActivity {
 			if (response.isSuccess()) {
 				return response.getBriefCards();
 			} else {
-				handler.sendMessage(handler.obtainMessage(100, response.getErrorMsg()));
+				handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST, response.getErrorMsg()));
 			}
 		} catch (Exception e) {
 			Log.e("couponactivity", e.getMessage());
@@ -608,13 +608,13 @@ public class CouponActivity extends HomeActivity {
 					currentPage = 1;
 					handler.sendMessage(handler.obtainMessage(HAND_ACTION_CLEAR_LISTVIEW));
 				}
-				handler.sendMessage(handler.obtainMessage(18));
+				handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISMISS_LOAD_FOOTER_VIEW));
 				List<BriefCard> cards = null;
 
 				if (isInit
 						|| (checkedCategoryId == GarrezaCategoryCode.ALL.getCode()
 								&& currentPage == 1 && orderBy == GarrezaOrderCode.DATE.getCode())) {
-					handler.sendMessage(handler.obtainMessage(14));
+					handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_PROGRESS_BAR));
 					BriefCardManager bcm = new BriefCardManager();
 					MobileCardsQueryRequest request = new MobileCardsQueryRequest();
 					request.setCardType((byte) GarrezaCardCode.COUPON.getCode());
@@ -628,30 +628,30 @@ public class CouponActivity extends HomeActivity {
 						cards = response.getBriefCards();
 						if (cards != null && cards.size() > 0) {
 							writeDB(cards);
-							handler.sendMessage(handler.obtainMessage(13, cards));
+							handler.sendMessage(handler.obtainMessage(HAND_ACTION_ADD_CARDS, cards));
 							currentPage++;
 						} else {
-							handler.sendMessage(handler.obtainMessage(15));
-							handler.sendMessage(handler.obtainMessage(22));
+							handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISSMISS_PROGRESS_BAR));
+							handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_BLANK_CONTENT));
 						}
 					} else {
 						cards = bcm.getBriefCards(GlobalConstant.BriefCardType.COUPON.getCode(), getBaseContext());
 						if (cards != null && cards.size() > 0) {
-							handler.sendMessage(handler.obtainMessage(13, cards));
+							handler.sendMessage(handler.obtainMessage(HAND_ACTION_ADD_CARDS, cards));
 							currentPage++;
 						} else {
-							handler.sendMessage(handler.obtainMessage(15));
-							handler.sendMessage(handler.obtainMessage(22));
-							handler.sendMessage(handler.obtainMessage(100, response.getErrorMsg()));
+							handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISSMISS_PROGRESS_BAR));
+							handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_BLANK_CONTENT));
+							handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST, response.getErrorMsg()));
 						}
 					}
-					handler.sendMessage(handler.obtainMessage(18));
+					handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISMISS_LOAD_FOOTER_VIEW));
 					loading = false;
 				} else {
 					if (reload) {
-						handler.sendMessage(handler.obtainMessage(14));
+						handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_PROGRESS_BAR));
 					} else {
-						handler.sendMessage(handler.obtainMessage(17));
+						handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_LOAD_FOOTER_VIEW));
 						try {
 							Thread.sleep(1500);
 						} catch (Exception e) {
@@ -661,16 +661,16 @@ public class CouponActivity extends HomeActivity {
 
 					cards = getRemoteBriefCards();
 					if (cards != null && cards.size() > 0) {
-						handler.sendMessage(handler.obtainMessage(13, cards));
+						handler.sendMessage(handler.obtainMessage(HAND_ACTION_ADD_CARDS, cards));
 						currentPage++;
 					} else if (reload) {
-						handler.sendMessage(handler.obtainMessage(22));
+						handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_BLANK_CONTENT));
 					}
 
 					if (reload) {
-						handler.sendMessage(handler.obtainMessage(15));
+						handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISSMISS_PROGRESS_BAR));
 					} else {
-						handler.sendMessage(handler.obtainMessage(18));
+						handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISMISS_LOAD_FOOTER_VIEW));
 					}
 					loading = false;
 				}
@@ -870,7 +870,7 @@ public class CouponActivity extends HomeActivity {
 					if (version == null) {
 						isCheckNew = false;
 					} else {
-						handler.sendMessage(handler.obtainMessage(24, version));
+						handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_UPDATE, version));
 					}
 				}
 			} catch (Exception e) {

@@ -116,7 +116,7 @@ public class PostageActivity extends HomeActivity {
 				// the response is not successful. Paging loads never read or write the cache.
 				if(this.isInit){
 					// 添加loading
-					handler.sendMessage(handler.obtainMessage(14));
+					handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_PROGRESS_BAR));
 					MobileCardsQueryRequest request = new MobileCardsQueryRequest();
 					request.setCardType((byte)GarrezaCardCode.POSTAGE.getCode());
 					request.setPageNo(currentPage);
@@ -128,47 +128,47 @@ public class PostageActivity extends HomeActivity {
 						if(cards !=null && cards.size()>0){
 							// Only a non-empty first page replaces the cache.
 							writeDB(cards);
-							handler.sendMessage(handler.obtainMessage(13,cards));
+							handler.sendMessage(handler.obtainMessage(HAND_ACTION_ADD_CARDS,cards));
 							// The page advances only after rows were handed to the handler.
 							currentPage++;
 						}else{
-							handler.sendMessage(handler.obtainMessage(15));
-							handler.sendMessage(handler.obtainMessage(22));
+							handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISSMISS_PROGRESS_BAR));
+							handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_BLANK_CONTENT));
 						}
 					}else{
 						// 网络失败时读取本地缓存
 						bcm = new BriefCardManager();
 						cards = bcm.getBriefCards(GlobalConstant.BriefCardType.POSTAGE.getCode(), getBaseContext());
 						if(cards !=null && cards.size()>0){
-							handler.sendMessage(handler.obtainMessage(13,cards));
+							handler.sendMessage(handler.obtainMessage(HAND_ACTION_ADD_CARDS,cards));
 							// Cached rows advance the page as well, so the next scroll asks the
 							// server for the page after them.
 							currentPage++;
 						}else{
-							handler.sendMessage(handler.obtainMessage(15));
-							handler.sendMessage(handler.obtainMessage(22));
-							handler.sendMessage(handler.obtainMessage(100,response.getErrorMsg()));
+							handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISSMISS_PROGRESS_BAR));
+							handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_BLANK_CONTENT));
+							handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST,response.getErrorMsg()));
 						}
 					}
-					handler.sendMessage(handler.obtainMessage(18));
+					handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISMISS_LOAD_FOOTER_VIEW));
 					loading = false;
 				}else{
-					handler.sendMessage(handler.obtainMessage(17));
+					handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_LOAD_FOOTER_VIEW));
 					try{
-						// Waits 1.5 s after posting message 17 before the request starts.
+						// Waits 1.5 s after asking for the loading footer before the request starts.
 						Thread.sleep(1500);
 					}catch(Exception e){
 						
 					}
 					cards = getRemoteBriefCards();
 					if(cards != null && cards.size()>0){
-						handler.sendMessage(handler.obtainMessage(13,cards));
+						handler.sendMessage(handler.obtainMessage(HAND_ACTION_ADD_CARDS,cards));
 						currentPage++;
 					}else{
-						handler.sendMessage(handler.obtainMessage(22));
+						handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_BLANK_CONTENT));
 					}
 					// 移除加载loading
-					handler.sendMessage(handler.obtainMessage(18));
+					handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISMISS_LOAD_FOOTER_VIEW));
 					loading = false;
 				}
 			}catch(Exception e){
@@ -195,7 +195,7 @@ public class PostageActivity extends HomeActivity {
 		if (response.isSuccess()) {
 			briefCards = response.getBriefCards();
 		} else {
-			handler.sendMessage(handler.obtainMessage(100, response.getErrorMsg()));
+			handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST, response.getErrorMsg()));
 		}
 		return briefCards;
 	}
