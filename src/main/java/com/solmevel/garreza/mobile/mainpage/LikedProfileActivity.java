@@ -183,7 +183,7 @@ public class LikedProfileActivity extends BaseProfileActivity {
 						&& userDO.getMyFavIds().size() > GlobalConstant.PAGE_SIZE.LIKE_CARD_SIZE
 								* (currentPage - 1)) {
 					// 打开等待框
-					handler.sendMessage(Message.obtain(handler, 63));
+					handler.sendMessage(Message.obtain(handler, HAND_ACTION_SHOW_LOAD_FOOTER_VIEW));
 					MobileGetUserFavListRequest request = new MobileGetUserFavListRequest();
 					request.setUserId(userDO.getUserId());
 					request.setToken(userDO.getToken());
@@ -210,12 +210,12 @@ public class LikedProfileActivity extends BaseProfileActivity {
 							}
 							// 关闭等待框，正常加载数据
 							handler.sendMessage(Message.obtain(handler,
-									12, cards));
+									HAND_ACTION_ADD_LIKED_CARDS, cards));
 						} else {
 							// 释放锁开始等待
 							loading = Boolean.FALSE;
 							// 关闭等待框，无数数据加载
-							handler.sendMessage(Message.obtain(handler, 64));
+							handler.sendMessage(Message.obtain(handler, HAND_ACTION_DISMISS_LOAD_FOOTER_VIEW));
 							// This returns early because the close message and the flag reset
 							// below were already done here.
 							return;
@@ -223,10 +223,10 @@ public class LikedProfileActivity extends BaseProfileActivity {
 					} else {
 						// 加载失败，传递错误信息
 						handler.sendMessage(Message.obtain(handler,
-								100, response.getErrorMsg()));
+								HAND_ACTION_SHOW_TOAST, response.getErrorMsg()));
 					}
 					// 关闭等待框
-					handler.sendMessage(Message.obtain(handler, 64));
+					handler.sendMessage(Message.obtain(handler, HAND_ACTION_DISMISS_LOAD_FOOTER_VIEW));
 					// 释放锁开始等待
 					loading = Boolean.FALSE;
 				} else {

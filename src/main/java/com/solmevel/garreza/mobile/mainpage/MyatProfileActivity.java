@@ -221,7 +221,7 @@ public class MyatProfileActivity extends BaseProfileActivity {
 					return;
 				}
 				// 添加loading提示到listview
-				handler.sendMessage(Message.obtain(handler, 65));
+				handler.sendMessage(Message.obtain(handler, HAND_ACTION_SHOW_LOAD_FOOTER_VIEW_NO_SELECT));
 				MobileGetUserSubListRequest request = new MobileGetUserSubListRequest();
 				request.setUserId(userDO.getUserId());
 				request.setToken(userDO.getToken());
@@ -237,7 +237,7 @@ public class MyatProfileActivity extends BaseProfileActivity {
 					System.out.println("从网络加载我关注的商家数据成功,共计"+(merchants != null ? merchants.size() : 0)+"条数据");
 					if (merchants == null || merchants.size() <= 0) {
 						loading = Boolean.FALSE;
-						handler.sendMessage(Message.obtain(handler, 64));
+						handler.sendMessage(Message.obtain(handler, HAND_ACTION_DISMISS_LOAD_FOOTER_VIEW));
 						return;
 					}
 					// The page advances only after a non-empty result, so an empty or failed
@@ -250,14 +250,14 @@ public class MyatProfileActivity extends BaseProfileActivity {
 						writeDB(merchants);
 					}
 					// 更新列表数据集
-					handler.sendMessage(Message.obtain(handler, 13, merchants));
+					handler.sendMessage(Message.obtain(handler, HAND_ACTION_ADD_MERCHANT_BRAND, merchants));
 				} else {
 					System.out.println("从网络加载我关注的商家数据成功失败"+response.getErrorMsg());
 					// 网络访问失败的提示
-					handler.sendMessage(Message.obtain(handler, 100, response.getErrorMsg()));
+					handler.sendMessage(Message.obtain(handler, HAND_ACTION_SHOW_TOAST, response.getErrorMsg()));
 				}
 				// 删除listview的loading提示
-				handler.sendMessage(Message.obtain(handler, 64));
+				handler.sendMessage(Message.obtain(handler, HAND_ACTION_DISMISS_LOAD_FOOTER_VIEW));
 				loading = false;
 			}
 

@@ -190,13 +190,11 @@ public class TakedProfileActivity extends BaseProfileActivity {
 					// The cached cards count as page 1, so the next scroll requests page 2 from
 					// the server.
 					currentPage++;
-					// 11: put cards data
-					handler.sendMessage(Message.obtain(handler, 11, myCards));
+					handler.sendMessage(Message.obtain(handler, HAND_ACTION_ADD_TAKED_CARDS, myCards));
 					return;
 				}
 			}
-			// 63: show progress bar
-			handler.sendMessage(Message.obtain(handler, 63));
+			handler.sendMessage(Message.obtain(handler, HAND_ACTION_SHOW_LOAD_FOOTER_VIEW));
 			MobileGetUserCardListRequest request = new MobileGetUserCardListRequest();
 			request.setUserId(userDO.getUserId());
 			request.setToken(userDO.getToken());
@@ -212,18 +210,16 @@ public class TakedProfileActivity extends BaseProfileActivity {
 					if (isInit) {
 						writeDB(cards);
 					}
-					handler.sendMessage(Message.obtain(handler, 11, cards));
+					handler.sendMessage(Message.obtain(handler, HAND_ACTION_ADD_TAKED_CARDS, cards));
 				} else {
-					// 64: dismiss progress bar
-					handler.sendMessage(Message.obtain(handler, 64));
+					handler.sendMessage(Message.obtain(handler, HAND_ACTION_DISMISS_LOAD_FOOTER_VIEW));
 					loading = Boolean.FALSE;
 					return;
 				}
 			} else {
-				// 100: show toast
-				handler.sendMessage(Message.obtain(handler, 100, response.getErrorMsg()));
+				handler.sendMessage(Message.obtain(handler, HAND_ACTION_SHOW_TOAST, response.getErrorMsg()));
 			}
-			handler.sendMessage(Message.obtain(handler, 64));
+			handler.sendMessage(Message.obtain(handler, HAND_ACTION_DISMISS_LOAD_FOOTER_VIEW));
 			loading = Boolean.FALSE;
 		}
 	}
