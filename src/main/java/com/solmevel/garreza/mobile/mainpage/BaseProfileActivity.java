@@ -24,7 +24,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solmevel.garreza.mobile.GarrezaApplication;
 import com.solmevel.garreza.mobile.R;
 import com.solmevel.garreza.mobile.constant.GlobalConstant.GlobalSettings;
 import com.solmevel.garreza.mobile.db.UserManager;
@@ -180,9 +179,7 @@ public class BaseProfileActivity extends MainPageActivity {
 		// by sending messages or posting runnables.
 		handler = new ProfileHandler(getMainLooper());
 
-		GarrezaApplication qa = (GarrezaApplication) getApplication();
-
-		imageLoader = qa.getImageLoaderInstance();
+		imageLoader = getGarrezaApplication().getImageLoaderInstance();
 
 		dealNavTab();
 

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
-import com.solmevel.garreza.mobile.GarrezaApplication;
 import com.solmevel.garreza.mobile.R;
 import com.solmevel.garreza.mobile.constant.GlobalConstant;
 import com.solmevel.garreza.mobile.db.MerchantBrandManager;
@@ -207,8 +206,7 @@ public class BrandWallActivity extends MainPageActivity {
 	 */
 	private void dealListView() {
 		handler = new BrandWallHandler(this.getMainLooper());
-		GarrezaApplication qa = (GarrezaApplication) getApplication();
-		imageLoader = qa.getImageLoaderInstance();
+		imageLoader = getGarrezaApplication().getImageLoaderInstance();
 		isGet = false;
 		new Thread(new LoadHotBrands()).start();
 	}

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.solmevel.garreza.mobile.BaseActivity;
-import com.solmevel.garreza.mobile.GarrezaApplication;
 import com.solmevel.garreza.mobile.R;
 
 public class MainPageActivity extends BaseActivity {
@@ -27,7 +26,7 @@ public class MainPageActivity extends BaseActivity {
 	 */
 	protected void dealNavTab() {
 		//品牌墙
-		brandWallTab = (View) findViewById(R.id.brandwall_tab);
+		brandWallTab = findViewById(R.id.brandwall_tab);
 		// Needs setContentView first with a layout holding these ids. A missing view makes this
 		// call throw.
 		brandWallTab.setOnClickListener(new View.OnClickListener() {
@@ -38,26 +37,24 @@ public class MainPageActivity extends BaseActivity {
 				// Android applies the fade only when this is called right after startActivity.
 				overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);
 				// 清除用户资料页面
-				GarrezaApplication qa = (GarrezaApplication) getApplication();
 				// The brand wall and home tabs close the profile pages after navigating. The
 				// profile tab does not, since it opens one.
-				qa.closeProfileActivities();
+				getGarrezaApplication().closeProfileActivities();
 			}
 		});
 		//首页
-		homeTab = (View) findViewById(R.id.home_tab);
+		homeTab = findViewById(R.id.home_tab);
 		homeTab.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent it = new Intent(getBaseContext(), CouponActivity.class);
 				startActivity(it);
 				overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);
 				// 清除用户资料页面
-				GarrezaApplication qa = (GarrezaApplication) getApplication();
-				qa.closeProfileActivities();
+				getGarrezaApplication().closeProfileActivities();
 			}
 		});
 		//用户个人中心页面
-		profileTab = (View) findViewById(R.id.profile_tab);
+		profileTab = findViewById(R.id.profile_tab);
 		profileTab.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent it = new Intent(getBaseContext(),
