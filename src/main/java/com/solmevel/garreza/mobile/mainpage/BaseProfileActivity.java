@@ -356,10 +356,8 @@ public class BaseProfileActivity extends MainPageActivity {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 
-				Message message = handler.obtainMessage(HAND_ACTION_SHOW_TOAST,
-						"无可用的SD卡");
-
-				handler.sendMessage(message);
+				handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_TOAST,
+						"无可用的SD卡"));
 				return;
 			}
 
@@ -805,9 +803,7 @@ public class BaseProfileActivity extends MainPageActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			int action = msg.what;
-
-			switch (action) {
+			switch (msg.what) {
 
 			case HAND_ACTION_ADD_TAKED_CARDS:
 

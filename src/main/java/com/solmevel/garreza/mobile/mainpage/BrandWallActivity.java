@@ -334,7 +334,7 @@ public class BrandWallActivity extends MainPageActivity {
 		// Three pictures share the screen width minus 73dp, and height is width scaled by 90/120.
 		// On a 1080px screen at density 3: (1080 - 219) / 3 = 287, height 215.
 		float pw = (DisplayUtil.getDisplayWidth(this) - DisplayUtil.dip2px(this, 73.0f)) / 3.0f;
-		float ratio = (float) (picRatioWidth / picRatioHeight);
+		float ratio = picRatioWidth / picRatioHeight;
 		this.brandPicHeight = (int) (pw / ratio);
 	}
 
@@ -357,8 +357,7 @@ public class BrandWallActivity extends MainPageActivity {
 
 		@Override
 		public void handleMessage(Message message) {
-			int flag = message.what;
-			switch (flag) {
+			switch (message.what) {
 			case HAND_ACTION_RESET_LIST_VIEW:
 				List<BriefMerchant> newMerchants = (List<BriefMerchant>) message.obj;
 				if (newMerchants != null && newMerchants.size() > 0) {

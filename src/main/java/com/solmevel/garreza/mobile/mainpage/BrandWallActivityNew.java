@@ -358,13 +358,13 @@ public class BrandWallActivityNew extends MainPageActivity implements FinalBitma
                         hashMap.put(index + 1, hashMap.get(index) + h);
                     }
                     hashMap.put(0, h);
-                    ((LinearLayout) waterfall_items.get(col_index)).addView(convertView, 0);
+                    waterfall_items.get(col_index).addView(convertView, 0);
                 } else   //旧的放在最后面
                 {
                     // Appending records the new child's bottom, which is the column's new total
                     // height.
                     hashMap.put(lineIndex[col_index], column_height[col_index]);
-                    ((LinearLayout) waterfall_items.get(col_index)).addView(convertView);
+                    waterfall_items.get(col_index).addView(convertView);
                 }
                 // The newly added child counts as the last shown child of its column.
                 bottomIndex[col_index] = lineIndex[col_index];
@@ -398,8 +398,7 @@ public class BrandWallActivityNew extends MainPageActivity implements FinalBitma
             try {
                 // This runs on the background thread. Any failure yields null, which onPostExecute
                 // treats as no more data.
-                List<Brand> result = this.getBrandWall(params[0], params[1]);
-                return result;
+                return this.getBrandWall(params[0], params[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -225,9 +225,7 @@ public class SearchActivity extends BaseActivity {
 			GarrezaDefaultClient client = new GarrezaDefaultClient();
 			MobileSearchResponse response = client.execute(request);
 			if (response.isSuccess()) {
-				SearchResult sr = response.getSearchResult();
-				Message msg = handler.obtainMessage(HAND_ACTION_SHOW_SEARCH_RESULT, sr);
-				handler.sendMessage(msg);
+				handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_SEARCH_RESULT, response.getSearchResult()));
 			} else {
 				handler.sendMessage(handler.obtainMessage(HAND_ACTION_DISMISS_PROGRESS_BAR));
 			}
