@@ -67,7 +67,7 @@ public class BrandWallActivityNew extends MainPageActivity implements FinalBitma
     private Dialog pressDialog;
     private HashMap<Integer, Integer>[] pin_mark = null;
     int scroll_height;
-    private int refreshType = 2;
+    private int refreshType = UPREFRESH;
 
     private String tag = "BrandWallActivityNew";
     private Boolean isHasDate = true;
