@@ -218,7 +218,7 @@ public class HomeActivity extends MainPageActivity {
 		}
 
 	};
-	private AlertDialog ad;
+	private AlertDialog exitDialog;
 	
 	
 
@@ -463,24 +463,24 @@ public class HomeActivity extends MainPageActivity {
 	public void onBackPressed() {
 		// The dialog cannot be cancelled by back or an outside touch, so only its two buttons
 		// close it. Confirming closes the whole app.
-		ad = new AlertDialog.Builder(this) 
+		exitDialog = new AlertDialog.Builder(this) 
 		.setMessage("是否退出应用？") 
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override 
 			public void onClick(DialogInterface dialog, int which) { 
-				ad.dismiss();
+				exitDialog.dismiss();
 				getGarrezaApplication().closeApp();
 				} 
 			}) 
 		.setNegativeButton("取消", new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int whichButton) { 
-				ad.dismiss();
+				exitDialog.dismiss();
 				} 
 				}).create();// 创建对话框 
 
-				ad.setCancelable(false); 
-				ad.setCanceledOnTouchOutside(false);
-				ad.show();// 显示对话框 
+				exitDialog.setCancelable(false); 
+				exitDialog.setCanceledOnTouchOutside(false);
+				exitDialog.show();// 显示对话框 
 	};
 
 	// ////////////// Inner Classes /////////////////////
