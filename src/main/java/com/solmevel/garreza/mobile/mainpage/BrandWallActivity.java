@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class BrandWallActivity extends MainPageActivity {
 
-	private View view;
+	private View scrollContent;
 	/**
 	 * Pages shown so far: the cached first page or a non-empty network page adds one, so the first
 	 * request asks for page 1 and the next for page 2.
@@ -148,7 +148,7 @@ public class BrandWallActivity extends MainPageActivity {
 		progressDialog.setMessage("正在加载数据...");
 		noDataView = (LinearLayout) this.findViewById(R.id.no_data);
 		scrollView = (ScrollView) this.findViewById(R.id.scroll_view);
-		view = scrollView.getChildAt(0);
+		scrollContent = scrollView.getChildAt(0);
 		// 滚动到底部附近时加载更多
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -156,8 +156,8 @@ public class BrandWallActivity extends MainPageActivity {
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				// Starts a load when the bottom of the visible area is within 20px of the
 				// content's measured height; returning false leaves scrolling to the ScrollView.
-				if (isGet && scrollView != null && BrandWallActivity.this.view != null
-						&& (BrandWallActivity.this.view.getMeasuredHeight() - 20) <= (scrollView.getScrollY() + scrollView
+				if (isGet && scrollView != null && BrandWallActivity.this.scrollContent != null
+						&& (BrandWallActivity.this.scrollContent.getMeasuredHeight() - 20) <= (scrollView.getScrollY() + scrollView
 								.getHeight())) {
 					handler.sendMessage(handler.obtainMessage(HAND_ACTION_SHOW_LOAD_FOOTER_VIEW));
 					isGet = false;
@@ -225,10 +225,10 @@ public class BrandWallActivity extends MainPageActivity {
 					return;
 				}
 				MerchantBrandManager brandManager = new MerchantBrandManager();
-				List<BriefMerchant> datas1 = brandManager.getBriefMerchants(
+				List<BriefMerchant> storedDatas = brandManager.getBriefMerchants(
 						GlobalConstant.BriefMerchantType.BRAND_WALL.getCode(), BrandWallActivity.this.getBaseContext());
-				if (pageNo == 0 && datas1 != null && datas1.size() > 0) {
-					handler.sendMessage(handler.obtainMessage(HAND_ACTION_RESET_LIST_VIEW, datas1));
+				if (pageNo == 0 && storedDatas != null && storedDatas.size() > 0) {
+					handler.sendMessage(handler.obtainMessage(HAND_ACTION_RESET_LIST_VIEW, storedDatas));
 					pageNo++;
 					return;
 				}
@@ -309,17 +309,17 @@ public class BrandWallActivity extends MainPageActivity {
 	 * 72 = 813.
 	 */
 	public int getHeightListView(int itemCount) {
-		int count = 0;
+		int height = 0;
 		if (itemCount <= 0) {
-			count = 0;// 没有数据的时候
+			height = 0;// 没有数据的时候
 		} else if (itemCount == 1) {
-			count = this.brandFirstVmargin + this.brandLastVmargin + this.brandPicHeight;// 只有一行的时候
+			height = this.brandFirstVmargin + this.brandLastVmargin + this.brandPicHeight;// 只有一行的时候
 		} else {
-			int deviderHeihgt = brandsListView.getDividerHeight() * (itemCount - 1);// 获取divider的高度
-			count = this.brandPicHeight * itemCount + this.brandCommonVmargin * (itemCount - 1) * 2
-					+ this.brandFirstVmargin + this.brandLastVmargin + deviderHeihgt;
+			int dividerHeight = brandsListView.getDividerHeight() * (itemCount - 1);// 获取divider的高度
+			height = this.brandPicHeight * itemCount + this.brandCommonVmargin * (itemCount - 1) * 2
+					+ this.brandFirstVmargin + this.brandLastVmargin + dividerHeight;
 		}
-		return count;
+		return height;
 	}
 
 	private void computeBrandVMargins() {
