@@ -98,7 +98,7 @@ public class BaseProfileActivity extends MainPageActivity {
 
 	protected MyBriefCardAdapter myAdapter;
 
-	protected MySubMerchantApater tmlAdapter;
+	protected MySubMerchantApater merchantAdapter;
 
 	protected long currentPage = 1;
 
@@ -848,9 +848,9 @@ public class BaseProfileActivity extends MainPageActivity {
 
 					briefMerchants.addAll(merchants);
 
-					if (tmlAdapter != null) {
+					if (merchantAdapter != null) {
 
-						tmlAdapter.notifyDataSetChanged();
+						merchantAdapter.notifyDataSetChanged();
 					}
 				}
 

@@ -65,7 +65,7 @@ public class MyatProfileActivity extends BaseProfileActivity {
 			briefMerchants.addAll(this.saveMerchants);
 			// Clearing the snapshot makes the restore run once per stop and resume.
 			this.saveMerchants = null;
-			this.tmlAdapter.notifyDataSetChanged();
+			this.merchantAdapter.notifyDataSetChanged();
 			this.listView.setSelection(this.saveSelection);
 			this.saveSelection = 0;
 			System.out.println("MyatProfileActivity恢复数据状态");
@@ -87,7 +87,7 @@ public class MyatProfileActivity extends BaseProfileActivity {
 			this.saveMerchants = new LinkedList<BriefMerchant>();
 			this.saveMerchants.addAll(briefMerchants);
 			briefMerchants.clear();
-			this.tmlAdapter.notifyDataSetChanged();
+			this.merchantAdapter.notifyDataSetChanged();
 			// 释放掉不是可见部分的缓存图片
 			this.imageLoader.releaseBitmapCacheExclude(this.excludeUrls);
 			System.out.println("MyatProfileActivity保存数据状态");
@@ -132,8 +132,8 @@ public class MyatProfileActivity extends BaseProfileActivity {
 
 	@Override
 	protected void initListView() {
-		tmlAdapter = new MySubMerchantApater(this, briefMerchants,imageLoader,handler);
-        listView.setAdapter(tmlAdapter);
+		merchantAdapter = new MySubMerchantApater(this, briefMerchants,imageLoader,handler);
+        listView.setAdapter(merchantAdapter);
         // 添加滑动事件
         listView.setOnScrollListener(new OnScrollListener());
 	};
@@ -169,7 +169,7 @@ public class MyatProfileActivity extends BaseProfileActivity {
 		// load rewrites the cache.
 		if (merchants != null && merchants.size() > 0) {
 			briefMerchants.addAll(merchants);
-			tmlAdapter.notifyDataSetChanged();
+			merchantAdapter.notifyDataSetChanged();
 			currentPage++;
 		} else {
 			// 从网络获取数据

@@ -94,7 +94,7 @@ public class ProfileTest {
 		liked.myatStoreTab.performClick();
 		MyatProfileActivity myat = Robolectric.buildActivity(MyatProfileActivity.class, next(liked)).setup().get();
 		assertTrue(AppTestSupport.waitFor(() -> myat.briefMerchants.size() == 4));
-		View lastRow = myat.tmlAdapter.getView(1, null, myat.listView);
+		View lastRow = myat.merchantAdapter.getView(1, null, myat.listView);
 		assertEquals(((LinearLayout.LayoutParams) lastRow.findViewById(R.id.mysub_merchant_title1).getLayoutParams()).bottomMargin,
 				((LinearLayout.LayoutParams) lastRow.findViewById(R.id.mysub_merchant_title3).getLayoutParams()).bottomMargin);
 		lastRow.findViewById(R.id.mysub_merchant_logo1).performClick();
