@@ -257,9 +257,9 @@ public class LikedProfileActivity extends BaseProfileActivity {
 	// 网络返回的优惠券转换成本地数据库的优惠券
 	public List<MyBriefCard> toMyBriefCards(List<BriefCard> briefCards) {
 		// Returns null, not an empty list, for null or empty input. Callers test for null.
-		List<MyBriefCard> mbces = null;
+		List<MyBriefCard> myCards = null;
 		if (briefCards != null && briefCards.size() > 0) {
-			mbces = new ArrayList<MyBriefCard>();
+			myCards = new ArrayList<MyBriefCard>();
 			for (BriefCard card : briefCards) {
 				MyBriefCard mbCard = new MyBriefCard();
 				mbCard.setCardId(card.getCardId());
@@ -272,10 +272,10 @@ public class LikedProfileActivity extends BaseProfileActivity {
 				mbCard.setOriginalPicUrl(card.getOriginalPicUrl());
 				mbCard.setShopId(card.getShopId());
 				mbCard.setTotalCount(card.getTotalCount());
-				mbces.add(mbCard);
+				myCards.add(mbCard);
 			}
 		}
-		return mbces;
+		return myCards;
 	}
 
 }
