@@ -345,7 +345,7 @@ public class CouponActivity extends HomeActivity {
 		orderOptions.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popupOrderOptionsC();
+				popupOrderOptions();
 			}
 		});
 	}
@@ -395,7 +395,7 @@ public class CouponActivity extends HomeActivity {
 
 	}
 
-	protected void popupOrderOptionsC() {
+	protected void popupOrderOptions() {
 		addOrder();
 		View dialogView = getLayoutInflater().inflate(R.layout.category_options, null);
 
