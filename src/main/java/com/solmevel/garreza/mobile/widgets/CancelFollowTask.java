@@ -13,7 +13,7 @@ public class CancelFollowTask implements Runnable {
 	// 商家id
 	private Long merchantId;
 	// context应用
-	private GarrezaApplication qa;
+	private GarrezaApplication app;
 	// 用户对象
 	private UserDO userDO;
 
@@ -21,14 +21,14 @@ public class CancelFollowTask implements Runnable {
 	 * 取消对商家的关注task
 	 * 
 	 * @param merchantId
-	 * @param qa
+	 * @param app
 	 * @param userDO
 	 */
-	public CancelFollowTask(Long merchantId, GarrezaApplication qa,
+	public CancelFollowTask(Long merchantId, GarrezaApplication app,
 			UserDO userDO) {
 		super();
 		this.merchantId = merchantId;
-		this.qa = qa;
+		this.app = app;
 		this.userDO = userDO;
 	}
 
@@ -39,7 +39,7 @@ public class CancelFollowTask implements Runnable {
 	@Override
 	public void run() {
 		// If any argument is null, nothing is sent.
-		if (merchantId != null && qa != null && userDO != null) {
+		if (merchantId != null && app != null && userDO != null) {
 			MobileCancelSubscribeMerchantRequest request = new MobileCancelSubscribeMerchantRequest();
 			request.setUserId(userDO.getUserId());
 			request.setToken(userDO.getToken());
@@ -53,7 +53,7 @@ public class CancelFollowTask implements Runnable {
 				System.out.println("取消对商家的关注失败");
 			}
 			// User info is refreshed whether or not the cancel succeeded.
-			qa.getAppService().sendGetUserInfoRequest();
+			app.getAppService().sendGetUserInfoRequest();
 		}
 	}
 }

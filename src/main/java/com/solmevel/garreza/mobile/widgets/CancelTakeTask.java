@@ -17,7 +17,7 @@ public class CancelTakeTask implements Runnable {
 	// 用户对象
 	private UserDO userDO;
 	// context应用
-	private GarrezaApplication qa;
+	private GarrezaApplication app;
 	// 调用此服务的Activity
 	private Context context;
 
@@ -25,15 +25,15 @@ public class CancelTakeTask implements Runnable {
 	 * 取消领取
 	 * @param cardId
 	 * @param userDO
-	 * @param qa
+	 * @param app
 	 * @param context
 	 */
-	public CancelTakeTask(Long cardId, UserDO userDO, GarrezaApplication qa,
+	public CancelTakeTask(Long cardId, UserDO userDO, GarrezaApplication app,
 			Context context) {
 		super();
 		this.cardId = cardId;
 		this.userDO = userDO;
-		this.qa = qa;
+		this.app = app;
 		this.context = context;
 	}
 
@@ -44,7 +44,7 @@ public class CancelTakeTask implements Runnable {
 	@Override
 	public void run() {
 		// If any argument is null, nothing is sent. Context is only checked here and never used.
-		if (cardId != null && userDO != null && qa != null && context != null) {
+		if (cardId != null && userDO != null && app != null && context != null) {
 			MobileCardCancelFavRequest request = new MobileCardCancelFavRequest();
 			request.setCardId(cardId);
 			request.setUserId(userDO.getUserId());
@@ -56,7 +56,7 @@ public class CancelTakeTask implements Runnable {
 			} else {
 				System.out.println("卡券取消领取成功->"+response.getErrorMsg());
 				// 重新拉取用户信息,同步用户信息
-				qa.getAppService().sendGetUserInfoRequest();
+				app.getAppService().sendGetUserInfoRequest();
 			}
 		}
 	}

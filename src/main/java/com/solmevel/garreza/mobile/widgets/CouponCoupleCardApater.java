@@ -35,7 +35,7 @@ public class CouponCoupleCardApater extends BaseAdapter {
 	protected Activity context;
 	// 图片加载服务
 	protected ImageLoader imageLoader;
-	protected GarrezaApplication qa;
+	protected GarrezaApplication app;
 	protected int picHeight = 0;
 	protected int picWidth = 0;
 	protected int[] picMargins = new int[4];
@@ -84,7 +84,7 @@ public class CouponCoupleCardApater extends BaseAdapter {
 		this.descCardListener = new DescCardListener();
 		this.listView.setLikeOntouchListener(likeOntouchListener);
 		this.imageLoader = imageLoader;
-		this.qa = (GarrezaApplication) context.getApplication();
+		this.app = (GarrezaApplication) context.getApplication();
 		this.blankListener = new BlankOnclickListener(context);
 	}
 	
@@ -280,7 +280,7 @@ public class CouponCoupleCardApater extends BaseAdapter {
 			BriefCard briefCard) {
 		// A null card keeps the background from the inflated layout.
 		if (briefCard != null) {
-			if (qa.containLikedIds(briefCard.getCardId())) {
+			if (app.containLikedIds(briefCard.getCardId())) {
 				// 已经被收藏--未按下，显示暗色
 				likeBtn.setBackgroundResource(R.drawable.common_liked_button_pressed);
 			} else {

@@ -17,7 +17,7 @@ public class FavTask implements Runnable {
 	// 用户对象
 	private UserDO userDO;
 	//context应用
-	private GarrezaApplication qa;
+	private GarrezaApplication app;
 	//调用此服务的Activity
 	private Context context;
 
@@ -25,20 +25,20 @@ public class FavTask implements Runnable {
 		 * 喜欢
 		 * @param cardId 卡券id
 		 * @param userDO 用户对象
-		 * @param qa context应用
+		 * @param app context应用
 		 * @param context 调用此服务的Activity 
 		 */
-	public FavTask(Long cardId, UserDO userDO,GarrezaApplication qa,Context context) {
+	public FavTask(Long cardId, UserDO userDO,GarrezaApplication app,Context context) {
 		super();
 		this.cardId = cardId;
 		this.userDO = userDO;
-		this.qa = qa;
+		this.app = app;
 		this.context = context;
 	}
 
 	@Override
 	public void run() {
-		if (cardId != null && userDO != null && qa != null && context != null) {
+		if (cardId != null && userDO != null && app != null && context != null) {
 			MobileCardFavRequest request = new MobileCardFavRequest();
 			request.setCardId(cardId);
 			request.setUserId(userDO.getUserId());
@@ -48,7 +48,7 @@ public class FavTask implements Runnable {
 			if (response.isSuccess()) {
 				System.out.println("喜欢成功");
 				//重新拉取用户信息,同步用户信息
-				qa.getAppService().sendGetUserInfoRequest();
+				app.getAppService().sendGetUserInfoRequest();
 			}
 		}
 	}

@@ -11,14 +11,14 @@ import com.garreza.api.response.MobileSubscribeMerchantResponse;
  */
 public class FollowTask implements Runnable {
 
-	private GarrezaApplication qa;
+	private GarrezaApplication app;
 
 	private Long merchantId;
 
 	private UserDO userDO;
 
-	public FollowTask(Long merchantId, GarrezaApplication qa, UserDO userDO) {
-		this.qa = qa;
+	public FollowTask(Long merchantId, GarrezaApplication app, UserDO userDO) {
+		this.app = app;
 		this.merchantId = merchantId;
 		this.userDO = userDO;
 	}
@@ -26,7 +26,7 @@ public class FollowTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			// A null or non-positive merchantId sends nothing. qa has no null check, and an
+			// A null or non-positive merchantId sends nothing. app has no null check, and an
 			// exception from it or from the request is swallowed by the catch.
 			if (this.merchantId != null && this.merchantId > 0l
 					&& this.userDO != null) {
@@ -43,7 +43,7 @@ public class FollowTask implements Runnable {
 					System.out.println("店铺收藏失败");
 				}
 				// User info is refreshed whether or not the follow succeeded.
-				qa.getAppService().sendGetUserInfoRequest();
+				app.getAppService().sendGetUserInfoRequest();
 			}
 		} catch (Exception e) {
 		}

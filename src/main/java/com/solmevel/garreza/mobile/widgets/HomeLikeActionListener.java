@@ -20,7 +20,7 @@ import com.garreza.api.domain.BriefCard;
  */
 public class HomeLikeActionListener implements View.OnClickListener {
 	// 本应用程序
-	protected GarrezaApplication qa;
+	protected GarrezaApplication app;
 	// 调用此监听器的Activity
 	protected Activity context;
 	// handler
@@ -33,7 +33,7 @@ public class HomeLikeActionListener implements View.OnClickListener {
 	 */
 	public HomeLikeActionListener(Activity context, Handler handler) {
 		this.context = context;
-		this.qa = (GarrezaApplication) this.context.getApplication();
+		this.app = (GarrezaApplication) this.context.getApplication();
 		this.handler = handler;
 	}
 
@@ -64,10 +64,10 @@ public class HomeLikeActionListener implements View.OnClickListener {
 					// Background, the local liked set and the toast all change before the request
 					// thread starts, so the screen does not wait for the network. The server
 					// result does not change them again.
-					if (qa.containLikedIds(briefCard.getCardId())) {
+					if (app.containLikedIds(briefCard.getCardId())) {
 						// 取消收藏--原色
 						item.setBackgroundResource(R.drawable.common_like_btn_selector);
-						qa.removeLikedId(briefCard.getCardId());
+						app.removeLikedId(briefCard.getCardId());
 						// The toast text is sent as the message object. The handler's owner shows
 						// it on its own thread.
 						this.handler
@@ -75,17 +75,17 @@ public class HomeLikeActionListener implements View.OnClickListener {
 										GlobalConstant.HandlerAction.HAND_ACTION_SHOW_TOAST,
 										"取消收藏"));
 						new Thread(new CancelFavTask(briefCard.getCardId(),
-								userDO, this.qa,this.context)).start();
+								userDO, this.app,this.context)).start();
 					} else {
 						// 收藏--暗色
 						item.setBackgroundResource(R.drawable.common_liked_button_pressed);
-						qa.addLikedId(briefCard.getCardId());
+						app.addLikedId(briefCard.getCardId());
 						this.handler.sendMessage(this.handler
 								.obtainMessage(
 										GlobalConstant.HandlerAction.HAND_ACTION_SHOW_TOAST,
 										"收藏成功咯"));
 						new Thread(new FavTask(briefCard.getCardId(), userDO,
-								this.qa,this.context)).start();
+								this.app,this.context)).start();
 					}
 				}
 			}

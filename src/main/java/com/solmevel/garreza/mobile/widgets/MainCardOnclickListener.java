@@ -12,11 +12,11 @@ import com.garreza.api.domain.BriefCard;
 
 public class MainCardOnclickListener implements View.OnClickListener{
 	private Activity baseContext;
-	private GarrezaApplication qa;
+	private GarrezaApplication app;
 	
 	public MainCardOnclickListener(Activity activity){
 		this.baseContext = activity;
-		qa = (GarrezaApplication)baseContext.getApplication();
+		app = (GarrezaApplication)baseContext.getApplication();
 	}
 	@Override
 	public void onClick(View view) {
@@ -34,7 +34,7 @@ public class MainCardOnclickListener implements View.OnClickListener{
 				intent.putExtras(bundle);
 				// The same bundle is also stored in the application under the target's simple
 				// class name.
-				qa.UpdateExtras(CardDetailActivity.class.getSimpleName(), bundle);
+				app.UpdateExtras(CardDetailActivity.class.getSimpleName(), bundle);
 				baseContext.startActivity(intent);
 				baseContext.overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);
 			}

@@ -15,12 +15,12 @@ import com.garreza.api.domain.MyBriefCard;
  */
 public class MyBriefCardListener implements View.OnClickListener {
 	private Activity baseContext;
-	private GarrezaApplication qa;
+	private GarrezaApplication app;
 
 	public MyBriefCardListener(Activity baseContext) {
 		super();
 		this.baseContext = baseContext;
-		this.qa = (GarrezaApplication) baseContext.getApplication();
+		this.app = (GarrezaApplication) baseContext.getApplication();
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class MyBriefCardListener implements View.OnClickListener {
 			intent.putExtras(extras);
 			// The same extras are also stored in the application under CardDetailActivity's simple
 			// name.
-			qa.UpdateExtras(CardDetailActivity.class.getSimpleName(), extras);
+			app.UpdateExtras(CardDetailActivity.class.getSimpleName(), extras);
 			baseContext.startActivity(intent);
 			baseContext.overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);	
 		}catch(Exception e){}

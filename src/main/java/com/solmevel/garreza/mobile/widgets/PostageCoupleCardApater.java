@@ -98,7 +98,7 @@ public class PostageCoupleCardApater extends BaseAdapter {
     private int totalCardHeight = 0;
     
     /** 快速查询某个卡券的喜欢状态 */
-    protected GarrezaApplication qa;
+    protected GarrezaApplication app;
     
     /**
      * Order matters: computeTotalCardHW reads picWidth, picHeight and likeBtnHeight, so it must
@@ -126,7 +126,7 @@ public class PostageCoupleCardApater extends BaseAdapter {
         
         // The touch listener is shared with the list view, so both act on the same instance.
         this.listView.setLikeOntouchListener(likeOntouchListener);
-        qa = (GarrezaApplication)this.context.getApplication();
+        app = (GarrezaApplication)this.context.getApplication();
     }
     
     /**
@@ -355,7 +355,7 @@ public class PostageCoupleCardApater extends BaseAdapter {
         if (b != null) {
             // The liked state is read from the application-wide set. A like made elsewhere shows
             // on the next getView.
-            if (qa.containLikedIds(b.getCardId())) {
+            if (app.containLikedIds(b.getCardId())) {
                 cardLikeBtn.setBackgroundResource(R.drawable.common_liked_button_pressed);
             } else {
                 cardLikeBtn.setBackgroundResource(R.drawable.common_like_btn_selector);

@@ -24,7 +24,7 @@ public class TakeTask implements Runnable {
     private UserDO userDO;
     
     /** 全局应用 */
-    private GarrezaApplication qa;
+    private GarrezaApplication app;
     
     /** 主界面 */
     private Context context;
@@ -32,10 +32,10 @@ public class TakeTask implements Runnable {
     /** 主线程 */
     private Handler handler;
     
-    public TakeTask (Long cardId, UserDO userDO, GarrezaApplication qa, Context context, Handler handler) {
+    public TakeTask (Long cardId, UserDO userDO, GarrezaApplication app, Context context, Handler handler) {
         this.cardId = cardId;
         this.userDO = userDO;
-        this.qa = qa;
+        this.app = app;
         this.context = context;
         this.handler = handler;
     }
@@ -46,7 +46,7 @@ public class TakeTask implements Runnable {
     public void run() {
         // Needs all five fields. Otherwise only a HAND_ACTION_SHOW_TOAST message carrying "领取失败"
         // is sent, and only if a handler exists.
-        if (cardId != null && userDO != null && qa != null && context != null && handler != null) {
+        if (cardId != null && userDO != null && app != null && context != null && handler != null) {
             // 通知开始领取
             handler.sendMessage(handler.obtainMessage(CardDetailActivity.HAND_ACTION_TAKING_CARDS));
             // 执行卡券领取动作
@@ -66,13 +66,13 @@ public class TakeTask implements Runnable {
                 
             } else {
                 // 增加已领取卡券Id
-                qa.addTakedId(cardId);
+                app.addTakedId(cardId);
                 
                 // 通知领取成功
                 handler.sendMessage(handler.obtainMessage(CardDetailActivity.HAND_ACTION_TAKED_CARDS));
                 
                 // 更新用户领取信息
-                qa.getAppService().sendGetUserInfoRequest();
+                app.getAppService().sendGetUserInfoRequest();
             }
         } else if (handler != null) {
             // 提示领取失败

@@ -22,11 +22,11 @@ public class UpdateBrandWallTask implements Runnable {
 	private static final int PAGE_SIZE = 36;
 
 	private Context context;
-	private GarrezaApplication qa;
+	private GarrezaApplication app;
 
-	public UpdateBrandWallTask(Context context, GarrezaApplication qa) {
+	public UpdateBrandWallTask(Context context, GarrezaApplication app) {
 		this.context = context;
-		this.qa = qa;
+		this.app = app;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class UpdateBrandWallTask implements Runnable {
 			if (response != null && response.isSuccess()) {
 				List<BriefMerchant> merchants = BrandWallActivity.toBriefMerchant(response.getBrands());
 				// The in-memory copy is updated even for an empty page.
-				qa.saveHotBrands(merchants);
+				app.saveHotBrands(merchants);
 				writeDB(merchants);
 			}
 		} catch (Exception e) {
