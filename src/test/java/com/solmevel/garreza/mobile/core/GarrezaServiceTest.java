@@ -82,12 +82,12 @@ public class GarrezaServiceTest {
 		assertTrue(app.getSharedPreferences(SharedParamKeys.COMMON_SP_NAME, Context.MODE_PRIVATE)
 				.getBoolean(SharedParamKeys.COMMON_LIKED_NEED_REFRESH, false));
 		assertEquals(null, new BriefCardManager().getMyBriefCards(GlobalConstant.BriefCardType.MY_LIKED.getCode(), app));
-		// The service replaces the stored user (delete, then insert), so it may be missing for a moment.
+		// The service replaces the stored user (delete, then insert), so it may be missing for a moment,
+		// and reloads the liked ids after it.
 		assertTrue(AppTestSupport.waitFor(() -> {
 			UserDO stored = new UserManager().existsUser(app);
-			return stored != null && stored.getMyFavIds().contains(7L);
+			return stored != null && stored.getMyFavIds().contains(7L) && app.containLikedIds(7L);
 		}));
-		assertTrue(app.containLikedIds(7L));
 	}
 
 	/** With no screen alive the worker fetches the day's messages once its time has come. */
