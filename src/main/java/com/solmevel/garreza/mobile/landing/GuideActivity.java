@@ -35,8 +35,8 @@ public class GuideActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.guide);
-		this.viewPager = (ViewPager) this.findViewById(R.id.guide_pages);
-		this.indicators = (LinearLayout) this.findViewById(R.id.indicators);
+		this.viewPager = this.findViewById(R.id.guide_pages);
+		this.indicators = this.findViewById(R.id.indicators);
 		// Paddings must be filled before the indicators are built, since each indicator reads
 		// them.
 		this.computeIndicatorPadings();

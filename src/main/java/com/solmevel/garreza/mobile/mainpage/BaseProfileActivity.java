@@ -173,7 +173,7 @@ public class BaseProfileActivity extends MainPageActivity {
 		// 将当前页面加入管理器
 		getGarrezaApplication().addActivity(this);
 
-		listView = (ListView) findViewById(R.id.profile_listview);
+		listView = findViewById(R.id.profile_listview);
 
 		// Bound to the main looper so UploadAvatarTask can reach views from its worker thread only
 		// by sending messages or posting runnables.
@@ -231,7 +231,7 @@ public class BaseProfileActivity extends MainPageActivity {
 
 		avatar = commonHeader.findViewById(R.id.profile_avatar);
 
-		nick = (TextView) commonHeader.findViewById(R.id.profile_nick);
+		nick = commonHeader.findViewById(R.id.profile_nick);
 
 		UserManager dbManager = new UserManager();
 

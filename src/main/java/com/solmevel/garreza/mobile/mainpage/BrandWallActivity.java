@@ -143,11 +143,11 @@ public class BrandWallActivity extends MainPageActivity {
 
 	private void initViews() {
 		this.commonFooter = this.getLayoutInflater().inflate(R.layout.footer_loading_bar, null);
-		brandsListView = (ListView) this.findViewById(R.id.brand_listview);
+		brandsListView = this.findViewById(R.id.brand_listview);
 		progressDialog = new ProgressDialog(this, R.style.ContentOverlay);
 		progressDialog.setMessage("正在加载数据...");
-		noDataView = (LinearLayout) this.findViewById(R.id.no_data);
-		scrollView = (ScrollView) this.findViewById(R.id.scroll_view);
+		noDataView = this.findViewById(R.id.no_data);
+		scrollView = this.findViewById(R.id.scroll_view);
 		scrollContent = scrollView.getChildAt(0);
 		// 滚动到底部附近时加载更多
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -167,8 +167,8 @@ public class BrandWallActivity extends MainPageActivity {
 			}
 		});
 
-		searchKeyword = (EditText) this.findViewById(R.id.search_keyword);
-		searchButton = (Button) this.findViewById(R.id.search_button);
+		searchKeyword = this.findViewById(R.id.search_keyword);
+		searchButton = this.findViewById(R.id.search_button);
 		searchButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

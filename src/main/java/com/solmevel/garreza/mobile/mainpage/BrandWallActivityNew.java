@@ -145,8 +145,8 @@ public class BrandWallActivityNew extends MainPageActivity implements FinalBitma
     }
 
     private void InitLayout() {
-        this.searchKeyword = (EditText) this.findViewById(R.id.search_keyword);
-        this.searchButton = (Button) this.findViewById(R.id.search_button);
+        this.searchKeyword = this.findViewById(R.id.search_keyword);
+        this.searchButton = this.findViewById(R.id.search_button);
         this.searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,8 +165,8 @@ public class BrandWallActivityNew extends MainPageActivity implements FinalBitma
                 }
             }
         });
-        waterfall_scroll = (TryPullToRefreshScrollView) findViewById(R.id.waterfall_scroll);
-        rv= (TryRefreshableView)findViewById(R.id.trymyRV);
+        waterfall_scroll = findViewById(R.id.waterfall_scroll);
+        rv= findViewById(R.id.trymyRV);
         //设置Scroll View
         rv.sv=this.waterfall_scroll;
         //设置刷新监听器
@@ -263,7 +263,7 @@ public class BrandWallActivityNew extends MainPageActivity implements FinalBitma
             }
         });
 
-        waterfall_container = (LinearLayout) findViewById(R.id.waterfall_container);
+        waterfall_container = findViewById(R.id.waterfall_container);
         waterfall_items = new ArrayList<LinearLayout>();
 
         for (int i = 0; i < column_count; ++i) {
@@ -319,7 +319,7 @@ public class BrandWallActivityNew extends MainPageActivity implements FinalBitma
                 View convertView = inflater.inflate(R.layout.infos_list, null);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(item_width, brandPicHeight+30);
                 convertView.setLayoutParams(layoutParams);
-                FlowView picv = (FlowView) convertView.findViewById(R.id.news_pic);
+                FlowView picv = convertView.findViewById(R.id.news_pic);
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(brandPicWidth, brandPicHeight);
                 picv.set_url(_info.getBrandPicUrl());

@@ -264,7 +264,7 @@ public class CardDetailActivity extends BaseActivity {
 			 }
 				 
 			 setCardPriceOrPostageTime(cardView, card);
-			 TextView validDeadline = (TextView)cardView.findViewById(R.id.profile_card_valid_deadline);
+			 TextView validDeadline = cardView.findViewById(R.id.profile_card_valid_deadline);
 			 String deadline = "";
 			 try{
 				 // A null or unformattable end date leaves the deadline text empty.
@@ -273,14 +273,14 @@ public class CardDetailActivity extends BaseActivity {
 			 }
 			 
 			 validDeadline.setText("有效期至：" + deadline);
-			 TextView useCondition = (TextView)cardView.findViewById(R.id.profile_card_use_condition);
+			 TextView useCondition = cardView.findViewById(R.id.profile_card_use_condition);
 			// "无" from convertMoneyCondition means there is no minimum spend.
 			if("无".equals(GarrezaPriceUtil.convertMoneyCondition(card))){
 				useCondition.setText("使用条件：无");
 			}else{
 				useCondition.setText("使用条件：满" + GarrezaPriceUtil.convertMoneyCondition(card)+"元使用");
 			}
-			 TextView sn = (TextView)cardView.findViewById(R.id.profile_card_store_name);
+			 TextView sn = cardView.findViewById(R.id.profile_card_store_name);
 			 sn.setText("发券商家：" + card.getMerchant());
 		 } catch (Throwable e) {
 			 
@@ -333,7 +333,7 @@ public class CardDetailActivity extends BaseActivity {
 	}
 	
 	private void setCardPriceOrPostageTime(View cardView, BriefCard card) {
-		TextView textView = (TextView)cardView.findViewById(R.id.profile_card_price_or_postage_time);
+		TextView textView = cardView.findViewById(R.id.profile_card_price_or_postage_time);
 		if (card.getCardType() == GarrezaCardCode.COUPON.getCode()) {
 			textView.setText("面值：" + GarrezaPriceUtil.convert(card.getDenomination()) + "元");
 		} else {
@@ -347,7 +347,7 @@ public class CardDetailActivity extends BaseActivity {
 	}
 	
 	private void setCardPic(View cardView, BriefCard card) {
-		LinearLayout picView = (LinearLayout)cardView.findViewById(R.id.profile_card_pic);
+		LinearLayout picView = cardView.findViewById(R.id.profile_card_pic);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)picView.getLayoutParams();
 		if (params == null) {
 			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
@@ -387,17 +387,17 @@ public class CardDetailActivity extends BaseActivity {
 	}
 	
 	private void initViews() {
-		title = (TextView)findViewById(R.id.card_detail_title);
-		denominationAndCondition = (TextView)findViewById(R.id.card_detail_denomination_and_condition);
-		deadlineAndLikedStatus = (TextView)findViewById(R.id.card_detail_deadline_and_likedstatus);
+		title = findViewById(R.id.card_detail_title);
+		denominationAndCondition = findViewById(R.id.card_detail_denomination_and_condition);
+		deadlineAndLikedStatus = findViewById(R.id.card_detail_deadline_and_likedstatus);
 		
-		storeName = (TextView)findViewById(R.id.card_detail_store_name);
-		gotoStore = (Button)findViewById(R.id.card_detail_goto_store);
+		storeName = findViewById(R.id.card_detail_store_name);
+		gotoStore = findViewById(R.id.card_detail_goto_store);
 		
 		// pressDialog is created before the handler exists, because the handler's progress
 		// messages show and dismiss it.
 		showRoundProcessDialog(this, R.layout.loading_process_dialog_icon);
-		dialogText = (TextView) pressDialog.findViewById(R.id.press_dialog_text);
+		dialogText = pressDialog.findViewById(R.id.press_dialog_text);
 		handler =  new CardDetailHandler(getMainLooper());
 		
 		gotoStore.setOnClickListener(new View.OnClickListener() {
@@ -422,9 +422,9 @@ public class CardDetailActivity extends BaseActivity {
 			}
 		});
 		
-		useDescText = (TextView)findViewById(R.id.use_desc);
+		useDescText = findViewById(R.id.use_desc);
 		useDescArrowStatus = findViewById(R.id.use_desc_arrow_status);
-		useDesc = (TextView)findViewById(R.id.card_detail_desc);
+		useDesc = findViewById(R.id.card_detail_desc);
 		useDesc.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -463,9 +463,9 @@ public class CardDetailActivity extends BaseActivity {
 			}
 		});
 		
-		hotItems = (LinearLayout)findViewById(R.id.hot_items);
+		hotItems = findViewById(R.id.hot_items);
 		noItemsBlankContent = findViewById(R.id.no_items);
-		hotItemsViewPager = (ViewPager)findViewById(R.id.hotitems_viewpager);
+		hotItemsViewPager = findViewById(R.id.hotitems_viewpager);
 		ViewGroup.LayoutParams layoutParams = hotItemsViewPager.getLayoutParams();
 		if (layoutParams == null) {
 			layoutParams = new LinearLayout.LayoutParams(viewpagerWidth, viewpagerHeight);
@@ -475,9 +475,9 @@ public class CardDetailActivity extends BaseActivity {
 			layoutParams.height =  viewpagerHeight;
 		}
 		
-		hotItemTitle = (TextView)findViewById(R.id.hotitem_title);
-		hotItemPrice = (TextView)findViewById(R.id.hotitem_price);
-		hotItemSaleNum = (TextView)findViewById(R.id.hotitem_saled_num);
+		hotItemTitle = findViewById(R.id.hotitem_title);
+		hotItemPrice = findViewById(R.id.hotitem_price);
+		hotItemSaleNum = findViewById(R.id.hotitem_saled_num);
 		hotItems.setVisibility(View.GONE);
 		hotItemTitle.setVisibility(View.GONE);
 		hotItemPrice.setVisibility(View.GONE);
@@ -505,15 +505,15 @@ public class CardDetailActivity extends BaseActivity {
 			}
 		});
 		
-		hotItemsLoadingStatus = (TextView)findViewById(R.id.hot_items_loading_status);
+		hotItemsLoadingStatus = findViewById(R.id.hot_items_loading_status);
 		
 		noRecommandCards = findViewById(R.id.no_recommands);
-		recommandCardsContainer = (LinearLayout)findViewById(R.id.card_recommand_container);
-		recommandsLoadingStatus = (TextView)findViewById(R.id.recommands_loading_status);
+		recommandCardsContainer = findViewById(R.id.card_recommand_container);
+		recommandsLoadingStatus = findViewById(R.id.recommands_loading_status);
 		
 		imageLoader = getGarrezaApplication().getImageLoaderInstance();
 		
-		backIcon = (LinearLayout)findViewById(R.id.back_icon);
+		backIcon = findViewById(R.id.back_icon);
 		backIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -539,7 +539,7 @@ public class CardDetailActivity extends BaseActivity {
 			}
 		});
 		
-		systemShare = (LinearLayout)findViewById(R.id.system_share);
+		systemShare = findViewById(R.id.system_share);
 		systemShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -552,15 +552,15 @@ public class CardDetailActivity extends BaseActivity {
 		});
 		
 		
-		takeCard = (LinearLayout)findViewById(R.id.card_detail_take_action);
-		likeCard = (LinearLayout)findViewById(R.id.card_detail_like_action);
+		takeCard = findViewById(R.id.card_detail_take_action);
+		likeCard = findViewById(R.id.card_detail_like_action);
 		takeCard.setOnClickListener(new CardDetailTakeClickListener());
 		likeCard.setOnClickListener(new CardDetailLikeActionListener());
-		takeText = (TextView)findViewById(R.id.card_detail_take_text);
-		likeStatus = (LinearLayout)findViewById(R.id.like_status);
+		takeText = findViewById(R.id.card_detail_take_text);
+		likeStatus = findViewById(R.id.like_status);
 		
 		briefCardListener = new CardDetailBriefCardListener();
-		scroller = (ScrollView)findViewById(R.id.card_detail_scroller);
+		scroller = findViewById(R.id.card_detail_scroller);
 		taokeItemClickListener = new TaokeItemOnClickListener(this);
 	}
 	
@@ -717,7 +717,7 @@ public class CardDetailActivity extends BaseActivity {
 		View dialogView = getLayoutInflater().inflate(R.layout.use_desc, null);
 		Dialog descDialog = new Dialog(this, R.style.forget_dialog);
 		descDialog.setContentView(dialogView);
-		TextView descText = (TextView)dialogView.findViewById(R.id.use_desc_text);
+		TextView descText = dialogView.findViewById(R.id.use_desc_text);
 		descText.setText(desc);
 		descDialog.setCanceledOnTouchOutside(true);
 		int dialogWidth = DisplayUtil.getDisplayWidth(this) - DisplayUtil.dip2px(getBaseContext(), 40);
@@ -1621,7 +1621,7 @@ public class CardDetailActivity extends BaseActivity {
 	}
 	
 	private void setCardDetailPic(CardDetail cardDetail) {
-		pic = (LinearLayout)findViewById(R.id.card_detail_pic);
+		pic = findViewById(R.id.card_detail_pic);
 		int picHeight = couponCardPicHeight;
 		if (cardDetail.getCardType() != null && cardDetail.getCardType().byteValue() == GarrezaCardCode.POSTAGE.getCode())
 			picHeight = postageCardPicHeight;

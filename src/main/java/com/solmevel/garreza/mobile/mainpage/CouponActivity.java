@@ -271,12 +271,12 @@ public class CouponActivity extends HomeActivity {
 				break;
 			case CHANTE_CATE_TEXT:
 				String text = (String) msg.obj;
-				TextView textView = (TextView) findViewById(R.id.category_options);
+				TextView textView = findViewById(R.id.category_options);
 				textView.setText(text);
 				break;
 			case CHANTE_ORDER_TEXT:
 				String order = (String) msg.obj;
-				TextView orderTextView = (TextView) findViewById(R.id.order_options);
+				TextView orderTextView = findViewById(R.id.order_options);
 				orderTextView.setText(order);
 				break;
 			/** 安装跳转到google市场 */
@@ -308,9 +308,9 @@ public class CouponActivity extends HomeActivity {
 	}
 
 	private void initGriddleViews() {
-		startBtn = (LinearLayout) findViewById(R.id.griddle_start_btn);
-		functionsBar = (LinearLayout) findViewById(R.id.griddle_functions);
-		recoverBtn = (LinearLayout) findViewById(R.id.griddle_recover_btn);
+		startBtn = findViewById(R.id.griddle_start_btn);
+		functionsBar = findViewById(R.id.griddle_functions);
+		recoverBtn = findViewById(R.id.griddle_recover_btn);
 		startBtn.setVisibility(View.VISIBLE);
 		startBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -356,7 +356,7 @@ public class CouponActivity extends HomeActivity {
 		categoryDialog.setContentView(dialogView);
 		categoryDialog.setCanceledOnTouchOutside(true);
 
-		categoryListView = (ListView) dialogView.findViewById(R.id.category_listview);
+		categoryListView = dialogView.findViewById(R.id.category_listview);
 		categoryListView.setAdapter(new CategoryAdapter());
 
 		int fullHeight = DisplayUtil.getDisplayHeight(this);
@@ -403,7 +403,7 @@ public class CouponActivity extends HomeActivity {
 		categoryDialog.setContentView(dialogView);
 		categoryDialog.setCanceledOnTouchOutside(true);
 
-		categoryListView = (ListView) dialogView.findViewById(R.id.category_listview);
+		categoryListView = dialogView.findViewById(R.id.category_listview);
 		categoryListView.setAdapter(new OrderAdapter());
 
 		int fullHeight = DisplayUtil.getDisplayHeight(this);
@@ -740,7 +740,7 @@ public class CouponActivity extends HomeActivity {
 				Category category = (Category) getItem(position);
 				view.setTag(category);
 
-				TextView name = (TextView) view.findViewById(R.id.category_name);
+				TextView name = view.findViewById(R.id.category_name);
 				name.setTag(category);
 
 				View status = view.findViewById(R.id.category_status);
@@ -768,7 +768,7 @@ public class CouponActivity extends HomeActivity {
 					if (CouponActivity.this.griddleStatus == 2) {
 						CouponActivity.this.recoverToStartBtn();
 					}
-					TextView textview = (TextView) v.findViewById(R.id.category_name);
+					TextView textview = v.findViewById(R.id.category_name);
 					String cateText = (String) textview.getText();
 					couponHandler.sendMessage(handler.obtainMessage(CHANTE_CATE_TEXT, cateText));
 					categoryDialog.dismiss();
@@ -816,7 +816,7 @@ public class CouponActivity extends HomeActivity {
 				OrderBy order = (OrderBy) getItem(position);
 				view.setTag(order);
 
-				TextView name = (TextView) view.findViewById(R.id.category_name);
+				TextView name = view.findViewById(R.id.category_name);
 				name.setTag(order);
 
 				View status = view.findViewById(R.id.category_status);
@@ -843,7 +843,7 @@ public class CouponActivity extends HomeActivity {
 					if (CouponActivity.this.griddleStatus == 2) {
 						CouponActivity.this.recoverToStartBtn();
 					}
-					TextView textview = (TextView) v.findViewById(R.id.category_name);
+					TextView textview = v.findViewById(R.id.category_name);
 					String cateText = (String) textview.getText();
 					couponHandler.sendMessage(handler.obtainMessage(CHANTE_ORDER_TEXT, cateText));
 					categoryDialog.dismiss();

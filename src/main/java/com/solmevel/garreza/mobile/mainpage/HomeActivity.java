@@ -294,10 +294,10 @@ public class HomeActivity extends MainPageActivity {
 	}
 
 	private void initViews() {
-		listView = (LazyListView) this.findViewById(R.id.doublecard_listview);
+		listView = this.findViewById(R.id.doublecard_listview);
 		commonFooter = getLayoutInflater().inflate(R.layout.footer_loading_bar, null);
 		activityZone = getLayoutInflater().inflate(R.layout.activities, null);
-		activityViewPager = (ViewPager) activityZone.findViewById(R.id.promotion_pages);
+		activityViewPager = activityZone.findViewById(R.id.promotion_pages);
 		
 		noData = getLayoutInflater().inflate(R.layout.no_data, null);
 
@@ -454,8 +454,8 @@ public class HomeActivity extends MainPageActivity {
 			}
 		});
 		
-		couponTabText = (TextView)findViewById(R.id.coupon_card_tab_text);
-		freePostalTabText = (TextView)findViewById(R.id.freepostal_card_tab_text);
+		couponTabText = findViewById(R.id.coupon_card_tab_text);
+		freePostalTabText = findViewById(R.id.freepostal_card_tab_text);
 		
 	}
 	

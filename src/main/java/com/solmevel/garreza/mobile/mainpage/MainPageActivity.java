@@ -63,7 +63,7 @@ public class MainPageActivity extends BaseActivity {
 				overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);
 			}
 		});
-		profileBtn = (Button) findViewById(R.id.profile_btn);
-		brandWallBtn = (Button) findViewById(R.id.brand_wall_btn);
+		profileBtn = findViewById(R.id.profile_btn);
+		brandWallBtn = findViewById(R.id.brand_wall_btn);
 	}
 }

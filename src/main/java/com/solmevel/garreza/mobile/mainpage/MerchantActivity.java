@@ -60,11 +60,11 @@ public class MerchantActivity extends BaseWebViewActivity {
 		progressDialog = new ProgressDialog(this, R.style.ContentOverlay);
 		progressDialog.setMessage("正在加载商家详情...");
 
-		commonTitle = (TextView) findViewById(R.id.common_nav_title);
+		commonTitle = findViewById(R.id.common_nav_title);
 		backIcon = findViewById(R.id.back_icon);
 		backIcon.setOnClickListener(new BackClickListener());
 
-		webView = (WebView) findViewById(R.id.common_webview);
+		webView = findViewById(R.id.common_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		webView.getSettings().setPluginsEnabled(true);

@@ -81,7 +81,7 @@ public class PromotionActivity extends BaseWebViewActivity {
 		progressDialog = new ProgressDialog(this, R.style.ContentOverlay);
 		progressDialog.setMessage("正在加载活动详情...");
 		
-		commonTitle = (TextView)findViewById(R.id.common_nav_title);
+		commonTitle = findViewById(R.id.common_nav_title);
 		
 		// 设置返回键
 		backIcon = findViewById(R.id.back_icon);
@@ -94,7 +94,7 @@ public class PromotionActivity extends BaseWebViewActivity {
 			}
 		});
 		// 活动页面显示内容
-		webView = (WebView)findViewById(R.id.common_webview);
+		webView = findViewById(R.id.common_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// 触发插件
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -131,9 +131,9 @@ public class SearchActivity extends BaseActivity {
 				onBackPressed();
 			}
 		});
-		listView = (ListView) this.findViewById(R.id.search_listview);
+		listView = this.findViewById(R.id.search_listview);
 		addHeaderAndFooterView();
-		showTitle = (TextView) findViewById(R.id.nav_text);
+		showTitle = findViewById(R.id.nav_text);
 		showTitle.setText(kw);
 		results.clear();
 		// The thread starts before progressDialog and noResult are assigned. Its messages are

@@ -236,12 +236,12 @@ public class StoreDetailActivity extends BaseActivity {
 
 	private void initViews() {
 
-		storeFlag = (ImageView) findViewById(R.id.store_flag);
-		storeTitle = (TextView) findViewById(R.id.store_title);
-		shopLogo = (LinearLayout) findViewById(R.id.shop_logo);
-		shopDesc = (TextView) findViewById(R.id.shop_desc);
-		shopName = (TextView) findViewById(R.id.shop_name);
-		followBtn = (Button) findViewById(R.id.follow_btn);
+		storeFlag = findViewById(R.id.store_flag);
+		storeTitle = findViewById(R.id.store_title);
+		shopLogo = findViewById(R.id.shop_logo);
+		shopDesc = findViewById(R.id.shop_desc);
+		shopName = findViewById(R.id.shop_name);
+		followBtn = findViewById(R.id.follow_btn);
 
 		followBtn.setOnClickListener(new OnClickListener() {
 
@@ -278,12 +278,12 @@ public class StoreDetailActivity extends BaseActivity {
 			}
 		});
 
-		hotItems = (LinearLayout) findViewById(R.id.hot_items);
-		hotItemTitle = (TextView) findViewById(R.id.hotitem_title);
-		hotItemPrice = (TextView) findViewById(R.id.hotitem_price);
-		hotItemSaleNum = (TextView) findViewById(R.id.hotitem_saled_num);
-		hotItemsViewPager = (ViewPager) findViewById(R.id.hotitems_viewpager);
-		recommandCardsContainer = (LinearLayout) findViewById(R.id.card_recommand_container);
+		hotItems = findViewById(R.id.hot_items);
+		hotItemTitle = findViewById(R.id.hotitem_title);
+		hotItemPrice = findViewById(R.id.hotitem_price);
+		hotItemSaleNum = findViewById(R.id.hotitem_saled_num);
+		hotItemsViewPager = findViewById(R.id.hotitems_viewpager);
+		recommandCardsContainer = findViewById(R.id.card_recommand_container);
 
 		hotItemTitle.setVisibility(View.GONE);
 		hotItems.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class StoreDetailActivity extends BaseActivity {
 
 		imageLoader = getGarrezaApplication().getImageLoaderInstance();
 
-		backIcon = (LinearLayout) findViewById(R.id.back_icon);
+		backIcon = findViewById(R.id.back_icon);
 		backIcon.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
@@ -345,7 +345,7 @@ public class StoreDetailActivity extends BaseActivity {
 			}
 		});
 
-		systemShare = (LinearLayout) findViewById(R.id.system_share);
+		systemShare = findViewById(R.id.system_share);
 		systemShare.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				shareDialog = new Dialog(StoreDetailActivity.this, R.style.share_dialog);
@@ -359,7 +359,7 @@ public class StoreDetailActivity extends BaseActivity {
 		progressDialog = new ProgressDialog(this, R.style.ContentOverlay);
 		progressDialog.setMessage("正在加载数据...");
 
-		pullBtn = (Button) findViewById(R.id.pull_text);
+		pullBtn = findViewById(R.id.pull_text);
 		pullBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				resetPullText();
@@ -377,13 +377,13 @@ public class StoreDetailActivity extends BaseActivity {
 
 		noItemsContent = findViewById(R.id.no_items);
 		noRecommandsContent = findViewById(R.id.no_recommands);
-		hotItemsLoadingStatus = (TextView) findViewById(R.id.hot_items_loading_status);
-		recommandsLoadingStatus = (TextView) findViewById(R.id.recommands_loading_status);
-		cardStatus = (TextView) findViewById(R.id.card_status);
+		hotItemsLoadingStatus = findViewById(R.id.hot_items_loading_status);
+		recommandsLoadingStatus = findViewById(R.id.recommands_loading_status);
+		cardStatus = findViewById(R.id.card_status);
 
 		briefCardListener = new StoreBriefCardListener();
 		taokeItemClickListener = new TaokeItemOnClickListener(this);
-		scroller = (ScrollView) findViewById(R.id.store_detail_scroller);
+		scroller = findViewById(R.id.store_detail_scroller);
 
 	}
 
@@ -646,7 +646,7 @@ public class StoreDetailActivity extends BaseActivity {
 	private void setCardPic(View cardView, BriefCard card) {
 		try {
 			if (card != null) {
-				LinearLayout picView = (LinearLayout) cardView.findViewById(R.id.profile_card_pic);
+				LinearLayout picView = cardView.findViewById(R.id.profile_card_pic);
 				LayoutParams params = (LayoutParams) picView.getLayoutParams();
 				if (params == null) {
 					params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -667,7 +667,7 @@ public class StoreDetailActivity extends BaseActivity {
 	}
 
 	private void setCardPriceOrPostageTime(View cardView, BriefCard card) {
-		TextView textView = (TextView) cardView.findViewById(R.id.profile_card_price_or_postage_time);
+		TextView textView = cardView.findViewById(R.id.profile_card_price_or_postage_time);
 		if (card.getCardType() == GarrezaCardCode.COUPON.getCode()) {
 			textView.setText(getResources().getString(R.string.profile_card_price)
 					+ GarrezaPriceUtil.convert(card.getDenomination()) + "元");
@@ -700,7 +700,7 @@ public class StoreDetailActivity extends BaseActivity {
 				corner.setVisibility(View.VISIBLE);
 			}
 
-			TextView validDeadline = (TextView) cardView.findViewById(R.id.profile_card_valid_deadline);
+			TextView validDeadline = cardView.findViewById(R.id.profile_card_valid_deadline);
 			String deadline = "";
 			try {
 				// If the end date cannot be formatted, the deadline text stays empty.
@@ -710,11 +710,11 @@ public class StoreDetailActivity extends BaseActivity {
 			}
 			validDeadline.setText(getResources().getString(R.string.profile_card_valid_deadline) + deadline);
 
-			TextView useCondition = (TextView) cardView.findViewById(R.id.profile_card_use_condition);
+			TextView useCondition = cardView.findViewById(R.id.profile_card_use_condition);
 			useCondition.setText(getResources().getString(R.string.profile_card_use_condition) + "满"
 					+ GarrezaPriceUtil.convertMoneyCondition(card) + "元使用");
 
-			TextView storeName = (TextView) cardView.findViewById(R.id.profile_card_store_name);
+			TextView storeName = cardView.findViewById(R.id.profile_card_store_name);
 			storeName.setText(getResources().getString(R.string.profile_card_store_name) + card.getMerchant());
 		} catch (Exception ex) {
 		}

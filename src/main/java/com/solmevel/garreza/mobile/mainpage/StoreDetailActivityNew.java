@@ -167,7 +167,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 
 	private void initTitleBar() {
 		goBack = findViewById(R.id.back_icon);
-		storeTitle = (TextView) findViewById(R.id.store_title);
+		storeTitle = findViewById(R.id.store_title);
 		share = findViewById(R.id.system_share);
 
 		goBack.setOnClickListener(new View.OnClickListener() {
@@ -249,9 +249,9 @@ public class StoreDetailActivityNew extends BaseActivity implements
 	private void intoView() {
 		try {
 			shopLogo = findViewById(R.id.shop_logo);
-			followBtn = (Button) findViewById(R.id.follow_btn);
-			shopName = (TextView) findViewById(R.id.shop_name);
-			merchantType = (ImageView) findViewById(R.id.store_flag);
+			followBtn = findViewById(R.id.follow_btn);
+			shopName = findViewById(R.id.shop_name);
+			merchantType = findViewById(R.id.store_flag);
 			shopName.setText(merchant.getNick());
 
 			String brandPicUrl = merchant.getBrandPicUrl();
@@ -320,7 +320,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 				merchantType.setImageResource(R.drawable.common_tao);
 			}
 
-			takenCouponBtn = (Button) findViewById(R.id.merchant_taken_coupon);
+			takenCouponBtn = findViewById(R.id.merchant_taken_coupon);
 
 			takenCouponBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -345,8 +345,8 @@ public class StoreDetailActivityNew extends BaseActivity implements
 
 	@SuppressWarnings("deprecation")
 	private void InitLayout() {
-		waterfall_scroll = (TryPullToRefreshScrollView) findViewById(R.id.merchant_detail_scrollview);
-		rv = (TryRefreshableView) findViewById(R.id.refresh_view);
+		waterfall_scroll = findViewById(R.id.merchant_detail_scrollview);
+		rv = findViewById(R.id.refresh_view);
 		rv.sv = waterfall_scroll;
 		rv.setRefreshListener(new TryRefreshableView.RefreshListener() {
 			@Override
@@ -478,7 +478,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 					}
 				});
 
-		waterfall_container = (LinearLayout) findViewById(R.id.merchant_hot_item_view);
+		waterfall_container = findViewById(R.id.merchant_hot_item_view);
 		waterfall_items = new ArrayList<LinearLayout>();
 		for (int i = 0; i < column_count; i++) {
 			LinearLayout itemLayout = new LinearLayout(this);
@@ -612,7 +612,7 @@ public class StoreDetailActivityNew extends BaseActivity implements
 				.findViewById(R.id.merchant_card_selling);
 		RelativeLayout merchantCardTitle = (RelativeLayout) dialogView
 				.findViewById(R.id.mervchant_card_dialog_title);
-		LinearLayout merchantCardclose = (LinearLayout) dialogView.findViewById(
+		LinearLayout merchantCardclose = dialogView.findViewById(
 				R.id.mervchant_card_dialog_title).findViewById(
 				R.id.merchant_card_close);
 		merchantCardclose.setOnClickListener(new View.OnClickListener() {

@@ -52,10 +52,10 @@ public class TaokeItemActivity extends BaseWebViewActivity {
 		progressDialog.setMessage("正在加载商品详情...");
 		// Lets the user close the overlay without waiting for onPageFinished.
 		progressDialog.setCanceledOnTouchOutside(true);
-		commonTitle = (TextView) findViewById(R.id.common_nav_title);
+		commonTitle = findViewById(R.id.common_nav_title);
 		backIcon = findViewById(R.id.back_icon);
 		backIcon.setOnClickListener(new BackClickListener());
-		webView = (WebView) this.findViewById(R.id.common_webview);
+		webView = this.findViewById(R.id.common_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// 设置Web视图
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -37,10 +37,10 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	private void initViews(){
-		this.commonTitle = (TextView) this.findViewById(R.id.nav_text);
+		this.commonTitle = this.findViewById(R.id.nav_text);
 		this.commonTitle.setText("关于我们");
 		
-		this.version = (TextView) this.findViewById(R.id.about_version);
+		this.version = this.findViewById(R.id.about_version);
 		this.version.setText("版本 : " + GlobalConstant.getVerName(this.getBaseContext()));
 		
 		this.backIcon = this.findViewById(R.id.sign_back);

@@ -84,10 +84,10 @@ public class AccountEditActivity extends BaseActivity {
 			}
 		});
 
-		this.nick = (EditText) this.findViewById(R.id.nick);
-		this.mail = (EditText) this.findViewById(R.id.mail);
-		this.password = (EditText) this.findViewById(R.id.password);
-        this.confirmPassword = (EditText) this.findViewById(R.id.confirm_password);
+		this.nick = this.findViewById(R.id.nick);
+		this.mail = this.findViewById(R.id.mail);
+		this.password = this.findViewById(R.id.password);
+        this.confirmPassword = this.findViewById(R.id.confirm_password);
 
 		this.saveIcon = this.findViewById(R.id.acccount_edit_save);
 		this.saveIcon.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class AccountEditActivity extends BaseActivity {
 			}
 		});
 
-		this.logout = (Button) this.findViewById(R.id.logout);
+		this.logout = this.findViewById(R.id.logout);
 		this.logout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -53,8 +53,8 @@ public class FeedbackActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		feedback = (EditText) this.findViewById(R.id.feedback);
-		contact = (EditText) this.findViewById(R.id.contact);
+		feedback = this.findViewById(R.id.feedback);
+		contact = this.findViewById(R.id.contact);
 		backIcon = this.findViewById(R.id.feedback_back);
 		backIcon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

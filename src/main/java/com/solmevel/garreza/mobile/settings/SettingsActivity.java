@@ -71,14 +71,14 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		commonTitle = (TextView) findViewById(R.id.nav_title);
+		commonTitle = findViewById(R.id.nav_title);
 		commonTitle.setText("设置");
 		findViewById(R.id.back_icon).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SettingsActivity.this.finish();
 			}
 		});
-		nick = (TextView) findViewById(R.id.settings_nick);
+		nick = findViewById(R.id.settings_nick);
 		nick.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (new UserManager().existsUser(getBaseContext()) == null) {
@@ -90,7 +90,7 @@ public class SettingsActivity extends BaseActivity {
 				}
 			}
 		});
-		taobaoAccount = (TextView) findViewById(R.id.settings_taobao_account);
+		taobaoAccount = findViewById(R.id.settings_taobao_account);
 		findViewById(R.id.settings_taobao_account_bar).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// TbAuthActivity reads the page's address under the address itself.
@@ -107,7 +107,7 @@ public class SettingsActivity extends BaseActivity {
 				open(WeiboAuthActivity.class, extras);
 			}
 		});
-		push = (CheckBox) findViewById(R.id.settings_at_message);
+		push = findViewById(R.id.settings_at_message);
 		push.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				getGarrezaApplication().getAppService().togglePush();
@@ -119,7 +119,7 @@ public class SettingsActivity extends BaseActivity {
 				open(FeedbackActivity.class, null);
 			}
 		});
-		versionIsNew = (TextView) findViewById(R.id.setting_version_isnew);
+		versionIsNew = findViewById(R.id.setting_version_isnew);
 		findViewById(R.id.settings_version_check).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				new Thread(new Runnable() {

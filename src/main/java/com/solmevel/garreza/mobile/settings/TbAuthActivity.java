@@ -46,11 +46,11 @@ public class TbAuthActivity extends BaseWebViewActivity {
 	private void initViews() {
 		progressDialog = new ProgressDialog(this, R.style.ContentOverlay);
 		progressDialog.setMessage("正在加载中...");
-		commonTitle = (TextView) this.findViewById(R.id.common_nav_title);
+		commonTitle = this.findViewById(R.id.common_nav_title);
 		commonTitle.setText("淘宝登录授权");
 		backIcon = this.findViewById(R.id.back_icon);
 		backIcon.setOnClickListener(new BackClickListener());
-		webView = (WebView) this.findViewById(R.id.common_webview);
+		webView = this.findViewById(R.id.common_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		webView.getSettings().setPluginsEnabled(true);

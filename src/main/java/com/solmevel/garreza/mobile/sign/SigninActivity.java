@@ -155,8 +155,8 @@ public class SigninActivity extends SignActivity {
 		});
 
 		signinButton = findViewById(R.id.signin_btn);
-		nickOrEmailView = (EditText) findViewById(R.id.nick_or_mail);
-		passwordView = (EditText) findViewById(R.id.password);
+		nickOrEmailView = findViewById(R.id.nick_or_mail);
+		passwordView = findViewById(R.id.password);
 		signinButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -312,8 +312,8 @@ public class SigninActivity extends SignActivity {
 	 */
 	protected void popupForgetDialog() {
 		dialogView = getLayoutInflater().inflate(R.layout.forget_password, null);
-		forgetMail = (EditText) dialogView.findViewById(R.id.mail);
-		confirmBtn = (Button) dialogView.findViewById(R.id.confirm);
+		forgetMail = dialogView.findViewById(R.id.mail);
+		confirmBtn = dialogView.findViewById(R.id.confirm);
 
 		sendMailDialog = new Dialog(this, R.style.forget_dialog);
 		sendMailDialog.setContentView(dialogView);

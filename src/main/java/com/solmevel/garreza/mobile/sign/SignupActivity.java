@@ -63,10 +63,10 @@ public class SignupActivity extends SignActivity {
 	 */
 	private void dealClickEvent() {
 		signupBtn = findViewById(R.id.signup);
-		mail = (EditText) findViewById(R.id.mail);
-		nick = (EditText) findViewById(R.id.nick);
-		password = (EditText) findViewById(R.id.password);
-		confirmPassword = (EditText) findViewById(R.id.confirm_password);
+		mail = findViewById(R.id.mail);
+		nick = findViewById(R.id.nick);
+		password = findViewById(R.id.password);
+		confirmPassword = findViewById(R.id.confirm_password);
 
 		signinBack = findViewById(R.id.sign_back);
 		signinBack.setOnClickListener(new View.OnClickListener() {
